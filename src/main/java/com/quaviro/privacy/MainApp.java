@@ -1,0 +1,50 @@
+package com.quaviro.privacy;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quaviro.privacy.util.MediaHelper;
+import com.tencent.stat.d;
+import com.tencent.stat.f;
+import com.tencent.stat.k;
+import com.tencent.stat.l;
+import com.umeng.commonsdk.UMConfigure;
+
+public class MainApp extends Application {
+    /**
+     * Public static flag that is on by default and can be changed from anywhere.
+     */
+    public static boolean enabled = true; //默认为开
+    private static Context appContext;
+
+    public static Context getAppContext()
+    {
+        return appContext;
+    }
+
+    private void initStatistics(Context context)
+    {
+        d.a(k.PERIOD);
+        d.c(10);
+        f.a(getApplicationContext()).a(true);
+        f.a(getApplicationContext()).b(true);
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        startService(new Intent(this, MainService.class));
+        // getAppContext returns null until this line has run.
+        appContext = this;
+
+        UMConfigure.init(this, 1, "");
+
+        MediaHelper.ensureBoxDirectories();
+
+        initStatistics(this);
+
+        l.a(this);
+    }
+}

@@ -1,0 +1,105 @@
+package com.quaviro.privacy.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quaviro.privacy.R;
+import com.quaviro.privacy.model.TipGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists TipGroup albums. Each row shows the path and child count, with an image taken from the
+ * first child's title.
+ */
+public class AlbumAdapter extends BaseAdapter {
+
+    private AlbumClickListener clickListener;
+
+    List<TipGroup> albums = new ArrayList<>();
+
+    private Context context;
+
+    public AlbumAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setClickListener(AlbumClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setAlbums(List<TipGroup> list) {
+        // Keeps the caller's list itself rather than a copy, and does not notify. The caller must
+        // call notifyDataSetChanged.
+        this.albums = list;
+    }
+
+    @Override
+    public int getCount() {
+        return albums.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return albums.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.layout_card_folder_view, null);
+        }
+
+        ImageView logoView = (ImageView) convertView.findViewById(R.id.appLogoView);
+        TextView nameView = (TextView) convertView.findViewById(R.id.libNameView);
+
+        final TipGroup album = (TipGroup) getItem(position);
+
+        nameView.setText(context.getString(R.string.group_name, album.path, album.children.size()));
+
+        // An empty group makes children.get(0) throw. The Throwable catch swallows that along with
+        // any load failure, and a recycled logoView then keeps its previous image.
+        try {
+            c.b.a.d builder;
+            // Type 0 gets the extra a_9 call with SOURCE; other types use the builder as returned.
+            if (album.type == 0) {
+                builder = c.b.a.h.b(context)
+                        .a(album.children.get(0).title);
+                builder.a_9(c.b.a.o.i.b_2.SOURCE);
+            } else {
+                builder = c.b.a.h.b(context)
+                        .a(album.children.get(0).title);
+            }
+
+            builder.a(logoView);
+        } catch (Throwable ignored) {
+            ignored.printStackTrace();
+        }
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // No null check here, so setClickListener must have been called before any row is
+                // clicked.
+                clickListener.onAlbumClick(album);
+            }
+        });
+
+        return convertView;
+    }
+
+    public interface AlbumClickListener {
+        void onAlbumClick(TipGroup item);
+    }
+}

@@ -1,0 +1,215 @@
+package com.quaviro.privacy.thief;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import c.b.a.h;
+
+import com.quaviro.privacy.BaseActivity;
+import com.quaviro.privacy.R;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.senab.photoview.HackyViewPager;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.d;
+
+public class ThiefPictureActivity extends BaseActivity {
+
+    private HackyViewPager pager;
+    private PhotoPagerAdapter pagerAdapter;
+    private View toolbar;
+    private TextView pageIndicator;
+
+    public static void start(Context ctx, int from, int pos) {
+        Intent intent = new Intent(ctx, ThiefPictureActivity.class);
+        intent.putExtra("from", from);
+        intent.putExtra("position", pos);
+        ctx.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getIntent().getIntExtra("from", 1);
+        setContentView(R.layout.actity_thief_picture_viewer);
+        pager = (HackyViewPager) findViewById(R.id.pager);
+        toolbar = findViewById(R.id.toolbar);
+        pageIndicator = (TextView) findViewById(R.id.page_indicator);
+        showRecoveryDialog();
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(getIntent().getIntExtra("position", 0));
+        findViewById(R.id.back_iv).setOnClickListener(clickListener);
+        findViewById(R.id.rotate_iv).setOnClickListener(clickListener);
+        pageIndicator.setText((getIntent().getIntExtra("position", 0) + 1) + "/" + pagerAdapter.getFileCount());
+
+        pager.a(new androidx.viewpager.a.b_2.j() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+                pageIndicator.setText((i + 1) + "/" + pagerAdapter.getFileCount());
+                toolbar.setVisibility(View.GONE);
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+        });
+        MobclickAgent.onEvent(this, "thief_picture_view");
+    }
+
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.back_iv:
+                    finish();
+                    break;
+                case R.id.rotate_iv:
+                    int index = pager.getCurrentItem();
+                    View view = pager.findViewById(index);
+                    if (view == null) {
+                        return;
+                    }
+                    PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
+                    if (photoView == null) {
+                        return;
+                    }
+                    photoView.setRotationBy(90.0F);
+                    break;
+            }
+        }
+    };
+
+    private void showRecoveryDialog() {
+        File dir = getExternalFilesDir("thief");
+        File[] sub = dir.listFiles();
+        List<File> filePaths = new ArrayList<File>();
+        for (File knowImage : sub) {
+            filePaths.add(knowImage);
+        }
+        pagerAdapter = new PhotoPagerAdapter(filePaths);
+    }
+
+    class PhotoPagerAdapter extends androidx.viewpager.a.a_2 {
+        private boolean endReached = false;
+
+        public PhotoPagerAdapter(List<File> knows) {
+            if (knows != null && !knows.isEmpty()) {
+                files = knows;
+            }
+        }
+
+
+        private List<File> files = new ArrayList<File>();
+
+        @Override
+        public int a() {
+            return files.size() + 1;
+        }
+
+        @Override
+        public boolean a(View view, Object o) {
+            return view == o;
+        }
+
+        private View createEndPage(ViewGroup container) {
+            View endView = getLayoutInflater().inflate(R.layout.layout_end, null);
+            container.addView(endView);
+            checkLayout(container);
+            endView.findViewById(R.id.view_again).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    pager.a(0,true);
+                }
+            });
+            endView.findViewById(R.id.exit).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
+            return endView;
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            if (position == a() - 1) {
+                return createEndPage(container);
+            }
+            View view = getLayoutInflater().inflate(R.layout.photo_view, null);
+            PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
+            File file = files.get(position);
+            try {
+                h.a(ThiefPictureActivity.this).a(file).a(photoView);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            container.addView(view);
+
+            photoView.setOnPhotoTapListener(new d.f() {
+                @Override
+                public void a(View view, float v, float v1) {
+                    toolbar.setVisibility(toolbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            });
+            view.setId(position);
+            return view;
+        }
+
+        @Override
+        public int a(Object object) {
+            return -2;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public void b(ViewGroup container, int position, Object object) {
+            super.b(container, position, object);
+            if (position == a() - 1) {
+                checkLayout(container);
+                if(!endReached){
+                    endReached = true;
+                    MobclickAgent.onEvent(ThiefPictureActivity.this, "thief_picture_end");
+                }
+
+            }
+        }
+
+        public void checkLayout(ViewGroup container){
+            if(container == null){
+                return;
+            }
+            FrameLayout frameLayout = (FrameLayout)container.findViewById(R.id.ad_container);
+            if(frameLayout != null && frameLayout.getChildCount()>0){
+
+            }
+        }
+
+        public int getFileCount() {
+            return files.size();
+        }
+    }
+
+}

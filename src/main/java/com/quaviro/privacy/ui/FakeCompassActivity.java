@@ -1,0 +1,5 @@
+package com.quaviro.privacy.ui;
+
+public class FakeCompassActivity extends PasswordActivity {
+
+}

@@ -1,0 +1,5 @@
+package com.quaviro.privacy.ui;
+
+//时钟
+public class FakeTimeActivity extends PasswordActivity {
+}

@@ -1,0 +1,5 @@
+package com.quaviro.privacy.ui;
+
+//天气
+public class FakeWeather extends PasswordActivity {
+}

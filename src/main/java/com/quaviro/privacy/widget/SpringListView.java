@@ -1,0 +1,151 @@
+package com.quaviro.privacy.widget;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ListView;
+
+import com.quaviro.privacy.util.DensityUtils;
+
+/**
+ * ListView that, when dragged past its first or last item, follows the finger at half speed and
+ * springs back on release.
+ */
+public class SpringListView extends ListView {
+    private float downY;
+    private float lastY;
+    private float overscrollOffset;
+    private AccelerateInterpolator interpolator = new AccelerateInterpolator(0.15F);
+    private boolean pointerDown = false;
+    private boolean isDragging = false;
+    private float touchSlop;
+
+    public SpringListView(Context context) {
+        this(context, null);
+    }
+
+    public SpringListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (Build.VERSION.SDK_INT >= 11) {
+            // 2 is OVER_SCROLL_NEVER, which turns off the platform edge effect so only this offset
+            // shows.
+            setOverScrollMode(2);
+        }
+
+        // Movement up to 7 dp from the down point is not treated as a drag.
+        this.touchSlop = DensityUtils.dp2px(context, 7);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    private boolean handleTouch(MotionEvent event) {
+        boolean consume = false;
+        switch (event.getAction()) {
+            // Action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5/6 POINTER_DOWN/UP.
+            case 0:
+                // Raw coordinates are used because the view's own y moves during the drag, which
+                // would shift local coordinates.
+                this.lastY = event.getRawY();
+                this.downY = event.getRawY();
+                break;
+            case 1:
+            case 3:
+                this.isDragging = false;
+                // Release or cancel resets the offset to 0 and animates back over 200 ms.
+                this.overscrollOffset = 0f;
+                this.animateOffset(this.overscrollOffset, true);
+                break;
+            case 2:
+                // Below the slop nothing is consumed, so taps and normal scrolling still reach the
+                // list.
+                if (!this.isDragging && Math.abs(event.getRawY() - this.downY) <= touchSlop) {
+                    break;
+                }
+                this.isDragging = true;
+                // After a pointer change, lastY is re-based so the offset does not jump.
+                if (this.pointerDown) {
+                    this.pointerDown = false;
+                    this.lastY = event.getRawY();
+                }
+
+                float deltaY = event.getRawY() - this.lastY;
+                this.lastY = event.getRawY();
+                if (Math.abs(deltaY) > 0f) {
+                    // A positive offset (pulled down) follows at half the finger distance, for
+                    // example 40 px gives 20 px. It is clamped at 0 so it cannot flip direction.
+                    if (this.overscrollOffset > 0f) {
+                        this.overscrollOffset += deltaY / 2f;
+                        if (this.overscrollOffset < 0f) {
+                            this.overscrollOffset = 0f;
+                        }
+                    } else if (this.overscrollOffset == 0f && this.getChildCount() > 0 && (this.getLastVisiblePosition() == this.getCount() - 1 && this.getChildAt(this.getChildCount() - 1).getBottom() <= this.getHeight() && deltaY < 0f || this.getChildAt(0)
+                            .getTop() == 0 && deltaY > 0f)) {
+                        this.overscrollOffset += deltaY / 2f;
+                    } else {
+                        // A negative offset (pulled up) mirrors the positive case, clamped at 0.
+                        if (!(this.overscrollOffset < 0f)) {
+                            break;
+                        }
+                        this.overscrollOffset += deltaY / 2f;
+                        if (this.overscrollOffset > 0f) {
+                            this.overscrollOffset = 0f;
+                        }
+                    }
+
+                    // While dragging, the view jumps straight to the offset with no animation.
+                    this.animateOffset(this.overscrollOffset, false);
+                    consume = true;
+                }
+                break;
+            case 5:
+            case 6:
+                this.pointerDown = true;
+        }
+
+        return consume;
+    }
+
+    /**
+     * Moves the view by its "y" property, its position within the parent. The resting value 0
+     * matches only if the list sits at the parent's top. The animated branch uses the field rather
+     * than the argument.
+     */
+    public void animateOffset(float offset, boolean animation) {
+        ObjectAnimator animator;
+        long duration;
+        if (animation) {
+            animator = ObjectAnimator.ofFloat(this, "y", new float[]{this.overscrollOffset});
+            animator.setInterpolator(this.interpolator);
+            duration = 200L;
+        } else {
+            animator = ObjectAnimator.ofFloat(this, "y", new float[]{offset});
+            duration = 0L;
+        }
+
+        animator.setDuration(duration);
+        animator.start();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // Once a drag is consumed here, further events are taken from the children.
+        if (this.handleTouch(event)) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (this.handleTouch(ev)) {
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+}
