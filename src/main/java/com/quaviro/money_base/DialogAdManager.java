@@ -44,7 +44,7 @@ public class DialogAdManager {
         AdRegistry registry = AdRegistry.getInstance(context);
         List<AdItem> rewardAds = registry.getAds(context);
         Collections.sort(rewardAds, new AdItem.AdPriorityComparator());
-        String dialogOn = com.tencent.stat.d.a("dialog_on", "");
+        String dialogOn = com.tencent.stat.StatConfig.getCustomProperty("dialog_on", "");
         if (!TextUtils.isEmpty(dialogOn) && "0".equals(dialogOn)) {
             return;
         }

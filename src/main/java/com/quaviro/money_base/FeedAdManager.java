@@ -45,7 +45,7 @@ public class FeedAdManager {
             if (TextUtils.isEmpty(adConfig)) {
                 return;
             }
-            String rewardConfig = com.tencent.stat.d.a(adConfig, "");
+            String rewardConfig = com.tencent.stat.StatConfig.getCustomProperty(adConfig, "");
             if (TextUtils.isEmpty(rewardConfig)) {
                 return;
             }

@@ -45,7 +45,7 @@ public class RewardAdManager {
         AdRegistry registry = AdRegistry.getInstance(context);
         List<AdItem> rewardAds = registry.getAds(context);
         Collections.sort(rewardAds, new AdItem.AdPriorityComparator());
-        String rewardOn = com.tencent.stat.d.a("reward_on", "");
+        String rewardOn = com.tencent.stat.StatConfig.getCustomProperty("reward_on", "");
         if (!TextUtils.isEmpty(rewardOn) && "0".equals(rewardOn)) {
             return;
         }

@@ -31,7 +31,7 @@ public class SplashAdSequencer {
      */
     private void loadSplashConfig(List<AdItem> rewardAds) {
         if (rewardAds != null && !rewardAds.isEmpty()) {
-            String splash = com.tencent.stat.d.a("splash", "");
+            String splash = com.tencent.stat.StatConfig.getCustomProperty("splash", "");
             if (TextUtils.isEmpty(splash)) {
                 return;
             }

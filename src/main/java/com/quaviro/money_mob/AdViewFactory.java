@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quaviro.money_base.DimensionUtils;
+import com.quaviro.privacy.util.DensityUtils;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -56,10 +56,10 @@ public class AdViewFactory {
         UnifiedNativeAdView adView = (UnifiedNativeAdView)
                 ((Activity) context).getLayoutInflater().inflate(R.layout.money_mob, null);
         adView.setBackgroundColor(Color.WHITE);
-        adView.setPadding(DimensionUtils.dpToPx(context, 10.0F),
-                DimensionUtils.dpToPx(context, 10.0F),
-                DimensionUtils.dpToPx(context, 10.0F),
-                DimensionUtils.dpToPx(context, 10.0F));
+        adView.setPadding(DensityUtils.dpToPx(context, 10.0F),
+                DensityUtils.dpToPx(context, 10.0F),
+                DensityUtils.dpToPx(context, 10.0F),
+                DensityUtils.dpToPx(context, 10.0F));
 
         adView.setImageView(adView.findViewById(R.id.image_view));
         adView.setHeadlineView(adView.findViewById(R.id.title));

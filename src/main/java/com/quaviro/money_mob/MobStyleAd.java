@@ -145,10 +145,10 @@ public class MobStyleAd extends AdItem {
         final String adUnitId;
         AdSize adSize;
         if (from == 1) {
-            adSize = AdSize.d;
+            adSize = AdSize.BANNER;
             adUnitId = "ADMOB_BANNER_AD_UNIT_ID_1";
         } else if (from == 0) {
-            adSize = AdSize.d;
+            adSize = AdSize.BANNER;
             adUnitId = "ADMOB_BANNER_AD_UNIT_ID_2";
         } else {
             adUnitId = "";

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.quaviro.money_base.AdItem;
-import com.quaviro.money_base.DimensionUtils;
+import com.quaviro.privacy.util.DensityUtils;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
@@ -32,8 +32,8 @@ public class NativeAdLoader {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.leftMargin = DimensionUtils.dpToPx(context, 20.0F);
-        layoutParams.rightMargin = DimensionUtils.dpToPx(context, 20.0F);
+        layoutParams.leftMargin = DensityUtils.dpToPx(context, 20.0F);
+        layoutParams.rightMargin = DensityUtils.dpToPx(context, 20.0F);
 
         parent.removeAllViews();
         parent.addView(view, layoutParams);

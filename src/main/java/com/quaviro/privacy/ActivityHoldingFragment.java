@@ -2,18 +2,18 @@ package com.quaviro.privacy;
 
 import android.app.Activity;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 
-public class ActivityHoldingFragment extends c_2 {
+public class ActivityHoldingFragment extends Fragment {
 
     private Activity hostActivity;
 
     @Override
-    public void a(Activity activity) {
-        // The activity is stored before the superclass call. getHostActivity returns null until a
-        // has run.
+    public void onAttach(Activity activity) {
+        // The activity is stored before the superclass call. getHostActivity returns null until
+        // onAttach has run.
         hostActivity = activity;
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     public Activity getHostActivity() {

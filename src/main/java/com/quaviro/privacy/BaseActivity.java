@@ -29,7 +29,7 @@ public class BaseActivity extends FragmentActivity {
     private void showRecoveryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.view_setting_confirm_dialog, null);
-        builder.b(R.string.friendly_hints).b(dialogView).a(true);
+        builder.setTitle(R.string.friendly_hints).setView(dialogView).setCancelable(true);
 
         // The dialog is kept from show() so each option can close it after starting its screen.
         final Dialog dialog = builder.show();
@@ -89,8 +89,8 @@ public class BaseActivity extends FragmentActivity {
             startActivity(intent);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.friendly_hints).a(R.string.password_farget_hints)
-                    .b(R.string.i_know, new DialogInterface.OnClickListener()
+            builder.setTitle(R.string.friendly_hints).setMessage(R.string.password_farget_hints)
+                    .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener()
                     {
 
                         @Override
@@ -100,7 +100,7 @@ public class BaseActivity extends FragmentActivity {
                             Intent intent = new Intent(BaseActivity.this, AboutActivity.class);
                             startActivity(intent);
                         }
-                    }).a(true).show();
+                    }).setCancelable(true).show();
         }
     }
 

@@ -245,6 +245,7 @@ public class MainActivity extends BaseActivity {
 
         settingsAdapter = new CardGridAdapter(MainActivity.this, sessionTracker);
         listView.setAdapter(settingsAdapter);
+        sessionTracker.loadFeedAds(this, 4);
 
         findDrawerViews();
 
@@ -307,9 +308,9 @@ public class MainActivity extends BaseActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if(event.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0){
-                // While h reports true, back only closes the drawer and leaves the exit timer
+                // While the drawer is open, back only closes the drawer and leaves the exit timer
                 // untouched.
-                if(drawerLayout.h(settingMenu)){
+                if(drawerLayout.isDrawerOpen(settingMenu)){
                     drawerLayout.closeDrawer(settingMenu);
                     return true;
                 }else{
@@ -332,7 +333,7 @@ public class MainActivity extends BaseActivity {
         super.onPause();
         // The last card view is paused and resumed together with the activity.
         if(settingsAdapter.getLastCardView() != null){
-            settingsAdapter.getLastCardView().pause();
+            settingsAdapter.getLastCardView().stopAutoScroll();
         }
     }
 
@@ -340,7 +341,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if(settingsAdapter.getLastCardView() != null){
-            settingsAdapter.getLastCardView().resume();
+            settingsAdapter.getLastCardView().startAutoScroll();
         }
         // These are refreshed on every resume because the related settings and playback can change
         // while another screen is in front.

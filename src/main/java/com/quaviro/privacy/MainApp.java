@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quaviro.privacy.util.MediaHelper;
-import com.tencent.stat.d;
-import com.tencent.stat.f;
-import com.tencent.stat.k;
-import com.tencent.stat.l;
+import com.tencent.stat.StatConfig;
+import com.tencent.stat.StatCrashReporter;
+import com.tencent.stat.StatReportStrategy;
+import com.tencent.stat.StatService;
 import com.umeng.commonsdk.UMConfigure;
 
 public class MainApp extends Application {
@@ -25,10 +25,10 @@ public class MainApp extends Application {
 
     private void initStatistics(Context context)
     {
-        d.a(k.PERIOD);
-        d.c(10);
-        f.a(getApplicationContext()).a(true);
-        f.a(getApplicationContext()).b(true);
+        StatConfig.setStatSendStrategy(StatReportStrategy.PERIOD);
+        StatConfig.setSendPeriodMinutes(10);
+        StatCrashReporter.getStatCrashReporter(getApplicationContext()).setJavaCrashHandlerStatus(true);
+        StatCrashReporter.getStatCrashReporter(getApplicationContext()).setJniNativeCrashStatus(true);
     }
 
     @Override
@@ -45,6 +45,6 @@ public class MainApp extends Application {
 
         initStatistics(this);
 
-        l.a(this);
+        StatService.registerActivityLifecycleCallbacks(this);
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import com.quaviro.money_base.DimensionUtils;
+import com.quaviro.privacy.util.DensityUtils;
 
 /**
  * 根据图片实际大小设置ImageView的宽高，高度最大为200dp
  */
-public class ResizeImageView extends o {
+public class ResizeImageView extends AppCompatImageView {
     public ResizeImageView(Context context) {
         super(context);
     }
@@ -37,8 +37,8 @@ public class ResizeImageView extends o {
             int height = width * d.getIntrinsicHeight() / d.getIntrinsicWidth();
             // Taller results are clamped to 200dp, so tall images are squeezed instead of growing
             // the view.
-            if (height > DimensionUtils.dpToPx(getContext(), 200.0F)) {
-                height = DimensionUtils.dpToPx(getContext(), 200.0F);
+            if (height > DensityUtils.dpToPx(getContext(), 200.0F)) {
+                height = DensityUtils.dpToPx(getContext(), 200.0F);
             }
             setMeasuredDimension(width, height);
         }

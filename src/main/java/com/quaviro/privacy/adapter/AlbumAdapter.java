@@ -8,6 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.model.TipGroup;
 
@@ -71,18 +75,18 @@ public class AlbumAdapter extends BaseAdapter {
         // An empty group makes children.get(0) throw. The Throwable catch swallows that along with
         // any load failure, and a recycled logoView then keeps its previous image.
         try {
-            c.b.a.d builder;
-            // Type 0 gets the extra a_9 call with SOURCE; other types use the builder as returned.
+            DrawableTypeRequest<String> builder;
+            // Type 0 gets the extra diskCacheStrategy(SOURCE) call; other types use the builder as returned.
             if (album.type == 0) {
-                builder = c.b.a.h.b(context)
-                        .a(album.children.get(0).title);
-                builder.a_9(c.b.a.o.i.b_2.SOURCE);
+                builder = Glide.with(context)
+                        .load(album.children.get(0).title);
+                builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             } else {
-                builder = c.b.a.h.b(context)
-                        .a(album.children.get(0).title);
+                builder = Glide.with(context)
+                        .load(album.children.get(0).title);
             }
 
-            builder.a(logoView);
+            builder.into(logoView);
         } catch (Throwable ignored) {
             ignored.printStackTrace();
         }

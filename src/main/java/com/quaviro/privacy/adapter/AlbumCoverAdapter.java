@@ -8,6 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.db.Folder;
 import com.quaviro.privacy.db.PrivacyFile;
@@ -107,11 +110,10 @@ public class AlbumCoverAdapter extends BaseAdapter {
             if (!tempFile.exists()) FileManager.getInstance().restoreFile(file.extra + file.cachePath, file.filePath);
 
             try {
-                c.b.a.d builder = c.b.a.h
-                        .b(context)
-                        .a(file.filePath);
-                // Unlike the media grid, no a_9 SOURCE call is made here.
-                builder.a(coverView);
+                DrawableTypeRequest<String> builder = Glide.with(context)
+                        .load(file.filePath);
+                // Unlike the media grid, no diskCacheStrategy(SOURCE) call is made here.
+                builder.into(coverView);
             } catch (Throwable ignored) {
                 ignored.printStackTrace();
             }

@@ -84,7 +84,7 @@ public class CardGridAdapter extends BaseAdapter {
             cv = (BannerView) view;
         }
         cv.setListener(callback);
-        cv.setCard(item);
+        cv.onDataUpdated(item);
         return cv;
     }
 

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.db.PrivacyFile;
 import com.quaviro.privacy.util.DensityUtils;
@@ -111,7 +113,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			FileManager.getInstance().restoreFile((privacyFile.extra + privacyFile.cachePath), privacyFile.filePath);
 		}
 		try {
-			c.b.a.h.b(context).a(privacyFile.filePath).a(thumbView);
+			Glide.with(context).load(privacyFile.filePath).into(thumbView);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

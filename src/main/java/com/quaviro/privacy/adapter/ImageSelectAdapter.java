@@ -14,6 +14,10 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.model.TipText;
 import com.quaviro.privacy.ui.MediaActivity;
@@ -132,17 +136,17 @@ public class ImageSelectAdapter extends BaseAdapter {
         final FrameLayout overlay = (FrameLayout) convertView.findViewById(R.id.customIcon);
 
         try {
-            c.b.a.d builder;
+            DrawableTypeRequest<String> builder;
             if (item.position == 0) {
-                builder = c.b.a.h.b(context)
-                        .a(item.title);
-                builder.a_9(c.b.a.o.i.b_2.SOURCE);
+                builder = Glide.with(context)
+                        .load(item.title);
+                builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             } else {
-                builder = c.b.a.h.b(context)
-                        .a(item.title);
+                builder = Glide.with(context)
+                        .load(item.title);
             }
 
-            builder.a(imageView);
+            builder.into(imageView);
         } catch (Throwable ignored) {
             ignored.printStackTrace();
         }

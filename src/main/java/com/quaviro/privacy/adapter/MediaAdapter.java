@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.db.PrivacyFile;
 import com.quaviro.privacy.ui.PlayVideoActivity;
@@ -133,7 +135,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaHolder> {
             }
 
             try {
-                c.b.a.h.b(context).a(privacyFile.filePath).a(thumbnail);
+                Glide.with(context).load(privacyFile.filePath).into(thumbnail);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -177,7 +179,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaHolder> {
                                     listener.onSelectionChanged();
                                 }
                             } else {
-                                PlayVideoActivity.start(context, privacyFile, 1);
+                                PlayVideoActivity.launch(context, privacyFile, 1);
                             }
                         }
                     }

@@ -14,6 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.model.TipText;
 import com.quaviro.privacy.util.FileIcons;
@@ -153,7 +155,7 @@ public class MediaListAdapter extends BaseAdapter {
             holder.typeIconView.setVisibility(View.GONE);
             holder.thumbView.setVisibility(View.VISIBLE);
             try {
-                c.b.a.h.b(context).a(item.title).a(holder.thumbView);
+                Glide.with(context).load(item.title).into(holder.thumbView);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.db.PrivacyFile;
 import com.quaviro.privacy.picture.PictureViewActivity;
@@ -141,11 +145,11 @@ public class MediaRecyclerAdapter2 extends RecyclerView.Adapter<MediaHolder> {
             if (!tempFile.exists()) FileManager.getInstance().restoreFile(item.extra + item.cachePath, item.filePath);
 
             try {
-                c.b.a.d builder = c.b.a.h.b(context)
-                        .a(item.filePath);
-                builder.a_9(c.b.a.o.i.b_2.SOURCE);
+                DrawableTypeRequest<String> builder = Glide.with(context)
+                        .load(item.filePath);
+                builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
-                builder.a(thumbnail);
+                builder.into(thumbnail);
             } catch (Throwable ignored) {
                 ignored.printStackTrace();
             }

@@ -21,7 +21,6 @@ import com.quaviro.privacy.ShortActivity;
 import com.quaviro.privacy.model.TipHint;
 import com.quaviro.privacy.theme.ThemeActivity;
 import com.quaviro.privacy.ui.AboutActivity;
-import com.quaviro.privacy.ui.BackResotreActivity;
 import com.quaviro.privacy.ui.DataBackUpActivity;
 import com.quaviro.privacy.ui.EmailActivity;
 import com.quaviro.privacy.ui.FakeSetActivity;
@@ -33,6 +32,8 @@ import com.quaviro.privacy.util.PasswordStore;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import lib.share.ShareHelper;
 
 /**
  * List adapter for the navigation menu. Each TipHint's iconRes picks the click action and the row
@@ -111,7 +112,7 @@ public class MenuAdapter extends BaseAdapter {
             iconView.setVisibility(AppConfig.getInstance().isEmailHintEnabled() && TextUtils.isEmpty(PasswordStore.getInstance().getEmail()) ? View.VISIBLE : View.GONE);
         }
         if (tip.iconRes == 1) {
-            iconView.setVisibility(AppConfig.getInstance().isProtectHintEnabled() && TextUtils.isEmpty(PasswordStore.getInstance().getProtectInfo()) ? View.VISIBLE : View.GONE);
+            iconView.setVisibility(AppConfig.getInstance().isProtectHintEnabled() && TextUtils.isEmpty(PasswordStore.getInstance().getPasswordProblem()) ? View.VISIBLE : View.GONE);
         }
 
         // The listener is replaced on each bind so a recycled row acts on its current tip.
@@ -169,7 +170,7 @@ public class MenuAdapter extends BaseAdapter {
                 return;
 
             case 3:
-                intent = new Intent(context, BackResotreActivity.class);
+                intent = new Intent(context, DataBackUpActivity.class);
                 context.startActivity(intent);
                 return;
 
@@ -194,7 +195,7 @@ public class MenuAdapter extends BaseAdapter {
                 return;
 
             case 4:
-                c.a.a_2.b(context);
+                ShareHelper.shareApp(context);
                 return;
 
             case 10:
@@ -222,7 +223,7 @@ public class MenuAdapter extends BaseAdapter {
         }
         // Only the entries that clear a hint badge refresh the list
         notifyDataSetChanged();
-        ((MainActivity) context).showRecoveryDialog();
+        ((MainActivity) context).updateSecurityHint();
     }
 
     /**

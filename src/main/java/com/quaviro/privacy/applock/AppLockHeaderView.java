@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.thief.ThiefActivity;
-import com.quaviro.privacy.util.DeviceUtils;
+import com.quaviro.privacy.util.FileIcons;
 import com.quaviro.privacy.widget.AccessView;
 
 public class AppLockHeaderView extends LinearLayout {
@@ -38,7 +38,7 @@ public class AppLockHeaderView extends LinearLayout {
         accessView.setOnClickListener(clickListener);
         findViewById(R.id.tv_danger_safe).setOnClickListener(clickListener);
         // The tv_danger_safe button is only shown on devices with a front camera.
-        findViewById(R.id.tv_danger_safe).setVisibility(DeviceUtils.hasFrontCamera() ? VISIBLE : GONE);
+        findViewById(R.id.tv_danger_safe).setVisibility(FileIcons.hasFrontCamera() ? VISIBLE : GONE);
     }
 
     /**

@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import com.quaviro.privacy.MainApp;
 import com.quaviro.privacy.applock.db.AppLockManager;
-import com.quaviro.privacy.applock.ui.AppLockPasswordActivity;
 
 import java.util.List;
 
@@ -31,6 +30,9 @@ public class AppMonitor {
             activityManager = (ActivityManager) MainApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         }
     }
+
+    // TEMP(applock): by name until AppLockPasswordActivity compiles
+    private static final String LOCK_SCREEN = "com.quaviro.privacy.applock.ui.AppLockPasswordActivity";
 
     private UsageStatsManager usageStatsManager;
     private ActivityManager activityManager;
@@ -69,7 +71,7 @@ public class AppMonitor {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(MainApp.getAppContext(), AppLockPasswordActivity.class);
+                    Intent intent = new Intent().setClassName(MainApp.getAppContext(), LOCK_SCREEN); // TEMP(applock)
                     intent.putExtra("pkg", pkg);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     MainApp.getAppContext().startActivity(intent);
@@ -78,11 +80,30 @@ public class AppMonitor {
         }
     }
 
+    /**
+     * Ends the lock request for the package last seen in front: the monitor takes the lock screen
+     * as the app in front, so polls that still see it leave the skip set by skipNextLock unused,
+     * and the unlocked app's return counts as the change that uses it.
+     */
+    public static void clearLockRequest() {
+        AppMonitor monitor = getInstance();
+        monitor.lastPackage = MainApp.getAppContext().getPackageName();
+        monitor.lastClassName = LOCK_SCREEN; // TEMP(applock)
+    }
+
     // Polls the foreground app every 300 ms and shows the lock screen when it changes to a locked app
     Runnable monitorTask = new Runnable() {
         @Override
         public void run() {
             while (true) {
+                poll();
+                SystemClock.sleep(300);
+            }
+        }
+    };
+
+    // One poll of the foreground app.
+    void poll() {
                 String currentPkg = null;
                 String currentClassName = null;
                 List<ActivityManager.RunningTaskInfo> list = null;
@@ -126,10 +147,7 @@ public class AppMonitor {
                 onForegroundChanged(currentPkg, currentClassName, info);
                 lastPackage = currentPkg;
                 lastClassName = currentClassName;
-                SystemClock.sleep(300);
-            }
-        }
-    };
+    }
     private Thread monitorThread;
 
     private long lastQueryTime;

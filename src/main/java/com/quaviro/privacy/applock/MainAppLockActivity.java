@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import com.quaviro.money_base.AdLoader;
-import com.quaviro.money_base.BaseAdLoader;
+import com.quaviro.money_base.AdItem;
+import com.quaviro.money_base.FeedAdManager;
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.applock.db.AppLockInfo;
@@ -21,7 +21,7 @@ import com.quaviro.privacy.applock.util.InstalledAppUtils;
 import com.quaviro.privacy.applock.ui.AppLockListAdapter;
 import com.quaviro.privacy.dialog.AppLockDialog;
 import com.quaviro.privacy.ui.SettingActivity;
-import com.quaviro.privacy.util.DisplayUtils;
+import com.quaviro.privacy.util.DensityUtils;
 import com.quaviro.privacy.util.PermissionUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class MainAppLockActivity extends BaseActivity {
     private AppLockListAdapter adapter;
     private AppLockDialog lockDialog;
 
-    private AdLoader adLoader;
+    private FeedAdManager adLoader;
     private FrameLayout adContainer;
 
     PopupWindow popupWindow;
@@ -71,7 +71,7 @@ public class MainAppLockActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // The negative width shift puts the popup's right edge at the anchor's horizontal centre,
         // 5 dp below it.
-        popupWindow.showAsDropDown(view, -contentView.getMeasuredWidth() + view.getWidth() / 2, DisplayUtils.dp2px(this, 5));
+        popupWindow.showAsDropDown(view, -contentView.getMeasuredWidth() + view.getWidth() / 2, DensityUtils.dp2px(this, 5));
     }
 
     private boolean containsPackage(String pkg, List<AppLockInfo> lockedList) {
@@ -113,11 +113,11 @@ public class MainAppLockActivity extends BaseActivity {
             showLockDialog();
             return;
         }
-        if (!PermissionUtils.hasAutoStartPermission()) {
+        if (!PermissionUtils.isBackgroundStartAllowed(this)) {
             showLockDialog();
             return;
         }
-        if (!PermissionUtils.isAccessibilityEnabled(this)) {
+        if (!PermissionUtils.isNotificationListenerEnabled()) {
             showLockDialog();
             return;
         }
@@ -149,21 +149,21 @@ public class MainAppLockActivity extends BaseActivity {
 
     private void loadAds() {
         if (adLoader == null) {
-            adLoader = new AdLoader(adListener);
+            adLoader = new FeedAdManager(adListener);
         }
-        adLoader.load(this, 0);
+        adLoader.loadFeedAds(this, 0);
     }
 
-    BaseAdLoader.OnAdLoadedListener adListener = new BaseAdLoader.OnAdLoadedListener() {
+    AdItem.AdViewsListener adListener = new AdItem.AdViewsListener() {
         @Override
-        public void onAdLoaded(List<View> views) {
+        public void onViews(List<View> views) {
             // Only the first ad view is used. A null or empty result leaves the container
             // unchanged.
             if (views == null || views.isEmpty()) {
                 return;
             }
             adContainer.addView(views.get(0));
-            adLoader.registerAdView(views.get(0));
+            adLoader.onViewDetached(views.get(0));
         }
     };
 
@@ -205,7 +205,7 @@ public class MainAppLockActivity extends BaseActivity {
         super.onDestroy();
         // adLoader is only null if loadAds never ran.
         if (adLoader != null) {
-            adLoader.destroy();
+            adLoader.release();
         }
     }
 

@@ -80,6 +80,30 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Pag
      */
     public abstract void bindItem(VH holder, int position);
 
+    /**
+     * The number of items; the pager shows one page per item.
+     */
+    public abstract int getItemCount();
+
+    @Override
+    public int getCount() {
+        return getItemCount();
+    }
+
+    /**
+     * Rebinds every page to the current data.
+     */
+    public void notifyItemsChanged() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Takes a page off the pager and keeps its holder for reuse.
+     */
+    public void recycleItem(ViewGroup container, int position, Object object) {
+        destroyItem(container, position, object);
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object o) {
         return ((PageHolder) o).view == view;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quaviro.money_base.FeedAd;
+import com.quaviro.money_base.AdItem;
 import com.quaviro.money_base.FeedAdManager;
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.R;
@@ -50,7 +50,7 @@ public class AddBookActivity extends BaseActivity {
     /**
      * Only the first delivered view is shown. A null or empty list leaves the container unchanged.
      */
-    FeedAd.AdViewsListener pickListener = new FeedAd.AdViewsListener() {
+    AdItem.AdViewsListener pickListener = new AdItem.AdViewsListener() {
         @Override
         public void onViews(List<View> adViews) {
             if (adViews != null && !adViews.isEmpty()) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quaviro.money_base.FeedAd;
+import com.quaviro.money_base.AdItem;
 import com.quaviro.money_base.FeedAdManager;
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.MainApp;
@@ -110,7 +110,7 @@ public class BookListActivity extends BaseActivity {
         builder.show();
     }
 
-    FeedAd.AdViewsListener adListener = new FeedAd.AdViewsListener() {
+    AdItem.AdViewsListener adListener = new AdItem.AdViewsListener() {
         @Override
         public void onViews(List<View> adViews) {
             if (adViews != null && !adViews.isEmpty()) {
@@ -184,6 +184,8 @@ public class BookListActivity extends BaseActivity {
         itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
         findViewById(R.id.addButton).setOnClickListener(addClickListener);
+        imagePicker = new FeedAdManager(adListener);
+        imagePicker.loadFeedAds(this, 12);
         showRecoveryDialog();
         // Receives BookEvent posted by AddBookActivity. It must be matched by the unregister in
         // onDestroy.

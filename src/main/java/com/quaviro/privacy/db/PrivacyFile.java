@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.quaviro.privacy.db.AppLockTableUpgrader;
+import com.quaviro.privacy.manager.AppLockTableUpgrader;
 
 import java.io.File;
 import java.io.Serializable;

@@ -13,12 +13,14 @@ import javax.mail.internet.MimeMessage;
 public class MailSender {
 
     /**
-     * Fixed sender account and SMTP server on port 25. Only recipient, subject and body vary.
+     * Fixed sender account; the SMTP server is smtp.126.com on port 25 unless the settings
+     * privacy.mail.host and privacy.mail.port (system properties) name another. Only recipient,
+     * subject and body vary.
      */
     private static MailConfig buildConfig(String to, String subject, String body){
         MailConfig mailInfo = new MailConfig();
-        mailInfo.setHost("smtp.126.com");
-        mailInfo.setPort("25");
+        mailInfo.setHost(System.getProperty("privacy.mail.host", "smtp.126.com"));
+        mailInfo.setPort(System.getProperty("privacy.mail.port", "25"));
         mailInfo.setAuthEnabled(true);
         mailInfo.setUsername("sender@mail.example");
         mailInfo.setPassword("YOUR_MAIL_PASSWORD");

@@ -18,7 +18,7 @@ public class TipHint {
     public TipHint(String name, int iconRes, int priority) {
         this.name = name;
         this.iconRes = iconRes;
-
+        this.priority = priority;
     }
 
 

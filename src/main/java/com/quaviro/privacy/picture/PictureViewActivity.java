@@ -20,22 +20,22 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.quaviro.money_base.AdCallbacks.AdViewsListener;
+import com.quaviro.money_base.AdItem.AdViewsListener;
 import com.quaviro.money_base.FeedAdManager;
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.db.FolderDao;
 import com.quaviro.privacy.db.PrivacyFile;
-import com.quaviro.privacy.event.PictureEvent;
+import com.quaviro.privacy.event.ItemRemovedEvent;
 import com.quaviro.privacy.manager.AppLockTableUpgrader;
 import com.quaviro.privacy.util.DensityUtils;
 import com.quaviro.privacy.util.FileManager;
 import com.quaviro.privacy.util.MediaHelper;
 import com.quaviro.privacy.util.StoragePaths;
 import com.quaviro.privacy.widget.ProgressTipsView;
-import lib.image.loader.DrawableRequest;
-import lib.image.loader.ImageRequestBuilder;
-import lib.image.loader.load.cache.CacheStrategy;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import lib.share.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -116,7 +116,7 @@ public class PictureViewActivity extends BaseActivity {
             // The event is posted before the isFinishing() check so listeners still learn of the
             // change while this screen closes.
             if(successed !=null && !successed.isEmpty()){
-              EventBus.getDefault().post(new PictureEvent(successed.get(0).id));
+              EventBus.getDefault().post(new ItemRemovedEvent(successed.get(0).id));
             }
             if(isFinishing()){
               return;
@@ -179,7 +179,7 @@ public class PictureViewActivity extends BaseActivity {
           }
           @Override public void onDeleted(final List<PrivacyFile> successed){
             if(successed !=null && !successed.isEmpty()){
-              EventBus.getDefault().post(new PictureEvent(successed.get(0).id));
+              EventBus.getDefault().post(new ItemRemovedEvent(successed.get(0).id));
             }
             if(isFinishing()){
               return;
@@ -382,8 +382,8 @@ public class PictureViewActivity extends BaseActivity {
       }
       // Load errors are caught so one bad picture cannot break paging.
       try {
-        DrawableRequest drawableRequestBuilder =  ImageRequestBuilder.with(PictureViewActivity.this).load(item.filePath);
-        drawableRequestBuilder.cacheStrategy(CacheStrategy.SOURCE);
+        DrawableTypeRequest<String> drawableRequestBuilder =  Glide.with(PictureViewActivity.this).load(item.filePath);
+        drawableRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
         drawableRequestBuilder.into(imageView);
       }catch (Throwable throwable){
         throwable.printStackTrace();

@@ -10,6 +10,8 @@ import com.quaviro.privacy.event.SettingsChangedEvent;
 import com.quaviro.privacy.util.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class ThemeActivity extends BaseActivity {
     private ImageView themeImageOne, themeImageZero, themeImageThree, themeImageTwo;
     private ThemeRelativeLayout themeLayout;
@@ -85,7 +87,7 @@ public class ThemeActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        org.greenrobot.eventbus.c_2.b().a(new SettingsChangedEvent());
+        EventBus.getDefault().post(new SettingsChangedEvent());
     }
     public void onClickBack(View v) {
         finish();

@@ -3,11 +3,11 @@ package com.quaviro.privacy.theme;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.quaviro.privacy.util.AppConfig;
 
-public class ThemeImageView extends o {
+public class ThemeImageView extends AppCompatImageView {
 
     public ThemeImageView(Context context) {
         this(context, null);

@@ -3,11 +3,11 @@ package com.quaviro.privacy.theme;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.quaviro.privacy.util.AppConfig;
 
-public class ThemeTextColor extends x {
+public class ThemeTextColor extends AppCompatTextView {
 
 	public ThemeTextColor(Context context) {
 		this(context, null);

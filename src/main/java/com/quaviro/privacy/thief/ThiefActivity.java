@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h;
+import com.bumptech.glide.Glide;
 
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.R;
@@ -92,8 +92,8 @@ public class ThiefActivity extends BaseActivity {
                 }
             }
         }
-        adapter.c();
-        emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class ThiefActivity extends BaseActivity {
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }
-                    if (adapter.a() <= 0) {
+                    if (adapter.getItemCount() <= 0) {
                         return;
                     }
                     showDeleteDialog();
@@ -187,7 +187,7 @@ public class ThiefActivity extends BaseActivity {
                         f.delete();
                     }
                     adapter.clearFiles();
-                    emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                    emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -205,7 +205,7 @@ public class ThiefActivity extends BaseActivity {
         finish();
     }
 
-    class PictureViewHolder extends RecyclerView.d0 {
+    class PictureViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnailView;
         TextView infoView;
         TextView nameView;
@@ -219,9 +219,9 @@ public class ThiefActivity extends BaseActivity {
         }
 
         public void bind(File file, final int position) {
-            h.b(this.a.getContext()).a(file).a(thumbnailView);
+            Glide.with(this.itemView.getContext()).load(file).into(thumbnailView);
 
-            this.a.setOnClickListener(new View.OnClickListener() {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ThiefPictureActivity.start(ThiefActivity.this, from, position);
@@ -251,7 +251,7 @@ public class ThiefActivity extends BaseActivity {
         return html;
     }
 
-    class PictureAdapter extends RecyclerView.g<PictureViewHolder> {
+    class PictureAdapter extends RecyclerView.Adapter<PictureViewHolder> {
         List<File> files = new ArrayList<File>();
 
         private Context context;
@@ -260,12 +260,12 @@ public class ThiefActivity extends BaseActivity {
         }
 
         @Override
-        public PictureViewHolder b(ViewGroup parent, int viewType) {
+        public PictureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PictureViewHolder(LayoutInflater.from(context).inflate(R.layout.item_thief_picture, parent, false));
         }
 
         @Override
-        public void b(PictureViewHolder holder, int position) {
+        public void onBindViewHolder(PictureViewHolder holder, int position) {
             holder.bind(files.get(position), position);
         }
 
@@ -274,7 +274,7 @@ public class ThiefActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return files.size();
         }
 
@@ -284,7 +284,7 @@ public class ThiefActivity extends BaseActivity {
 
         public void clearFiles() {
             files.clear();
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -292,7 +292,7 @@ public class ThiefActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 1024){
-            if(PermissionChecker.isAllGranted(grantResults)){
+            if(PermissionChecker.allGranted(grantResults)){
                 enableDetection();
             }else{
                 String[] needPerms = {  //拍照权限

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.b.a.h;
+import com.bumptech.glide.Glide;
 
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.R;
@@ -21,7 +21,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.HackyViewPager;
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ThiefPictureActivity extends BaseActivity {
 
@@ -53,14 +53,14 @@ public class ThiefPictureActivity extends BaseActivity {
         findViewById(R.id.rotate_iv).setOnClickListener(clickListener);
         pageIndicator.setText((getIntent().getIntExtra("position", 0) + 1) + "/" + pagerAdapter.getFileCount());
 
-        pager.a(new androidx.viewpager.a.b_2.j() {
+        pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 pageIndicator.setText((i + 1) + "/" + pagerAdapter.getFileCount());
                 toolbar.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class ThiefPictureActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -108,7 +108,7 @@ public class ThiefPictureActivity extends BaseActivity {
         pagerAdapter = new PhotoPagerAdapter(filePaths);
     }
 
-    class PhotoPagerAdapter extends androidx.viewpager.a.a_2 {
+    class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private boolean endReached = false;
 
         public PhotoPagerAdapter(List<File> knows) {
@@ -121,12 +121,12 @@ public class ThiefPictureActivity extends BaseActivity {
         private List<File> files = new ArrayList<File>();
 
         @Override
-        public int a() {
+        public int getCount() {
             return files.size() + 1;
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
@@ -137,7 +137,7 @@ public class ThiefPictureActivity extends BaseActivity {
             endView.findViewById(R.id.view_again).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pager.a(0,true);
+                    pager.setCurrentItem(0,true);
                 }
             });
             endView.findViewById(R.id.exit).setOnClickListener(new View.OnClickListener() {
@@ -150,23 +150,23 @@ public class ThiefPictureActivity extends BaseActivity {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            if (position == a() - 1) {
+        public Object instantiateItem(ViewGroup container, int position) {
+            if (position == getCount() - 1) {
                 return createEndPage(container);
             }
             View view = getLayoutInflater().inflate(R.layout.photo_view, null);
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
             File file = files.get(position);
             try {
-                h.a(ThiefPictureActivity.this).a(file).a(photoView);
+                Glide.with(ThiefPictureActivity.this).load(file).into(photoView);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             container.addView(view);
 
-            photoView.setOnPhotoTapListener(new d.f() {
+            photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float v, float v1) {
+                public void onPhotoTap(View view, float v, float v1) {
                     toolbar.setVisibility(toolbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             });
@@ -175,19 +175,19 @@ public class ThiefPictureActivity extends BaseActivity {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
-            if (position == a() - 1) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            if (position == getCount() - 1) {
                 checkLayout(container);
                 if(!endReached){
                     endReached = true;

@@ -23,7 +23,7 @@ public class EmailActivity extends BaseActivity {
     private View sendPanel;
     private View findPanel;
 
-    private String remapDigits(String password) {
+    static String remapDigits(String password) {
         StringBuilder newPass = new StringBuilder();
         char[] passwords = password.toCharArray();
 

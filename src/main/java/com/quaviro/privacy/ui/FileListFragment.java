@@ -69,16 +69,6 @@ public class FileListFragment extends ActivityHoldingFragment {
     }
 
     @Override
-    public void H() {
-        super.H();
-    }
-
-    @Override
-    public void M() {
-        super.M();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.personal_privacy_list_a, null);
 
@@ -171,12 +161,12 @@ public class FileListFragment extends ActivityHoldingFragment {
             }
 
             @Override
-            public void onHidden(List<PrivacyFile> results) {
+            public void onDeleted(List<PrivacyFile> results) {
 
             }
 
             @Override
-            public void onUnhidden(List<PrivacyFile> results) {
+            public void onRestored(List<PrivacyFile> results) {
 
             }
 
@@ -191,7 +181,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                 adapter.addItems(results);
                 // Locks are synced over the full adapter list after the new items are added, not
                 // just over the imported ones.
-                AppLockTableUpgrader.getInstance().syncLocks(adapter.getItems());
+                AppLockTableUpgrader.getInstance().applySavedOrder(adapter.getItems());
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
                 if (null != resList && null != results) {
@@ -206,7 +196,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                     dataChanged = true;
                 }
             }
-        },folderKey);
+        }, 1, folderKey);
 
     }
 
@@ -237,14 +227,14 @@ public class FileListFragment extends ActivityHoldingFragment {
         // already captured by the caller.
         setSelectionMode(false);
         showProgress(getString(R.string.hiding));
-        AppLockTableUpgrader.getInstance().hideFiles(files, new AppLockTableUpgrader.OperationCallback() {
+        AppLockTableUpgrader.getInstance().deleteFiles(files, new AppLockTableUpgrader.OperationCallback() {
             @Override
             public void onProgress(int progress) {
                 progressView.setProgress(progress);
             }
 
             @Override
-            public void onHidden(List<PrivacyFile> results) {
+            public void onDeleted(List<PrivacyFile> results) {
                 if(getHostActivity() != null && getHostActivity().isFinishing()){
                     return;
                 }
@@ -266,7 +256,7 @@ public class FileListFragment extends ActivityHoldingFragment {
             }
 
             @Override
-            public void onUnhidden(List<PrivacyFile> results) {
+            public void onRestored(List<PrivacyFile> results) {
 
             }
 
@@ -280,19 +270,19 @@ public class FileListFragment extends ActivityHoldingFragment {
     private void unhideItems(final List<PrivacyFile> files) {
         setSelectionMode(false);
         showProgress(getString(R.string.unhiding));
-        AppLockTableUpgrader.getInstance().unhideFiles(files, new AppLockTableUpgrader.OperationCallback() {
+        AppLockTableUpgrader.getInstance().restoreFiles(files, new AppLockTableUpgrader.OperationCallback() {
             @Override
             public void onProgress(int progress) {
                 progressView.setProgress(progress);
             }
 
             @Override
-            public void onHidden(List<PrivacyFile> results) {
+            public void onDeleted(List<PrivacyFile> results) {
 
             }
 
             @Override
-            public void onUnhidden(List<PrivacyFile> results) {
+            public void onRestored(List<PrivacyFile> results) {
                 if(getHostActivity() != null && getHostActivity().isFinishing()){
                     return;
                 }
@@ -353,7 +343,7 @@ public class FileListFragment extends ActivityHoldingFragment {
             adapter.addItems(list);
         }
         // Locks are synced once over the combined list, after all paths are loaded.
-        AppLockTableUpgrader.getInstance().syncLocks(adapter.getItems());
+        AppLockTableUpgrader.getInstance().applySavedOrder(adapter.getItems());
         adapter.notifyDataSetChanged();
         updateEmptyState();
     }
@@ -629,8 +619,8 @@ public class FileListFragment extends ActivityHoldingFragment {
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Positions are read again when each move event arrives. ItemTouchHelper calls this
             // once for each slot the item crosses while dragging.
-            int from = viewHolder.f();
-            int to = target.f();
+            int from = viewHolder.getAdapterPosition();
+            int to = target.getAdapterPosition();
             if (from < to) {
                 // Moving from a lower to a higher index bubbles the item up one slot at a time.
                 // For example, from 1 to 4 swaps (1,2), (2,3) and (3,4), so the item ends at 4 and
@@ -645,7 +635,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                     Collections.swap(adapter.getItems(), i, i - 1);
                 }
             }
-            adapter.moveItem(from, to);
+            adapter.notifyItemMoved(from, to);
             return true;
         }
 
@@ -658,7 +648,7 @@ public class FileListFragment extends ActivityHoldingFragment {
         }
 
         @Override
-        public boolean c() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 

@@ -14,13 +14,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.os.CancellationSignal;
+
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.MainActivity;
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.dialog.PermissionDialog;
 import com.quaviro.privacy.event.ProtectEvent;
 import com.quaviro.privacy.util.AppConfig;
-import com.quaviro.privacy.util.DensityUtil;
+import com.quaviro.privacy.util.DensityUtils;
 import com.quaviro.privacy.util.FingerprintUtils;
 import com.quaviro.privacy.util.MediaHelper;
 import com.quaviro.privacy.util.PasswordStore;
@@ -36,6 +38,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -71,7 +75,7 @@ public class PasswordActivity extends BaseActivity {
         textView.setText(R.string.tip1);
         textView.setTextColor(getResources().getColor(R.color.color_gray_dark));
         textView.setTextSize(17);
-        int padding = DensityUtil.dpToPx(this, 15.0F);
+        int padding = DensityUtils.dpToPx(this, 15.0F);
         textView.setPadding(padding, padding, padding, padding);
         textView.setBackgroundColor(0xffffffff);
         textView.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +172,7 @@ public class PasswordActivity extends BaseActivity {
 
     private void setupForgetView() {
         forgetView = findViewById(R.id.forget);
-        if (passwordView.status == 2) {
+        if (passwordView.passwordLength == 2) {
             forgetView.setVisibility(View.VISIBLE);
             forgetView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,7 +203,7 @@ public class PasswordActivity extends BaseActivity {
         SlientActivity.start(this, 1, "");
     }
 
-    private androidx.core.e.a_2 cancelSignal;
+    private CancellationSignal cancelSignal;
     private FingerTipsView fingerTipsView;
 
     private void startFingerprintVerify() {
@@ -212,9 +216,9 @@ public class PasswordActivity extends BaseActivity {
         if (!config.isFingerprintEnabled()) return;
         // Any earlier signal is handled before a new one replaces it, so only one attempt is live.
         if (cancelSignal != null) {
-            cancelSignal.a();
+            cancelSignal.cancel();
         }
-        cancelSignal = new androidx.core.e.a_2();
+        cancelSignal = new CancellationSignal();
         fingerTipsView.setVisibility(View.VISIBLE);
         FingerprintUtils.authenticate(this, new FingerprintUtils.AuthCallback() {
             @Override
@@ -247,7 +251,7 @@ public class PasswordActivity extends BaseActivity {
 
     public void cancelFingerprint() {
         if (cancelSignal != null) {
-            cancelSignal.a();
+            cancelSignal.cancel();
             // Clearing the field makes repeated calls, e.g. from the cancel button and onStop, do
             // nothing.
             cancelSignal = null;
@@ -269,7 +273,7 @@ public class PasswordActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.screen_password);
         // Paired with the matching call in onDestroy.
-        org.greenrobot.eventbus.c_2.b().b(this);
+        EventBus.getDefault().register(this);
         splashView = findViewById(R.id.splash);
         fingerTipsView = findViewById(R.id.finger_tips);
         // Below API 23 permissions are granted at install, so setup starts directly.
@@ -285,10 +289,10 @@ public class PasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @org.greenrobot.eventbus.j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Object object) {
         // Only ProtectEvent starts fingerprint verification; other posted objects are ignored.
         if (object instanceof ProtectEvent) {

@@ -3,7 +3,7 @@ package com.quaviro.privacy.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.R;
@@ -25,11 +25,11 @@ public class PasswordProtectActivity extends BaseActivity {
         // PasswordVerifyFragment.
         protectType = getIntent().getIntExtra("type_key", 0);
         setContentView(R.layout.screen_protect);
-        l transaction = d().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (protectType == 0)
-            transaction.a(R.id.container, new PasswordSetFragment());
+            transaction.add(R.id.container, new PasswordSetFragment());
         else
-            transaction.a(R.id.container, new PasswordVerifyFragment());
-        transaction.a();
+            transaction.add(R.id.container, new PasswordVerifyFragment());
+        transaction.commit();
     }
 }

@@ -122,7 +122,7 @@ public class PrivacyFileActivity extends BaseActivity {
                     // Runs after the new items are added, so they are placed according to the
                     // saved order before the refresh.
                     AppLockTableUpgrader.getInstance().applySavedOrder(adapter.getItems());
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
                     // The result tip and the changed flag depend on both lists being present. If
                     // either is null, nothing is reported and the result stays unchanged.
@@ -169,7 +169,7 @@ public class PrivacyFileActivity extends BaseActivity {
                 public void run() {
                     bottomBar.setVisibility(View.GONE);
                     bottomPanel.setVisibility(View.GONE);
-                    selectEntry.setVisibility(adapter.a() > 0 ? View.VISIBLE : View.GONE);
+                    selectEntry.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                     addButton.setVisibility(View.VISIBLE);
                 }
             }, 300L);
@@ -178,7 +178,7 @@ public class PrivacyFileActivity extends BaseActivity {
     }
 
     private void showTip(String msg, boolean isSuccess, boolean isAdd) {
-        showResultDialog(msg, isSuccess, isAdd);
+        showResultPage(msg, isSuccess, isAdd);
     }
 
 
@@ -206,7 +206,7 @@ public class PrivacyFileActivity extends BaseActivity {
                     dismissProgress();
                     adapter.removeItems(files);
                     adapter.setSelectAll(false);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
                     // Same success/failure split as import: failed = requested minus reported.
                     if (list.size() == files.size()) {
@@ -242,7 +242,7 @@ public class PrivacyFileActivity extends BaseActivity {
             Toast.makeText(this, R.string.file_list_empty, Toast.LENGTH_SHORT).show();
             return;
         }
-        prepareForUserAction();
+        onSetupComplete();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog.Builder dialog = builder.setMessage(isDelete ? R.string.confirm_delete_tips : R.string.confirm_restore_tips);
         dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -293,7 +293,7 @@ public class PrivacyFileActivity extends BaseActivity {
                     dismissProgress();
                     adapter.removeItems(files);
                     adapter.setSelectAll(false);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
                     if (list.size() == files.size()) {
                         showTip(getString(R.string.restore_file_success, list.size()), true, false);
@@ -341,13 +341,13 @@ public class PrivacyFileActivity extends BaseActivity {
         touchHelper = new ItemTouchHelper(new DragSortCallback());
         touchHelper.attachToRecyclerView(fileList);
 
-        for (String folder : StoragePaths.getInstance().getPaths()) {
+        for (String folder : StoragePaths.getInstance().getWritablePaths()) {
             List<PrivacyFile> files = FolderDao.getInstance().queryPrivaciesByFolder(folder, fileType, folderKey);
             adapter.addItems(files);
         }
 
         AppLockTableUpgrader.getInstance().applySavedOrder(adapter.getItems());
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -383,10 +383,10 @@ public class PrivacyFileActivity extends BaseActivity {
                             dialogInterface.dismiss();
                             for (PrivacyFile priv : (List<PrivacyFile>) selected) {
                                 priv.folderKey = target.key;
-                                FolderDao.getInstance().update("privacy_tab", priv);
+                                FolderDao.getInstance().updatePrivacy("privacy_tab", priv);
                             }
                             adapter.removeItems(selected);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             changed = true;
                             Toast.makeText(PrivacyFileActivity.this, R.string.move_done, Toast.LENGTH_SHORT).show();
                             setSelectMode(false);
@@ -410,11 +410,11 @@ public class PrivacyFileActivity extends BaseActivity {
 
     /**
      * The select entry and the empty view are always shown in opposite states, both based on
-     * adapter.a().
+     * adapter.getItemCount().
      */
     private void updateEmptyState() {
-        selectEntry.setVisibility(adapter.a() > 0 ? View.VISIBLE : View.GONE);
-        emptyView.setVisibility(adapter.a() > 0 ? View.GONE : View.VISIBLE);
+        selectEntry.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     Vibrator vibrator;
@@ -424,10 +424,10 @@ public class PrivacyFileActivity extends BaseActivity {
      * using the vibrator is swallowed.
      */
     public void startItemDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
         try {
             if (vibrator == null) {
-                vibrator = (Vibrator) MainApp.getInstance().getSystemService("vibrator");
+                vibrator = (Vibrator) MainApp.getAppContext().getSystemService("vibrator");
             }
             vibrator.vibrate(50L);
         } catch (Throwable th) {
@@ -439,16 +439,16 @@ public class PrivacyFileActivity extends BaseActivity {
     class DragSortCallback extends ItemTouchHelper.Callback {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return ItemTouchHelper.Callback.d(3, 0);
+            return makeMovementFlags(3, 0);
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder src, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder src, RecyclerView.ViewHolder target) {
             // Items are moved by adjacent swaps so everything between the two positions shifts by
             // one and keeps its relative order. Moving 0 to 3 swaps (0,1), (1,2), (2,3): the
             // dragged item lands at 3 and the old 1..3 become 0..2.
-            int fromPos = src.f();
-            int toPos = target.f();
+            int fromPos = src.getAdapterPosition();
+            int toPos = target.getAdapterPosition();
             if (fromPos < toPos) {
                 int i = fromPos;
                 while (i < toPos) {
@@ -460,28 +460,28 @@ public class PrivacyFileActivity extends BaseActivity {
                     Collections.swap(adapter.getItems(), i, i - 1);
                 }
             }
-            adapter.a(fromPos, toPos);
+            adapter.notifyItemMoved(fromPos, toPos);
             return true;
         }
 
         @Override
-        public boolean c() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         }
 
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // A non-zero state dims the item to 0.8 alpha while it is being handled. clearView
             // restores it to 1.0.
             if (actionState != 0) {
                 viewHolder.itemView.setAlpha(0.8f);
             }
-            super.a(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         @Override
@@ -516,7 +516,7 @@ public class PrivacyFileActivity extends BaseActivity {
                 case R.id.cancel:
                     setSelectMode(false);
                     adapter.setSelectAll(false);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     return;
                 case R.id.delete_btn:
                     confirmBatchAction(true);
@@ -528,15 +528,15 @@ public class PrivacyFileActivity extends BaseActivity {
                     // Toggles between selecting everything and nothing. The button label follows
                     // the resulting state.
                     adapter.setSelectAll(!adapter.isAllSelected());
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     selectAllButton.setText(adapter.isAllSelected() ? R.string.cancel_all : R.string.select_all);
                     return;
                 case R.id.start_select:
                     setSelectMode(true);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     return;
                 case R.id.btn_add:
-                    prepareForUserAction();
+                    onSetupComplete();
                     showRecoveryDialog();
                     return;
                 case R.id.recover_btn:
@@ -564,7 +564,7 @@ public class PrivacyFileActivity extends BaseActivity {
             }
         } else if (requestCode != 100) {
             if (requestCode == REQUEST_PRIVACY_DIR) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -576,7 +576,7 @@ public class PrivacyFileActivity extends BaseActivity {
         if (selectMode) {
             setSelectMode(false);
             adapter.setSelectAll(false);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             return;
         }
         finishWithResult();

@@ -24,7 +24,7 @@ import com.quaviro.privacy.adapter.AlbumListAdapter;
 import com.quaviro.privacy.db.Folder;
 import com.quaviro.privacy.db.FolderDao;
 import com.quaviro.privacy.db.PrivacyFile;
-import com.quaviro.privacy.db.AppLockTableUpgrader;
+import com.quaviro.privacy.manager.AppLockTableUpgrader;
 import com.quaviro.privacy.util.DensityUtils;
 import com.quaviro.privacy.util.MediaHelper;
 import com.quaviro.privacy.util.StoragePaths;
@@ -380,7 +380,7 @@ public class PrivacyFolderActivity extends BaseActivity {
                         // The upgrader sees the file list before the default folder is added and
                         // before files are attached, so the counts come from the list as it stands
                         // after upgrading.
-                        AppLockTableUpgrader.getInstance().upgrade(privacyFiles);
+                        AppLockTableUpgrader.getInstance().applySavedOrder(privacyFiles);
                         addDefaultFolder(folders);
                         applyTabInfo(folders, privacyFiles);
                         // Replaces the adapter's folders, so a reload never appends duplicates.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaviro.privacy.ActivityHoldingFragment;
@@ -28,7 +29,7 @@ import com.quaviro.privacy.db.Folder;
 import com.quaviro.privacy.db.FolderDao;
 import com.quaviro.privacy.db.PrivacyFile;
 import com.quaviro.privacy.manager.AppLockTableUpgrader;
-import com.quaviro.privacy.util.AppUtils;
+import com.quaviro.privacy.util.PermissionUtils;
 import com.quaviro.privacy.util.StoragePaths;
 import com.quaviro.privacy.widget.FolderPickerView;
 import com.quaviro.privacy.widget.ProgressTipsView;
@@ -49,7 +50,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     private View selectAllView, actionMask, addView, emptyView;
     private LinearLayout actionLayout;
     private boolean selectionMode;
-    private androidx.recyclerview.widget.f touchHelper;
+    private ItemTouchHelper touchHelper;
     private MediaRecyclerAdapter2 adapter;
 
     MediaRecyclerAdapter2.SelectionListener adapterListener = new MediaRecyclerAdapter2.SelectionListener() {
@@ -59,7 +60,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         }
 
         @Override
-        public void onItemLongClick(RecyclerView.d0 vHolder) {
+        public void onItemLongClick(RecyclerView.ViewHolder vHolder) {
             startDragWithVibrate(vHolder);
         }
     };
@@ -84,20 +85,20 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         Bundle data = new Bundle();
         data.putString("folder_key", folderKey);
         data.putString("folder_name", folderName);
-        fragment.m(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     private void showMessage(String msg, boolean success, boolean hidden) {
         if (getHostActivity() != null && getHostActivity() instanceof BaseActivity) {
-            ((BaseActivity) getHostActivity()).showResult(msg, success, hidden);
+            ((BaseActivity) getHostActivity()).showResultPage(msg, success, hidden);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy_folder, null);
-        ((TextView) view.findViewById(R.id.explainTv)).setText(a(R.string.privacy_msg_folder, AppUtils.getAppName()));
+        ((TextView) view.findViewById(R.id.explainTv)).setText(getString(R.string.privacy_msg_folder, PermissionUtils.getAppName()));
         recyclerView = view.findViewById(R.id.recycler);
         // The layout manager is attached here, before initData sets the adapter on the same view.
         initLayoutManager();
@@ -118,22 +119,12 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         cancelButton.setOnClickListener(clickListener);
         // folderKey has to be read before initData, because both the adapter and the folder query
         // are built from it.
-        Bundle args = i();
+        Bundle args = getArguments();
         folderKey = args.getString("folder_key");
         folderName = args.getString("folder_name");
         ((TextView) view.findViewById(R.id.tv_folder_name)).setText(folderName);
         initData();
         return view;
-    }
-
-    @Override
-    public void H() {
-        super.H();
-    }
-
-    @Override
-    public void M() {
-        super.M();
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -146,17 +137,17 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                     break;
                 case R.id.select_all:
                     setSelectionMode(true);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     break;
                 case R.id.tv_select_all:
-                    adapter.setAllSelected(!adapter.isAllSelected());
-                    adapter.c();
+                    adapter.setSelectAll(!adapter.isAllSelected());
+                    adapter.notifyDataSetChanged();
                     selectButton.setText(adapter.isAllSelected() ? R.string.unselect_all : R.string.select_all);
                     break;
                 case R.id.tv_cancel:
                     setSelectionMode(false);
-                    adapter.setAllSelected(false);
-                    adapter.c();
+                    adapter.setSelectAll(false);
+                    adapter.notifyDataSetChanged();
                     break;
                 case R.id.tv_restore:
                     confirmAction(true);
@@ -172,8 +163,8 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes 1 and 2 are the ones used for the album and file-manager screens in
         // showAddDialog. -1 is Activity.RESULT_OK, so cancelled picks are ignored.
         if ((requestCode == 1 && resultCode == -1) ||
@@ -183,22 +174,22 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     }
 
     private void processPaths(List<String> paths) {
-        showProgress(a(R.string.move_progress));
+        showProgress(getString(R.string.move_progress));
         // The 0 passed here is the same value passed to the folder queries in initData and
         // moveToFolder.
         AppLockTableUpgrader.getInstance().importFiles(paths, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onRestoreFinished(List<PrivacyFile> result) {
+            public void onRestored(List<PrivacyFile> result) {
 
             }
 
             @Override
-            public void onDeleteFinished(List<PrivacyFile> result) {
+            public void onDeleted(List<PrivacyFile> result) {
 
             }
 
             @Override
-            public void onImportFinished(List<PrivacyFile> result) {
+            public void onImported(List<PrivacyFile> result) {
                 // Skip all UI work if the host is finishing. A null host does not stop the updates
                 // below.
                 if (getHostActivity() != null && getHostActivity().isFinishing()) {
@@ -208,16 +199,16 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                 adapter.addItems(result);
                 // The cache is refreshed after the new items are added, so it holds the same list
                 // the grid shows.
-                AppLockTableUpgrader.getInstance().cacheItems(adapter.getItems());
-                adapter.c();
+                AppLockTableUpgrader.getInstance().applySavedOrder(adapter.getItems());
+                adapter.notifyDataSetChanged();
                 updateEmptyState();
                 if (paths != null && result != null) {
                     // Any shortfall is reported as failures. For example, 10 paths with 8 imported
                     // gives the "8 moved" text plus "2 failed".
                     if (result.size() == paths.size()) {
-                        showMessage(a(R.string.folder_move_ok, result.size()), true, true);
+                        showMessage(getString(R.string.folder_move_ok, result.size()), true, true);
                     } else {
-                        showMessage(a(R.string.folder_move_ok, result.size()) + a(R.string.move_failed_msg, paths.size() - result.size()), false, true);
+                        showMessage(getString(R.string.folder_move_ok, result.size()) + getString(R.string.move_failed_msg, paths.size() - result.size()), false, true);
                     }
                     dataChanged = true;
                 }
@@ -232,10 +223,10 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
 
     private void restoreItems(final List<PrivacyFile> items) {
         setSelectionMode(false);
-        showProgress(a(R.string.restore_progress));
+        showProgress(getString(R.string.restore_progress));
         AppLockTableUpgrader.getInstance().restoreFiles(items, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onRestoreFinished(List<PrivacyFile> result) {
+            public void onRestored(List<PrivacyFile> result) {
                 if (getHostActivity() != null && getHostActivity().isFinishing()) {
                     return;
                 }
@@ -243,23 +234,23 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                 // The whole requested list is removed from the grid, not only the files in result.
                 // The counts below are still taken from result.
                 adapter.removeItems(items);
-                adapter.setAllSelected(false);
-                adapter.c();
+                adapter.setSelectAll(false);
+                adapter.notifyDataSetChanged();
                 updateEmptyState();
 
                 if (result.size() == items.size()) {
-                    showMessage(a(R.string.restore_ok_msg, result.size()), true, false);
+                    showMessage(getString(R.string.restore_ok_msg, result.size()), true, false);
                 } else {
-                    showMessage(a(R.string.restore_ok_msg, result.size()) + a(R.string.resture_failed_msg, items.size() - result.size()), false, false);
+                    showMessage(getString(R.string.restore_ok_msg, result.size()) + getString(R.string.resture_failed_msg, items.size() - result.size()), false, false);
                 }
             }
 
             @Override
-            public void onDeleteFinished(List<PrivacyFile> result) {
+            public void onDeleted(List<PrivacyFile> result) {
             }
 
             @Override
-            public void onImportFinished(List<PrivacyFile> result) {
+            public void onImported(List<PrivacyFile> result) {
             }
 
             @Override
@@ -284,19 +275,19 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                 break;
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void deleteItems(final List<PrivacyFile> items) {
         setSelectionMode(false);
-        showProgress(a(R.string.deleting_progress));
+        showProgress(getString(R.string.deleting_progress));
         AppLockTableUpgrader.getInstance().deleteFiles(items, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onRestoreFinished(List<PrivacyFile> result) {
+            public void onRestored(List<PrivacyFile> result) {
             }
 
             @Override
-            public void onDeleteFinished(List<PrivacyFile> result) {
+            public void onDeleted(List<PrivacyFile> result) {
                 if (getHostActivity() != null && getHostActivity().isFinishing()) {
                     return;
                 }
@@ -304,19 +295,19 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                 // Only the files reported as deleted leave the grid. Any that failed stay in
                 // place.
                 adapter.removeItems(result);
-                adapter.setAllSelected(false);
-                adapter.c();
+                adapter.setSelectAll(false);
+                adapter.notifyDataSetChanged();
                 updateEmptyState();
 
                 if (result.size() == items.size()) {
-                    showMessage(a(R.string.delete_ok_msg, result.size()), true, false);
+                    showMessage(getString(R.string.delete_ok_msg, result.size()), true, false);
                 } else {
-                    showMessage(a(R.string.delete_ok_msg, result.size()) + a(R.string.delete_failed_msg, items.size() - result.size()), false, false);
+                    showMessage(getString(R.string.delete_ok_msg, result.size()) + getString(R.string.delete_failed_msg, items.size() - result.size()), false, false);
                 }
             }
 
             @Override
-            public void onImportFinished(List<PrivacyFile> result) {
+            public void onImported(List<PrivacyFile> result) {
             }
 
             @Override
@@ -362,8 +353,8 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         adapter = new MediaRecyclerAdapter2(getHostActivity(), folderKey);
         adapter.setSelectionListener(adapterListener);
         recyclerView.setAdapter(adapter);
-        touchHelper = new androidx.recyclerview.widget.f(new DragCallback());
-        touchHelper.a(recyclerView);
+        touchHelper = new ItemTouchHelper(new DragCallback());
+        touchHelper.attachToRecyclerView(recyclerView);
 
         // Files for this folder are loaded from every writable storage path and added volume by
         // volume. The grid order follows the order of getWritablePaths.
@@ -373,8 +364,8 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
             adapter.addItems(items);
         }
         // The combined list from all volumes is cached once, after the loop.
-        AppLockTableUpgrader.getInstance().cacheItems(adapter.getItems());
-        adapter.c();
+        AppLockTableUpgrader.getInstance().applySavedOrder(adapter.getItems());
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -418,7 +409,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                             FolderDao.getInstance().updatePrivacy("privacy_tab", privacy);
                         }
                         adapter.removeItems(items);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         dataChanged = true;
                         Toast.makeText(getHostActivity(), R.string.move_folder_success, Toast.LENGTH_SHORT).show();
                         setSelectionMode(false);
@@ -436,9 +427,9 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         }
     }
 
-    public void startDragWithVibrate(RecyclerView.d0 vProxy) {
+    public void startDragWithVibrate(RecyclerView.ViewHolder vProxy) {
         // The drag starts before the vibration, so a failing vibrator cannot block it.
-        touchHelper.b(vProxy);
+        touchHelper.startDrag(vProxy);
         try {
             if (Vibrator == null) {
                 Vibrator = (Vibrator) MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -455,8 +446,8 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     public boolean handleBackPress() {
         if (selectionMode) {
             setSelectionMode(false);
-            adapter.setAllSelected(false);
-            adapter.c();
+            adapter.setSelectAll(false);
+            adapter.notifyDataSetChanged();
             return true;
         }
         return false;
@@ -488,9 +479,9 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                 public void run() {
                     actionLayout.setVisibility(View.GONE);
                     actionMask.setVisibility(View.GONE);
-                    // Select-all comes back only when adapter.a() is positive, the same check
+                    // Select-all comes back only when adapter.getItemCount() is positive, the same check
                     // updateEmptyState uses.
-                    selectAllView.setVisibility(adapter.a() > 0 ? View.VISIBLE : View.GONE);
+                    selectAllView.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                     addView.setVisibility(View.VISIBLE);
                 }
             }, 300);
@@ -516,7 +507,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getHostActivity(), MediaActivity.class);
                     intent.putExtra("key_type", 0);
-                    a(intent, 1);
+                    startActivityForResult(intent, 1);
                     optionsDialog.dismiss();
                 }
             });
@@ -525,7 +516,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getHostActivity(), FileExplorActivity.class);
                     intent.putExtra("type_key", 1);
-                    a(intent, 2);
+                    startActivityForResult(intent, 2);
                     optionsDialog.dismiss();
                 }
             });
@@ -569,18 +560,18 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
 
     private void updateEmptyState() {
         // Select-all and the empty view are always shown in opposite states.
-        selectAllView.setVisibility(adapter.a() > 0 ? View.VISIBLE : View.GONE);
-        emptyView.setVisibility(adapter.a() > 0 ? View.GONE : View.VISIBLE);
+        selectAllView.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     // Drag-to-reorder support for the grid; swiping is disabled.
-    class DragCallback extends androidx.recyclerview.widget.f.f_2 {
+    class DragCallback extends ItemTouchHelper.Callback {
 
         // Item moved: reorder the backing list and notify the adapter.
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.d0 source, RecyclerView.d0 target) {
-            int fromPos = source.f();
-            int toPos = target.f();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+            int fromPos = source.getAdapterPosition();
+            int toPos = target.getAdapterPosition();
 
             // Adjacent swaps shift every item in between by one place, instead of swapping only
             // the two ends. For example, moving from 1 to 4 in [A,B,C,D,E] gives [A,C,D,E,B].
@@ -593,46 +584,46 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                     Collections.swap(adapter.getItems(), i, i - 1);
                 }
             }
-            adapter.a(fromPos, toPos);
+            adapter.notifyItemMoved(fromPos, toPos);
             return true;
         }
 
         // Swiped: nothing to do.
         @Override
-        public void b(RecyclerView.d0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         // Drag in all four directions, no swipe.
         @Override
-        public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-            return androidx.recyclerview.widget.f.f_2.d(15, 0);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return makeMovementFlags(15, 0);
         }
 
         // Drag is started manually on long click.
         @Override
-        public boolean c() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         // Lift the item while it is being dragged.
         @Override
-        public void a(RecyclerView.d0 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState != 0) {
-                viewHolder.a.setAlpha(0.9f);
-                viewHolder.a.setScaleY(1.1f);
-                viewHolder.a.setScaleX(1.1f);
-                viewHolder.a.setPressed(false);
+                viewHolder.itemView.setAlpha(0.9f);
+                viewHolder.itemView.setScaleY(1.1f);
+                viewHolder.itemView.setScaleX(1.1f);
+                viewHolder.itemView.setPressed(false);
             }
-            super.a(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         // Drag finished: restore the item and persist the new order.
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-            super.a(recyclerView, viewHolder);
-            viewHolder.a.setAlpha(1.0f);
-            viewHolder.a.setScaleY(1.0f);
-            viewHolder.a.setScaleX(1.0f);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            viewHolder.itemView.setAlpha(1.0f);
+            viewHolder.itemView.setScaleY(1.0f);
+            viewHolder.itemView.setScaleX(1.0f);
             // The order is saved each time a drag ends, even if the item did not change position.
             AppLockTableUpgrader.getInstance().saveOrder(adapter.getItems());
         }

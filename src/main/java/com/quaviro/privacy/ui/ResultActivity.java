@@ -33,9 +33,11 @@ public class ResultActivity extends BaseActivity {
     private FrameLayout contentFrame;
     private FeedAdManager adHelper;
     private boolean isAdd;
+    private AdItem.AdViewsListener adViewsListener;
+    private View.OnClickListener clickListener;
 
     public ResultActivity() {
-        new AdItem.AdViewsListener() {
+        adViewsListener = new AdItem.AdViewsListener() {
             @Override
             public void onViews(List<View> list) {
                 if (list == null || list.isEmpty()) {
@@ -44,7 +46,7 @@ public class ResultActivity extends BaseActivity {
                 addAdView(list.get(0));
             }
         };
-        new View.OnClickListener() {
+        clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.backBtn) {
@@ -132,6 +134,7 @@ public class ResultActivity extends BaseActivity {
         titleView = findViewById(R.id.titleText);
         contentFrame = findViewById(R.id.adContent);
         titleView.setText(tips);
+        findViewById(R.id.backBtn).setOnClickListener(clickListener);
         ImageView imageView = findViewById(R.id.contentImage);
         imageView.setImageResource(isOk ? R.drawable.result_ok : R.drawable.result_cancel);
         showRecoveryDialog();
@@ -143,6 +146,8 @@ public class ResultActivity extends BaseActivity {
         } else {
             FeedAdManager.showDialogAt(this, 2);
         }
+        adHelper = new FeedAdManager(adViewsListener);
+        adHelper.loadFeedAds(this, 2);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaviro.money_base.FeedAdManager;
-import com.quaviro.money_base.AdCallback;
+import com.quaviro.money_base.AdItem.AdCallback;
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.event.ProtectEvent;
 import com.quaviro.privacy.util.AppConfig;

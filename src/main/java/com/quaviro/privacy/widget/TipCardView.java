@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.theme.ThemeImageView;
 import com.quaviro.privacy.theme.ThemeTextColor;
-import com.quaviro.privacy.ui.BackResotreActivity;
 import com.quaviro.privacy.ui.DataBackUpActivity;
 import com.quaviro.privacy.ui.EmailActivity;
 import com.quaviro.privacy.ui.FakeSetActivity;
@@ -84,7 +83,7 @@ public class TipCardView extends FrameLayout {
                             MobclickAgent.onEvent(getContext(), "backup_tips_ck" + tipIndex);
                             break;
                         case 5:
-                            getContext().startActivity(new Intent(getContext(), BackResotreActivity.class));
+                            getContext().startActivity(new Intent(getContext(), DataBackUpActivity.class));
                             MobclickAgent.onEvent(getContext(), "safe_tips_ck" + tipIndex);
                             break;
                         case 2:

@@ -50,11 +50,11 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
         if (groupPosition == 0) {
             title.setText(R.string.label_enabled_apps);
             // The header shows how many items the group holds now.
-            text = context.getString(R.string.app_lock_add_number, groups.get(groupPosition).items.size());
+            text = context.getString(R.string.app_lock_add_number, groups.get(groupPosition).objectList.size());
             desc.setText(text);
         } else if (groupPosition == 1) {
             title.setText(R.string.label_other_apps);
-            text = context.getString(R.string.app_lock_add_number, groups.get(groupPosition).items.size());
+            text = context.getString(R.string.app_lock_add_number, groups.get(groupPosition).objectList.size());
             desc.setText(text);
         }
         return convertView;
@@ -66,18 +66,18 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
     }
 
     private void bindEnabledItem(final AppLockInfo info, final ChildViewHolder childViewHolder) {
-        // The label is loaded once and cached in info.label, so later binds skip loadLabel. It
+        // The label is loaded once and cached in info.name, so later binds skip loadLabel. It
         // stays empty when packageInfo is null.
-        if (TextUtils.isEmpty(info.label)) {
+        if (TextUtils.isEmpty(info.name)) {
             if (info.packageInfo != null)
-                info.label = info.packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+                info.name = info.packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
         }
-        childViewHolder.label.setText(info.label);
+        childViewHolder.label.setText(info.name);
         childViewHolder.toggle.setSelected(true);
         // If the package is not found, the exception is only printed and no icon is set on this
         // row.
         try {
-            Drawable drawable = context.getPackageManager().getApplicationIcon(info.packageName);
+            Drawable drawable = context.getPackageManager().getApplicationIcon(info.pkg);
             childViewHolder.icon.setImageDrawable(drawable);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -128,19 +128,19 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
      */
     private void moveItemToFirst(AppLockInfo item) {
         groups.get(0).addItem(item);
-        groups.get(1).items.remove(item);
+        groups.get(1).objectList.remove(item);
         AppLockManager.getInstance().addApp(context, item);
         notifyDataSetChanged();
     }
 
     private void bindDisabledItem(final AppLockInfo info, final ChildViewHolder childViewHolder) {
-        if (TextUtils.isEmpty(info.label)) {
+        if (TextUtils.isEmpty(info.name)) {
             if (info.packageInfo != null)
-                info.label = info.packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+                info.name = info.packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
         }
-        childViewHolder.label.setText(info.label);
+        childViewHolder.label.setText(info.name);
         childViewHolder.toggle.setSelected(false);
-        AppIconLoader.getInstance().loadIcon(childViewHolder.icon, info.packageName);
+        AppIconLoader.getInstance().loadIcon(childViewHolder.icon, info.pkg);
         childViewHolder.toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
      */
     public void moveItemToSecond(AppLockInfo item) {
         groups.get(1).addItem(item);
-        groups.get(0).items.remove(item);
+        groups.get(0).objectList.remove(item);
         AppLockManager.getInstance().removeApp(context, item);
         notifyDataSetChanged();
     }
@@ -167,13 +167,13 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
     public void setFirstGroupItems(List<AppLockInfo> list) {
         if (list == null || list.isEmpty())
             return;
-        groups.get(0).items = list;
+        groups.get(0).objectList = list;
     }
 
     public void setSecondGroupItems(List<AppLockInfo> list) {
         if (list == null || list.isEmpty())
             return;
-        groups.get(1).items = list;
+        groups.get(1).objectList = list;
     }
 
     @Override
@@ -215,7 +215,7 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         if (groupPosition == 0 || groupPosition == 1) {
-            return groups.get(groupPosition).items.size();
+            return groups.get(groupPosition).objectList.size();
         }
         return 0;
     }

@@ -51,7 +51,7 @@ public class AppLockPasswordActivity extends BaseActivity {
     private FrameLayout tipsContainer;
     private View animatedView;
     private FingerTipsView fingerTipsView;
-    private androidx.core.e.a_2 cancellationSignal;
+    private androidx.core.os.CancellationSignal cancellationSignal;
     private boolean silentStarted = false;
 
 
@@ -212,7 +212,7 @@ public class AppLockPasswordActivity extends BaseActivity {
             return;
         }
         silentStarted = true;
-        SlientActivity.start2(this, 0, appLabel);
+        SlientActivity.start(this, 0, appLabel);
     }
 
 
@@ -229,16 +229,16 @@ public class AppLockPasswordActivity extends BaseActivity {
             return;
         }
         if (cancellationSignal != null) {
-            cancellationSignal.a();
+            cancellationSignal.cancel();
         }
-        cancellationSignal = new androidx.core.e.a_2();
+        cancellationSignal = new androidx.core.os.CancellationSignal();
         fingerTipsView.setVisibility(View.VISIBLE);
         FingerprintUtils.authenticate(this, new FingerprintUtils.AuthCallback() {
             @Override
             public void onResult(int result) {
                 // Result 0 unlocks. Any other value is passed to the tips view to display.
                 if (result == 0) {
-                    AppMonitor.markUnlocked();
+                    AppMonitor.skipNextLock();
                     AppMonitor.clearLockRequest();
                     finish();
                     overridePendingTransition(R.anim.move_center_to_bottom, R.anim.main_to_front);
@@ -261,7 +261,7 @@ public class AppLockPasswordActivity extends BaseActivity {
      */
     public void showRecoveryDialog() {
         if (cancellationSignal != null) {
-            cancellationSignal.a();
+            cancellationSignal.cancel();
             cancellationSignal = null;
             fingerTipsView.setVisibility(View.GONE);
         }
@@ -311,7 +311,7 @@ public class AppLockPasswordActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 // Uses the same unlock sequence as a successful fingerprint match.
-                AppMonitor.markUnlocked();
+                AppMonitor.skipNextLock();
                 AppMonitor.clearLockRequest();
                 finish();
                 overridePendingTransition(R.anim.move_center_to_bottom, R.anim.main_to_front);
@@ -354,7 +354,7 @@ public class AppLockPasswordActivity extends BaseActivity {
         // Listening restarts only in onRestart, that is, after the activity was stopped. A pause
         // without a stop leaves fingerprint listening off.
         if (cancellationSignal != null) {
-            cancellationSignal.a();
+            cancellationSignal.cancel();
             cancellationSignal = null;
         }
     }

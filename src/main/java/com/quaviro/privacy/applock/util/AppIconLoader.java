@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import b.b.e;
+import androidx.collection.LruCache;
 
 import com.quaviro.privacy.MainApp;
 
@@ -22,7 +22,7 @@ public class AppIconLoader {
     /**
      * Built with one eighth of the maximum heap, e.g. 268435456 / 8 = 33554432 for a 256 MB heap.
      */
-    e<String, Drawable> iconCache = new e<>((int) (Runtime.getRuntime().maxMemory() / 8));
+    LruCache<String, Drawable> iconCache = new LruCache<>((int) (Runtime.getRuntime().maxMemory() / 8));
     private static AppIconLoader instance;
 
     private AppIconLoader() {
@@ -40,7 +40,7 @@ public class AppIconLoader {
             return;
         }
         // A cached icon is shown at once, but the fetch below still runs.
-        Drawable drawable = iconCache.b(pkg);
+        Drawable drawable = iconCache.get(pkg);
         if (drawable != null) {
             imageView.setImageDrawable(drawable);
         }
@@ -84,7 +84,7 @@ public class AppIconLoader {
              */
             public void run() {
 
-                iconCache.a(IconFetchTask.this.pkg, this.drawable);
+                iconCache.put(IconFetchTask.this.pkg, this.drawable);
                 // Only apply if the view has not been reused for another package
                 if (IconFetchTask.this.view.getTag() == IconFetchTask.this.pkg) {
                     IconFetchTask.this.view.setImageDrawable(this.drawable);

@@ -1,0 +1,62 @@
+package com.quaviro.privacy.applock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.quaviro.privacy.applock.db.AppLockDbHelper;
+import com.quaviro.privacy.applock.db.AppLockManager;
+import com.quaviro.privacy.util.AppConfig;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * The host's part for the app lock tests: a fresh process (singletons dropped) and another app
+ * installed with a launcher entry.
+ */
+public final class AppLockTestHost {
+    private AppLockTestHost() {
+    }
+
+    /** Drops the app lock's singletons, as after a restart of the app. */
+    public static void restart() {
+        clear(AppLockManager.class);
+        clear(AppLockDbHelper.class);
+        clear(AppMonitor.class);
+        clear(AppConfig.class);
+        AppMonitor.skipLock = false;
+    }
+
+    private static void clear(Class<?> type) {
+        try {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Installs pkg with the given label and a MAIN/LAUNCHER activity. */
+    public static void installApp(String pkg, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+}

@@ -1,0 +1,75 @@
+package com.quaviro.privacy.applock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Intent;
+import android.os.Process;
+
+import com.quaviro.privacy.R;
+import com.quaviro.privacy.applock.db.AppLockInfo;
+import com.quaviro.privacy.applock.db.AppLockManager;
+import com.quaviro.privacy.applock.ui.AppLockPasswordActivity;
+import com.quaviro.privacy.ui.LockTestHost;
+import com.quaviro.privacy.util.PasswordStore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppMonitorTest {
+    @Rule
+    public TemporaryFolder sdcard = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        LockTestHost.mount(sdcard.getRoot());
+        PasswordStore.getInstance().setPasswordPattern(false).setRealPassword("123456").save();
+        AppLockTestHost.restart();
+        AppLockTestHost.installApp("com.example.mail", "Mail");
+    }
+
+    @Test
+    public void aLockedAppInFrontShowsTheLockScreenOnceUntilUnlocked() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLockInfo mail = new AppLockInfo();
+        mail.pkg = "com.example.mail";
+        AppLockManager.getInstance().addApp(app, mail);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage("com.example.mail").setClass("com.example.mail.Main")
+                .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
+
+        AppMonitor.getInstance().poll();
+        LockTestHost.idle(100);
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockPasswordActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals("com.example.mail", lock.getStringExtra("pkg"));
+
+        AppLockPasswordActivity screen = Robolectric.buildActivity(AppLockPasswordActivity.class, lock).setup().get();
+        LockTestHost.idle(1000);
+        for (int key : new int[]{R.id.action_1, R.id.action_2, R.id.action_3, R.id.action_4, R.id.action_5, R.id.action_6}) {
+            screen.findViewById(key).performClick();
+        }
+        assertTrue(screen.isFinishing());
+
+        AppMonitor.getInstance().poll();
+        AppMonitor.getInstance().poll();
+        LockTestHost.idle(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

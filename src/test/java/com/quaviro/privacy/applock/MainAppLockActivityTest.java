@@ -1,0 +1,69 @@
+package com.quaviro.privacy.applock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaviro.privacy.R;
+import com.quaviro.privacy.applock.db.AppLockDbHelper;
+import com.quaviro.privacy.applock.db.AppLockManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainAppLockActivityTest {
+
+    @Before
+    public void setUp() {
+        AppLockTestHost.restart();
+        AppLockTestHost.installApp("com.example.mail", "Mail");
+    }
+
+    /** The list row of the app with this label, once the background load has filled the list. */
+    private static View row(ViewGroup list, String label) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.app_name);
+                if (name != null && label.contentEquals(name.getText())) {
+                    return list.getChildAt(c);
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void lockingAnAppFromTheListStoresIt() throws InterruptedException {
+        MainAppLockActivity activity = Robolectric.buildActivity(MainAppLockActivity.class).setup().get();
+        View row = row((ViewGroup) activity.findViewById(R.id.lv_app), "Mail");
+        assertNotNull(row);
+        assertFalse(row.findViewById(R.id.toggle).isSelected());
+
+        row.findViewById(R.id.toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(AppLockManager.getInstance().isLocked("com.example.mail"));
+        Cursor cursor = AppLockDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT name FROM app_lock_tab WHERE pkg = ?", new String[]{"com.example.mail"});
+        assertTrue(cursor.moveToFirst());
+        assertEquals("Mail", cursor.getString(0));
+        cursor.close();
+    }
+}

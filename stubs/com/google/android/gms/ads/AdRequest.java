@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (pre-20 API), which no registry serves here: only the
+ * members the app calls. No network: banner and native requests load a plain ad whose text is the
+ * ad unit id, an interstitial loads and closes as soon as it is shown, a rewarded ad never fills.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
