@@ -108,11 +108,11 @@ public class PictureViewActivity extends BaseActivity {
 
     showProgress(getString(R.string.msg_exporting));
     AppLockTableUpgrader.getInstance()
-        .exportFiles(selected,new AppLockTableUpgrader.OperationCallback(){
+        .restoreFiles(selected,new AppLockTableUpgrader.OperationCallback(){
 
           @Override public void onProgress(final int progress) {
           }
-          @Override public void onExported(final List<PrivacyFile> successed){
+          @Override public void onRestored(final List<PrivacyFile> successed){
             // The event is posted before the isFinishing() check so listeners still learn of the
             // change while this screen closes.
             if(successed !=null && !successed.isEmpty()){
@@ -138,7 +138,7 @@ public class PictureViewActivity extends BaseActivity {
           }
           @Override public void onDeleted(final List<PrivacyFile> successed){
           }
-          @Override public void onFailed(final List<PrivacyFile> errorPaths){
+          @Override public void onImported(final List<PrivacyFile> imported){
           }
         });
   }
@@ -175,7 +175,7 @@ public class PictureViewActivity extends BaseActivity {
     showProgress(getString(R.string.msg_delete_please_wait));
     AppLockTableUpgrader.getInstance()
         .deleteFiles(selected,new AppLockTableUpgrader.OperationCallback(){
-          @Override public void onExported(final List<PrivacyFile> successed){
+          @Override public void onRestored(final List<PrivacyFile> successed){
           }
           @Override public void onDeleted(final List<PrivacyFile> successed){
             if(successed !=null && !successed.isEmpty()){
@@ -198,7 +198,7 @@ public class PictureViewActivity extends BaseActivity {
             pageIndicator.setText((viewPager.getCurrentItem() + 1) + "/" + adapter.size());
             bottomBar.setVisibility(View.GONE);
           }
-          @Override public void onFailed(final List<PrivacyFile> errorPaths){
+          @Override public void onImported(final List<PrivacyFile> imported){
           }
           @Override public void onProgress(final int progress){
             progressView.setProgress(progress);
@@ -270,7 +270,7 @@ public class PictureViewActivity extends BaseActivity {
       pictures.addAll(FolderDao.getInstance().queryPrivaciesByFolder(path,0,folderKey));
     }
     // Files are prepared before the adapter is built, so instantiateItem sees the prepared state.
-    AppLockTableUpgrader.getInstance().prepareFiles(pictures);
+    AppLockTableUpgrader.getInstance().applySavedOrder(pictures);
     adapter = new PictureAdapter(pictures);
   }
   private FeedAdManager shareHelper;

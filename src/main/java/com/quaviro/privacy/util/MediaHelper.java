@@ -230,7 +230,7 @@ public class MediaHelper {
             File temp = new File(path + "/.bingo_box/temp");
             if (!temp.exists()){
                 temp.mkdirs();
-                return;
+                continue;
             }
 
             File[] files = temp.listFiles();

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.quaviro.privacy.applock.db.AppLockDbHelper;
 import com.quaviro.privacy.applock.db.AppLockManager;
@@ -38,6 +40,9 @@ public final class AppLockTestHost {
         try {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
+            if (field.get(null) instanceof AppLockDbHelper) {
+                ((AppLockDbHelper) field.get(null)).close();
+            }
             field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -53,6 +58,7 @@ public final class AppLockTestHost {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         pm.installPackage(info);
+        pm.setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

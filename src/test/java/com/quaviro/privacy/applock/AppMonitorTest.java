@@ -43,20 +43,15 @@ public class AppMonitorTest {
     }
 
     @Test
-    public void aLockedAppInFrontShowsTheLockScreenOnceUntilUnlocked() {
+    public void aLockedAppInFrontShowsTheLockScreenAndPassesOnceAfterTheRightPin() {
         Application app = RuntimeEnvironment.getApplication();
         AppLockInfo mail = new AppLockInfo();
         mail.pkg = "com.example.mail";
         AppLockManager.getInstance().addApp(app, mail);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage("com.example.mail").setClass("com.example.mail.Main")
-                .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
 
-        AppMonitor.getInstance().poll();
-        LockTestHost.idle(100);
-        Intent lock = shadowOf(app).getNextStartedActivity();
+        Intent lock = toFront("com.example.mail");
         assertEquals(AppLockPasswordActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("com.example.mail", lock.getStringExtra("pkg"));
 
@@ -67,9 +62,19 @@ public class AppMonitorTest {
         }
         assertTrue(screen.isFinishing());
 
-        AppMonitor.getInstance().poll();
+        assertNull(toFront("com.example.mail"));
+        assertNull(toFront("com.example.home"));
+        assertEquals("com.example.mail", toFront("com.example.mail").getStringExtra("pkg"));
+    }
+
+    /** The app comes to the front (a usage event now), the monitor polls: what it started, if anything. */
+    private static Intent toFront(String pkg) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage(pkg).setClass(pkg + ".Main").setTimeStamp(System.currentTimeMillis())
+                .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
         AppMonitor.getInstance().poll();
         LockTestHost.idle(100);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        return shadowOf(app).getNextStartedActivity();
     }
 }

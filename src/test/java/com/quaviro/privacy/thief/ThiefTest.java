@@ -1,6 +1,7 @@
 package com.quaviro.privacy.thief;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class ThiefTest {
         AppLockPasswordActivity screen = Robolectric.buildActivity(AppLockPasswordActivity.class, lock).setup().get();
         LockTestHost.idle(1000);
         typeWrongPin(screen);
+        assertNull(shadowOf(app).getNextStartedActivity());
         typeWrongPin(screen);
 
         Intent silent = shadowOf(app).getNextStartedActivity();
@@ -88,8 +90,11 @@ public class ThiefTest {
         assertTrue(new File(dir, "2024-01-01 10-00-00@Mail").createNewFile());
         assertTrue(new File(dir, "2024-01-02 10-00-00@").createNewFile());
 
-        ThiefPictureActivity viewer = Robolectric.buildActivity(ThiefPictureActivity.class,
-                new Intent(app, ThiefPictureActivity.class).putExtra("position", 1)).setup().get();
+        ThiefActivity list = Robolectric.buildActivity(ThiefActivity.class).setup().get();
+        LockTestHost.idle(1000);
+        ((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(1).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ThiefPictureActivity viewer = Robolectric.buildActivity(ThiefPictureActivity.class, open).setup().get();
         LockTestHost.idle(1000);
         TextView indicator = viewer.findViewById(R.id.page_indicator);
         assertEquals("2/2", indicator.getText().toString());

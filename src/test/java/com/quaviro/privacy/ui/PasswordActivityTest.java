@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
 
@@ -105,7 +107,7 @@ public class PasswordActivityTest {
         assertEquals(View.VISIBLE, lock.findViewById(R.id.forget).getVisibility());
         View grid = lock.findViewById(R.id.pattern_view);
         draw(grid, 6, 7, 8, 5);
-        assertTrue(lock.popupWindow == null);
+        assertNull(lock.popupWindow);
         draw(grid, 6, 7, 8, 5);
         assertTrue(lock.popupWindow.isShowing());
         assertFalse(lock.isFinishing());
@@ -117,13 +119,14 @@ public class PasswordActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
-        shadowOf(fingerprints).setIsHardwareDetected(true);
-        shadowOf(fingerprints).setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
 
         PasswordActivity lock = open(PasswordActivity.class, null);
         idle(10000);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.finger_tips).getVisibility());
-        shadowOf(fingerprints).authenticationSucceeds();
+        sensor.authenticationSucceeds();
         assertMainScreenOpened(lock);
     }
 }

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.event.ProtectEvent;
 import com.quaviro.privacy.ui.PasswordActivity;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashViewTest {
@@ -44,7 +43,7 @@ public class SplashViewTest {
 
     @Test
     public void theSplashOverTheLockScreenShowsTheAdThenEndsWithProtectEvent() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         EventBus.getDefault().register(this);
         PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
