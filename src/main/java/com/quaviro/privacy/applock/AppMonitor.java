@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.quaviro.privacy.MainApp;
 import com.quaviro.privacy.applock.db.AppLockManager;
+import com.quaviro.privacy.applock.ui.AppLockPasswordActivity;
 
 import java.util.List;
 
@@ -30,9 +31,6 @@ public class AppMonitor {
             activityManager = (ActivityManager) MainApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         }
     }
-
-    // TEMP(applock): by name until AppLockPasswordActivity compiles
-    private static final String LOCK_SCREEN = "com.quaviro.privacy.applock.ui.AppLockPasswordActivity";
 
     private UsageStatsManager usageStatsManager;
     private ActivityManager activityManager;
@@ -71,7 +69,7 @@ public class AppMonitor {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent().setClassName(MainApp.getAppContext(), LOCK_SCREEN); // TEMP(applock)
+                    Intent intent = new Intent(MainApp.getAppContext(), AppLockPasswordActivity.class);
                     intent.putExtra("pkg", pkg);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     MainApp.getAppContext().startActivity(intent);
@@ -88,7 +86,7 @@ public class AppMonitor {
     public static void clearLockRequest() {
         AppMonitor monitor = getInstance();
         monitor.lastPackage = MainApp.getAppContext().getPackageName();
-        monitor.lastClassName = LOCK_SCREEN; // TEMP(applock)
+        monitor.lastClassName = AppLockPasswordActivity.class.getName();
     }
 
     // Polls the foreground app every 300 ms and shows the lock screen when it changes to a locked app
