@@ -131,14 +131,11 @@ public class MainActivityTest {
         for (View item : items) {
             item.performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
-            opened.add(next.getComponent().getShortClassName() + next.getIntExtra("type_key", -1));
+            opened.add(next.getComponent().getClassName() + " " + next.getIntExtra("type_key", -1));
         }
-        String folder = PrivacyFolderActivity.class.getName().replace("com.quaviro.privacy", "");
-        assertEquals(List.of(folder + 0, folder + 1,
-                MainAppLockActivity.class.getName().replace("com.quaviro.privacy", "") + -1,
-                folder + 2,
-                BookListActivity.class.getName().replace("com.quaviro.privacy", "") + -1,
-                folder + 3), opened);
+        String folder = PrivacyFolderActivity.class.getName();
+        assertEquals(List.of(folder + " 0", folder + " 1", MainAppLockActivity.class.getName() + " -1",
+                folder + " 2", BookListActivity.class.getName() + " -1", folder + " 3"), opened);
     }
 
     @Test

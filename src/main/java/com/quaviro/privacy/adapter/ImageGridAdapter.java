@@ -51,7 +51,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		int screen = DensityUtils.getScreenWidth(context);
 		// Three columns after removing 20dp. For example, a 1080px screen at density 3 gives (1080
 		// - 60) / 3 = 340px.
-		columnWidth = (screen - DensityUtils.dp2px(context, 20.0F)) / 3;
+		columnWidth = (screen - DensityUtils.dpToPx(context, 20.0F)) / 3;
 	}
 
 	public List<PrivacyFile> getFiles() {

@@ -50,7 +50,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaHolder> {
     private void computeItemWidth() {
         // Screen width minus 10dp of margins, split three ways. For example, 1080px wide at
         // density 3 gives (1080 - 30) / 3 = 350px.
-        itemWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 10)) / 3;
+        itemWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 10)) / 3;
     }
 
     @Override

@@ -299,6 +299,6 @@ public class MenuAdapter extends BaseAdapter {
 
         // The popup is shifted 50dp right of the anchor's left edge and 22dp up, so it overlaps
         // the row it drops from.
-        popupMenu.showAsDropDown(anchor, DensityUtils.dp2px(context, 50), DensityUtils.dp2px(context, -22));
+        popupMenu.showAsDropDown(anchor, DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, -22));
     }
 }

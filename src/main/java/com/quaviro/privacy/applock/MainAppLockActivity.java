@@ -71,7 +71,7 @@ public class MainAppLockActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // The negative width shift puts the popup's right edge at the anchor's horizontal centre,
         // 5 dp below it.
-        popupWindow.showAsDropDown(view, -contentView.getMeasuredWidth() + view.getWidth() / 2, DensityUtils.dp2px(this, 5));
+        popupWindow.showAsDropDown(view, -contentView.getMeasuredWidth() + view.getWidth() / 2, DensityUtils.dpToPx(this, 5));
     }
 
     private boolean containsPackage(String pkg, List<AppLockInfo> lockedList) {

@@ -370,7 +370,7 @@ public class DataBackUpActivity extends BaseActivity {
                         }
                     }
                     showToast(getString(R.string.backup_success_hint));
-                    AppConfig.getSharedInstance().setBackupStatus(0);
+                    AppConfig.getInstance().setBackupStatus(0);
 
                     runOnUiThread(new Runnable() {
                         @Override

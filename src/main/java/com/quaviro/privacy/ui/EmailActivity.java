@@ -158,14 +158,14 @@ public class EmailActivity extends BaseActivity {
             sendPanel.setVisibility(View.GONE);
             findPanel.setVisibility(View.VISIBLE);
             emailText.setText(PasswordStore.getInstance().getEmail());
-            findViewById(R.id.send_btn).setBackgroundDrawable(new RoundDrawable(DensityUtils.dipToPx(this, 2.0F)));
+            findViewById(R.id.send_btn).setBackgroundDrawable(new RoundDrawable(DensityUtils.dpToPx(this, 2.0F)));
         } else {
             sendPanel.setVisibility(View.VISIBLE);
             findPanel.setVisibility(View.GONE);
             emailInput.setText(PasswordStore.getInstance().getEmail());
-            findViewById(R.id.save_email).setBackgroundDrawable(new RoundDrawable(DensityUtils.dipToPx(this, 2.0F)));
+            findViewById(R.id.save_email).setBackgroundDrawable(new RoundDrawable(DensityUtils.dpToPx(this, 2.0F)));
         }
 
-        findViewById(R.id.find_btn).setBackgroundDrawable(new RoundDrawable(DensityUtils.dipToPx(this, 2.0F)));
+        findViewById(R.id.find_btn).setBackgroundDrawable(new RoundDrawable(DensityUtils.dpToPx(this, 2.0F)));
     }
 }

@@ -175,8 +175,8 @@ public class FileExplorActivity extends BaseActivity {
             textView.setTextSize(18);
             textView.setTextColor(this.getResources().getColor(R.color.bg_black));
             // -1 is MATCH_PARENT; rows are 40dp high, e.g. 120px at density 3.
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dp2px(this, 40.0F)));
-            textView.setPadding(DensityUtils.dp2px(this, 10.0F), 0, 0, 0);
+            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(this, 40.0F)));
+            textView.setPadding(DensityUtils.dpToPx(this, 10.0F), 0, 0, 0);
             // 16 is Gravity.CENTER_VERTICAL.
             textView.setGravity(16);
             layout.addView(textView);
@@ -236,7 +236,7 @@ public class FileExplorActivity extends BaseActivity {
         if (this.popupWindow == null) {
             // Screen width minus 20dp, e.g. 1080 - 60 = 1020px at density 3. -2 is WRAP_CONTENT,
             // and true makes it focusable.
-            this.popupWindow = new PopupWindow(this.buildRootMenu(), DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 20.0F), -2, true);
+            this.popupWindow = new PopupWindow(this.buildRootMenu(), DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 20.0F), -2, true);
             // A non-null background lets a touch outside dismiss the popup.
             this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
         }
@@ -250,14 +250,14 @@ public class FileExplorActivity extends BaseActivity {
         // and stay consistent.
         this.listView.addHeaderView(this.headerLayout);
         View spacer = new View(this);
-        spacer.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dp2px(this, 4.0F)));
+        spacer.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(this, 4.0F)));
         this.headerLayout.addView(spacer);
         // backView is created here, so this must run before loadInitialPath and goToParent touch
         // it.
         this.backView = LayoutInflater.from(this).inflate(R.layout.pre_material, null);
         this.headerLayout.addView(this.backView);
         spacer = new View(this);
-        spacer.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dp2px(this, 4.0F)));
+        spacer.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(this, 4.0F)));
         this.listView.addFooterView(spacer);
         this.backView.setOnClickListener(new View.OnClickListener() {
             @Override

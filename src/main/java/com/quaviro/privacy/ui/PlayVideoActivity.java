@@ -294,7 +294,7 @@ public class PlayVideoActivity extends BaseActivity {
                 // Landscape: ad 350 dp wide and full height. Portrait: full width and wrap height,
                 // as set below.
                 layoutParams = (FrameLayout.LayoutParams) adContainer.getLayoutParams();
-                layoutParams.width = DensityUtils.dip2px(this, 350);
+                layoutParams.width = DensityUtils.dpToPx(this, 350);
                 break;
             default:      //竖屏
                 layoutParams = (FrameLayout.LayoutParams) adContainer.getLayoutParams();
@@ -414,7 +414,7 @@ public class PlayVideoActivity extends BaseActivity {
         text.setText(R.string.privacy_open_with_app);
         text.setTextColor(getResources().getColor(R.color.main_color));
         text.setTextSize(17);
-        int d = DensityUtils.dip2px(this, 15);
+        int d = DensityUtils.dpToPx(this, 15);
         text.setPadding(d, d, d, d);
         text.setBackgroundColor(Color.WHITE);
         text.setOnClickListener(new View.OnClickListener() {

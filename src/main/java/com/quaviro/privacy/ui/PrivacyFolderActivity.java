@@ -162,7 +162,7 @@ public class PrivacyFolderActivity extends BaseActivity {
         //Listview底部填充
         View footView = new View(this);
         AbsListView.LayoutParams llp = new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 6.0F));
+                AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 6.0F));
         footView.setLayoutParams(llp);
         listView.addFooterView(footView);
     }

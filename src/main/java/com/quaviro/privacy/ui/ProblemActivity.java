@@ -25,9 +25,9 @@ public class ProblemActivity extends BaseActivity {
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp.topMargin = DensityUtils.dip2px(this, 6.0F);
-        llp.leftMargin = DensityUtils.dip2px(this, 10.0F);
-        llp.rightMargin = DensityUtils.dip2px(this, 10.0F);
+        llp.topMargin = DensityUtils.dpToPx(this, 6.0F);
+        llp.leftMargin = DensityUtils.dpToPx(this, 10.0F);
+        llp.rightMargin = DensityUtils.dpToPx(this, 10.0F);
         this.container.addView(view, llp);
     }
 

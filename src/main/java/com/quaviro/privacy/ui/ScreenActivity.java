@@ -33,8 +33,8 @@ public class ScreenActivity extends Activity {
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.height = DensityUtils.dip2px(this, 1.0F);
-        layoutParams.width = DensityUtils.dip2px(this, 1.0F);
+        layoutParams.height = DensityUtils.dpToPx(this, 1.0F);
+        layoutParams.width = DensityUtils.dpToPx(this, 1.0F);
         window.setAttributes(layoutParams);
         window.getDecorView().setOnTouchListener(new View.OnTouchListener() {
             @Override

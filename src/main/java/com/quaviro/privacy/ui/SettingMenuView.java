@@ -45,7 +45,7 @@ public class SettingMenuView extends LinearLayout {
         RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-2, -2);
         nameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         header.addView(appName, nameParams);
-        addView(header, new LayoutParams(-1, DensityUtils.dp2px(context, 120)));
+        addView(header, new LayoutParams(-1, DensityUtils.dpToPx(context, 120)));
 
         ListView listView = new ListView(context);
         adapter = new MenuAdapter(context);

@@ -30,10 +30,6 @@ public class AppConfig {
         return instance;
     }
 
-    public static AppConfig getSharedInstance() {
-        return getInstance();
-    }
-
     public int getThemeIndex() {
         return preferences.getInt("theme_index", 0);
     }

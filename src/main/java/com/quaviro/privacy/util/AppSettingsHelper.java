@@ -1,6 +1,5 @@
 package com.quaviro.privacy.util;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,23 +8,11 @@ import android.provider.Settings;
 
 public class AppSettingsHelper {
 
-    private static boolean start(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     /** Opens the app's details page in the system settings. */
     public static void openAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + context.getPackageName()));
-        start(context, intent);
+        PermissionUtils.startActivitySafely(context, intent);
     }
 
     /** Opens the vendor's background-start page; the app's details page where there is none. */
@@ -40,7 +27,7 @@ public class AppSettingsHelper {
                     "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity"));
             intent.putExtra("packagename", context.getPackageName());
         }
-        if (intent == null || !start(context, intent)) {
+        if (intent == null || !PermissionUtils.startActivitySafely(context, intent)) {
             openAppSettings(context);
         }
     }

@@ -47,7 +47,7 @@ public class BannerView extends RelativeLayout {
         indicator = (CircleIndicator) findViewById(R.id.pager_indicator);
         // Width is the screen width less 20 dp, and height is a 720:1280 ratio. For example, 1080
         // px less 60 px gives 1020 × 573, since integer division truncates.
-        int width = getContext().getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(getContext(), 20);
+        int width = getContext().getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(getContext(), 20);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width * 720 / 1280);
         params.gravity = Gravity.CENTER;
         viewPager.setLayoutParams(params);
@@ -188,7 +188,7 @@ public class BannerView extends RelativeLayout {
             if(items != null){
                 this.items.addAll(items);
             }
-            viewPager.setPageMargin(DensityUtils.dp2px(MainApp.getAppContext(), 10));
+            viewPager.setPageMargin(DensityUtils.dpToPx(MainApp.getAppContext(), 10));
             // The indicator is hidden when there is a single page.
             indicator.setVisibility(getItemCount() == 1 ? GONE : VISIBLE);
             notifyItemsChanged();

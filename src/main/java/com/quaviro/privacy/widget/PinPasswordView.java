@@ -224,7 +224,7 @@ public class PinPasswordView extends PasswordView {
      */
     private void shakeInput() {
         animating = true;
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, DensityUtils.dp2px(getContext(), 20), 0);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, DensityUtils.dpToPx(getContext(), 20), 0);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -105,7 +105,7 @@ public class SplashView extends RelativeLayout implements AdCallback {
         // ms, matching the six displayed seconds.
         handler.sendEmptyMessageDelayed(1, 1000 * countdown);
         countdownView = new TextView(getContext());
-        countdownView.setPadding(DensityUtils.dp2px(getContext(), 8), DensityUtils.dp2px(getContext(), 4), DensityUtils.dp2px(getContext(), 8), DensityUtils.dp2px(getContext(), 4));
+        countdownView.setPadding(DensityUtils.dpToPx(getContext(), 8), DensityUtils.dpToPx(getContext(), 4), DensityUtils.dpToPx(getContext(), 8), DensityUtils.dpToPx(getContext(), 4));
         countdownView.setTextColor(Color.WHITE);
         countdownView.setTextSize(14);
         countdownView.setBackgroundResource(R.drawable.btn_entrance_skip);
@@ -121,8 +121,8 @@ public class SplashView extends RelativeLayout implements AdCallback {
         // Wraps its text and sits at the right edge with 15 dp margins.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
         params.gravity = Gravity.RIGHT;
-        params.rightMargin = DensityUtils.dp2px(getContext(), 15);
-        params.topMargin = DensityUtils.dp2px(getContext(), 15);
+        params.rightMargin = DensityUtils.dpToPx(getContext(), 15);
+        params.topMargin = DensityUtils.dpToPx(getContext(), 15);
         countdownView.setLayoutParams(params);
         container.addView(countdownView);
         handler.sendEmptyMessage(2);

@@ -36,7 +36,7 @@ public class SpringListView extends ListView {
         }
 
         // Movement up to 7 dp from the down point is not treated as a drag.
-        this.touchSlop = DensityUtils.dp2px(context, 7);
+        this.touchSlop = DensityUtils.dpToPx(context, 7);
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class PictureViewActivityTest {
     private static int restoredCount(List<String> paths) throws Exception {
         int n = 0;
         for (String path : paths) {
-            if (new File(path).exists() && java.util.Arrays.equals(ViewerHost.content(), Files.readAllBytes(new File(path).toPath()))) {
+            if (new File(path).exists() && Arrays.equals(ViewerHost.content(), Files.readAllBytes(new File(path).toPath()))) {
                 n++;
             }
         }

@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.VaultHost;
 import com.quaviro.privacy.ViewerHost;
+import com.quaviro.privacy.db.FolderDao;
+import com.quaviro.privacy.db.PrivacyFile;
+import com.quaviro.privacy.util.MediaHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenHiddenFileTest {
@@ -32,9 +37,10 @@ public class OpenHiddenFileTest {
         Intent view = shadowOf(folder).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
-        // The app that opens it reads the decoded copy through the file provider.
-        try (InputStream in = folder.getContentResolver().openInputStream(view.getData())) {
-            assertArrayEquals(ViewerHost.content(), in.readAllBytes());
-        }
+        // It points through the file provider at the decoded temp copy of the hidden file.
+        PrivacyFile row = FolderDao.getInstance().queryPrivaciesByFolder(root.getPath(), 2, "0").get(0);
+        File temp = new File(MediaHelper.tempFilePath(root.getPath(), new File(row.cachePath).getName()));
+        assertArrayEquals(ViewerHost.content(), Files.readAllBytes(temp.toPath()));
+        assertEquals(FileProvider.getUriForFile(folder, "com.quaviro.privacy.fileprovider", temp), view.getData());
     }
 }
