@@ -5,16 +5,26 @@ import com.quaviro.privacy.util.PasswordStore;
 
 import java.lang.reflect.Field;
 
-/** Drops the settings and password singletons, so a test starts (and leaves) them fresh. */
+/** Drops the app's singletons, as after a restart of the app, so a test starts them fresh. */
 public final class FreshState {
     private FreshState() {
     }
 
-    public static void reset() throws Exception {
-        for (Class<?> clazz : new Class<?>[]{AppConfig.class, PasswordStore.class}) {
-            Field field = clazz.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+    /** The settings and the password store. */
+    public static void reset() {
+        clear(AppConfig.class, PasswordStore.class);
+    }
+
+    /** Drops each type's singleton (its static field "instance"). */
+    public static void clear(Class<?>... types) {
+        try {
+            for (Class<?> type : types) {
+                Field field = type.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

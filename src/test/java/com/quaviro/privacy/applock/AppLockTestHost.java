@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
+import com.quaviro.privacy.FreshState;
 import com.quaviro.privacy.applock.db.AppLockDbHelper;
 import com.quaviro.privacy.applock.db.AppLockManager;
 import com.quaviro.privacy.util.AppConfig;
@@ -17,7 +18,6 @@ import com.quaviro.privacy.util.AppConfig;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 
 /**
  * The host's part for the app lock tests: a fresh process (singletons dropped) and another app
@@ -29,24 +29,9 @@ public final class AppLockTestHost {
 
     /** Drops the app lock's singletons, as after a restart of the app. */
     public static void restart() {
-        clear(AppLockManager.class);
-        clear(AppLockDbHelper.class);
-        clear(AppMonitor.class);
-        clear(AppConfig.class);
+        AppLockDbHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        FreshState.clear(AppLockManager.class, AppLockDbHelper.class, AppMonitor.class, AppConfig.class);
         AppMonitor.skipLock = false;
-    }
-
-    private static void clear(Class<?> type) {
-        try {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            if (field.get(null) instanceof AppLockDbHelper) {
-                ((AppLockDbHelper) field.get(null)).close();
-            }
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Installs pkg with the given label and a MAIN/LAUNCHER activity. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -92,7 +90,7 @@ public class AudioPlayActivityTest {
     }
 
     /** The device's media store, listing the songs on the card. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends VaultHost.MediaProvider {
         static List<String> paths;
 
         @Override
@@ -103,31 +101,6 @@ public class AudioPlayActivityTest {
                 cursor.addRow(new Object[]{paths.indexOf(path), name, path, "Artist", "2020", "Album", "Song " + name});
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.storage.StorageManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.quaviro.privacy.FreshState;
 import com.quaviro.privacy.MainApp;
 import com.quaviro.privacy.util.PasswordStore;
 import com.quaviro.privacy.util.StoragePaths;
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -42,13 +42,7 @@ public final class LockTestHost {
 
     /** Drops the in-memory password store, so the next use loads it from the card. */
     public static void restartStore() {
-        try {
-            Field field = PasswordStore.class.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        FreshState.clear(PasswordStore.class);
     }
 
     public static void idle(long millis) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -31,13 +29,8 @@ import java.util.Arrays;
 public class VaultPickersTest {
 
     /** The phone's media index, as the device's media provider serves it: the images on the card. */
-    public static class MediaIndex extends ContentProvider {
+    public static class MediaIndex extends VaultHost.MediaProvider {
         static String[] images = new String[0];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -48,26 +41,6 @@ public class VaultPickersTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
