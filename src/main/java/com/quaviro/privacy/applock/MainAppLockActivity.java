@@ -91,6 +91,13 @@ public class MainAppLockActivity extends BaseActivity {
         // Header and footer are added here, before the adapter is set in loadAppsInBackground,
         // because older list views reject headers added after setAdapter.
         headerView = new AppLockHeaderView(this);
+        // A tap on the header's "grant permissions" row opens the permission dialog.
+        headerView.setOperateListener(new AppLockHeaderView.OperateListener() {
+            @Override
+            public void onOperate() {
+                showLockDialog();
+            }
+        });
         appListView.addHeaderView(headerView);
         View v = new View(this);
         v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.app_lock_list_bottom_margin)));
@@ -98,6 +105,10 @@ public class MainAppLockActivity extends BaseActivity {
     }
 
     private void checkPermissions() {
+        // The "grant permissions" row shows while any permission is missing.
+        boolean granted = PermissionUtils.hasUsageStatsPermission(this) && PermissionUtils.canDrawOverlays(this)
+                && PermissionUtils.isBackgroundStartAllowed(this) && PermissionUtils.isNotificationListenerEnabled();
+        headerView.setAccessViewVisiable(granted ? View.GONE : View.VISIBLE);
         // On resume with the dialog still open, it is dismissed with a toast rather than a second
         // dialog being stacked on top.
         if (lockDialog != null && lockDialog.isShowing()) {

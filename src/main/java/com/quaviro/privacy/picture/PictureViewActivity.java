@@ -436,7 +436,8 @@ public class PictureViewActivity extends BaseActivity {
     }
 
     public PrivacyFile getItem(final int currentItem){
-      return pictures.get(currentItem);
+      // The footer page has no picture.
+      return currentItem < pictures.size() ? pictures.get(currentItem) : null;
     }
     @Override
     public void setPrimaryItem(final ViewGroup container, final int position, final Object object){

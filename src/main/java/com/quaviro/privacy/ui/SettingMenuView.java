@@ -26,6 +26,7 @@ public class SettingMenuView extends LinearLayout {
     private ThemeRelativeLayout header;
     private MenuAdapter adapter;
     private TipHint styleHint;
+    private TipHint optionHint;
 
     public SettingMenuView(Context context) {
         this(context, null);
@@ -58,9 +59,8 @@ public class SettingMenuView extends LinearLayout {
         adapter.addItem(hint(R.string.menu_theme, 13, 0));
         adapter.addItem(hint(R.string.menu_backup, 14, 0));
         adapter.addItem(hint(R.string.menu_restore, 3, 0));
-        TipHint option = hint(R.string.menu_option, 11, 1).setSubtitle(context.getString(R.string.menu_option_sub));
-        option.enabled = AppConfig.getInstance().isOptionChecked();
-        adapter.addItem(option);
+        optionHint = hint(R.string.menu_option, 11, 1).setSubtitle(context.getString(R.string.menu_option_sub));
+        adapter.addItem(optionHint);
         adapter.addItem(hint(R.string.menu_settings, 15, 0));
         adapter.addItem(hint(R.string.menu_share, 4, 0));
         adapter.addItem(hint(R.string.menu_rate, 7, 0));
@@ -75,11 +75,12 @@ public class SettingMenuView extends LinearLayout {
     }
 
     /**
-     * Shows the current password style under its entry.
+     * Shows the current password style under its entry and the stored state of the switch row.
      */
     public void refreshTitles() {
         styleHint.setSubtitle(getContext().getString(PasswordStore.getInstance().isPasswordPattern()
                 ? R.string.menu_style_pattern : R.string.menu_style_pin));
+        optionHint.enabled = AppConfig.getInstance().isOptionChecked();
         adapter.notifyDataSetChanged();
     }
 

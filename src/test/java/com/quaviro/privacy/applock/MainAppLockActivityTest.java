@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.applock.db.AppLockDbHelper;
 import com.quaviro.privacy.applock.db.AppLockManager;
+import com.quaviro.privacy.dialog.AppLockDialog;
+import com.quaviro.privacy.service.BingoNotificationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -65,5 +71,26 @@ public class MainAppLockActivityTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("Mail", cursor.getString(0));
         cursor.close();
+    }
+
+    @Test
+    public void grantPermissionsRowOpensTheDialogAndHidesOnceAllAreGranted() throws InterruptedException {
+        ActivityController<MainAppLockActivity> controller = Robolectric.buildActivity(MainAppLockActivity.class).setup();
+        MainAppLockActivity activity = controller.get();
+        row((ViewGroup) activity.findViewById(R.id.lv_app), "Mail");
+        View access = activity.findViewById(R.id.accessView);
+        // the notification listener is not enabled yet
+        assertEquals(View.VISIBLE, access.getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        access.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppLockDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(activity, BingoNotificationService.class).flattenToString());
+        controller.pause().resume();
+        assertEquals(View.GONE, access.getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.quaviro.privacy.picture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -72,5 +73,21 @@ public class PictureViewActivityTest {
         VaultHost.await(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(1, FolderDao.getInstance().queryPrivaciesByFolder(root.getPath(), 0, "0").size());
         assertEquals(1, restoredCount(paths));
+    }
+
+    @Test
+    public void theEndPageHasNoPictureToShareRestoreOrDelete() throws Exception {
+        File root = VaultHost.mount();
+        ViewerHost.hide(root, "DCIM", 0, "a.jpg");
+        PictureViewActivity viewer = Robolectric.buildActivity(PictureViewActivity.class,
+                new Intent().putExtra("folderkey", "0")).setup().get();
+        ((ViewPager) viewer.findViewById(R.id.vp_whole_image)).setCurrentItem(1);
+        for (int entry : new int[]{R.id.menu_share, R.id.menu_export, R.id.menu_delete}) {
+            viewer.findViewById(R.id.iv_option).performClick();
+            viewer.menuPopup.getContentView().findViewById(entry).performClick();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertEquals(1, FolderDao.getInstance().queryPrivaciesByFolder(root.getPath(), 0, "0").size());
     }
 }

@@ -91,7 +91,7 @@ public class EmailActivityTest {
             String mail = mails.poll(30, TimeUnit.SECONDS);
             assertNotNull(mail);
             assertTrue(mail.contains("To: me@example.org"));
-            assertTrue(mail.contains("135790"));
+            assertTrue(mail.contains("Password: 135790"));
         } finally {
             server.stop();
             SSLContext.setDefault(previousTls);
