@@ -105,7 +105,8 @@ public class MainAppLockActivity extends BaseActivity {
     }
 
     private void checkPermissions() {
-        // The "grant permissions" row shows while any permission is missing.
+        // The checks run in a fixed order and stop at the first missing permission. The "grant
+        // permissions" row shows while any is missing.
         boolean granted = PermissionUtils.hasUsageStatsPermission(this) && PermissionUtils.canDrawOverlays(this)
                 && PermissionUtils.isBackgroundStartAllowed(this) && PermissionUtils.isNotificationListenerEnabled();
         headerView.setAccessViewVisiable(granted ? View.GONE : View.VISIBLE);
@@ -115,22 +116,8 @@ public class MainAppLockActivity extends BaseActivity {
             lockDialog.showToastAndDismiss();
             return;
         }
-        // The checks run in a fixed order, and only the first missing permission opens the dialog.
-        if (!PermissionUtils.hasUsageStatsPermission(this)) {
+        if (!granted) {
             showLockDialog();
-            return;
-        }
-        if (!PermissionUtils.canDrawOverlays(this)) {
-            showLockDialog();
-            return;
-        }
-        if (!PermissionUtils.isBackgroundStartAllowed(this)) {
-            showLockDialog();
-            return;
-        }
-        if (!PermissionUtils.isNotificationListenerEnabled()) {
-            showLockDialog();
-            return;
         }
     }
     private void loadAppsInBackground() {
