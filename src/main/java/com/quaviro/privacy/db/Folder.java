@@ -60,7 +60,7 @@ public class Folder implements Serializable {
         name = cursor.getString(cursor.getColumnIndex("name"));
         key = cursor.getString(cursor.getColumnIndex("key"));
         type = cursor.getInt(cursor.getColumnIndex("type"));
-        cursor.getInt(cursor.getColumnIndex("_id"));
+        id = cursor.getInt(cursor.getColumnIndex("_id"));
         position = cursor.getInt(cursor.getColumnIndex("position"));
         cover = cursor.getString(cursor.getColumnIndex("cover"));
         return this;

@@ -287,7 +287,7 @@ public class FolderDao {
         if (updated) {
             return true;
         }
-        long id = 0;
+        long id = -1;
         try {
             id = database.insert(tableName, null, fileToPrivacy.toContentValues());
         } catch (Throwable e) {
@@ -334,7 +334,7 @@ public class FolderDao {
         if (updated) {
             return true;
         }
-        long id = 0;
+        long id = -1;
         try {
             id = database.insert("folder_tab", null, folder.toValues());
         } catch (Throwable e) {

@@ -100,18 +100,18 @@ public class PrivacyFile implements Serializable {
 
 
     /**
-     * A failing ALTER, such as when the column already exists, is rolled back and only logged, so
-     * the upgrade carries on.
+     * A failing ALTER, such as when the column already exists, changes nothing and is only logged;
+     * the transaction still ends successful, so the enclosing upgrade commits and carries on.
      */
     public static void addFolderKeyColumn(SQLiteDatabase db) {
         String sql = "ALTER TABLE privacy_tab ADD COLUMN folder_key TEXT NOT NULL DEFAULT 0;";
         db.beginTransaction();
         try {
             db.execSQL(sql);
-            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
@@ -121,10 +121,10 @@ public class PrivacyFile implements Serializable {
         db.beginTransaction();
         try {
             db.execSQL(sql);
-            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }

@@ -3,6 +3,8 @@ package com.quaviro.privacy.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.quaviro.privacy.MainApp;
 import com.quaviro.privacy.VaultHost;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,8 @@ public class FolderDaoTest {
     public void foldersAndFilesAreKeptByTypeAndFolderKey() throws Exception {
         String root = VaultHost.mount().getPath();
         FolderDao dao = FolderDao.getInstance();
-        assertTrue(dao.saveFolder(folder("k", 0)));
+        Folder saved = folder("k", 0);
+        assertTrue(dao.saveFolder(saved));
         assertTrue(dao.saveFolder(folder("k", 1)));
         PrivacyFile picture = row(root, 0, "k");
         row(root, 1, "k");
@@ -55,6 +59,8 @@ public class FolderDaoTest {
         List<Folder> pictureFolders = dao.queryFoldersByType(root, 0);
         assertEquals(1, pictureFolders.size());
         assertEquals("fk", pictureFolders.get(0).name);
+        assertEquals(saved.id, pictureFolders.get(0).id);
+        assertEquals(saved.id, dao.queryFolderByKey(root, "k").id);
         List<PrivacyFile> files = dao.queryPrivaciesByFolder(root, 0, "k");
         assertEquals(1, files.size());
         assertEquals(picture.id, files.get(0).id);
@@ -66,6 +72,18 @@ public class FolderDaoTest {
         assertEquals(1, dao.updateFolder(renamed));
         assertEquals("fk", dao.queryFoldersByType(root, 0).get(0).name);
         assertEquals("renamed", dao.queryFoldersByType(root, 1).get(0).name);
+    }
+
+    @Test
+    public void upgradeCommitsWhenTheAddedColumnIsAlreadyThere() throws Exception {
+        File root = Files.createTempDirectory("old").toFile();
+        File file = new File(root, ".bingo_box/privacy.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        PrivacyFile.createTable(old);
+        old.setVersion(3);
+        old.close();
+        assertEquals(4, FolderDao.getInstance().openDatabase(root.getPath()).getVersion());
     }
 
     @Test
