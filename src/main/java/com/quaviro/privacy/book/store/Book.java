@@ -66,7 +66,7 @@ public class Book implements Serializable {
         title = cursor.getString(cursor.getColumnIndex("title"));
         bookKey = cursor.getString(cursor.getColumnIndex("book_key"));
         position = cursor.getInt(cursor.getColumnIndex("position"));
-        cursor.getInt(cursor.getColumnIndex("_id"));
+        id = cursor.getInt(cursor.getColumnIndex("_id"));
         time = cursor.getLong(cursor.getColumnIndex("time"));
         account = cursor.getString(cursor.getColumnIndex("account"));
         pin = cursor.getString(cursor.getColumnIndex("pin"));

@@ -129,7 +129,7 @@ public class BookDao {
         if (updated) {
             return true;
         }
-        long id = 0;
+        long id = -1;
         try {
             id = database.insert("book_tab", null, book.toValues());
         } catch (Throwable e) {

@@ -64,6 +64,7 @@ public class BookDaoTest {
         List<Book> books = dao.queryBooks(root);
         assertEquals(1, books.size());
         assertEquals("Bank card", books.get(0).title);
+        assertEquals(book.id, books.get(0).id);
         assertEquals(3, books.get(0).position);
         assertEquals("1234", books.get(0).pin);
         assertTrue(new File(root, ".bingo_box/book/book.db").isFile());
