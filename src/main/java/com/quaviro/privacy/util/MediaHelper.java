@@ -26,7 +26,7 @@ public class MediaHelper {
 		String boxPathRoot = "";
 		List<String> mountPaths = StoragePaths.getInstance().getWritablePaths();
 		for(String root : mountPaths) {
-			if(rootPath.startsWith(root)) {
+			if((rootPath + "/").startsWith(root + "/")) {
 				boxPathRoot = root;
 			}
 		}
@@ -168,6 +168,7 @@ public class MediaHelper {
             } else {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(2);
+                    if (TextUtils.isEmpty(path)) continue;
                     File file = new File(path);
                     File parent = file.getParentFile();
                     String parentPath = parent.getAbsolutePath();
@@ -248,7 +249,7 @@ public class MediaHelper {
     public static String removeRootPrefix(String filePath) {
         List<String> mountPaths = StoragePaths.getInstance().getMountPaths();
         for(String root : mountPaths) {
-           if(filePath.startsWith(root)) {
+           if((filePath + "/").startsWith(root + "/")) {
                filePath = filePath.replaceFirst(root, "");
                break;
            }
@@ -259,7 +260,7 @@ public class MediaHelper {
     public static String removeRootPrefixCopy(String filePath) {
         List<String> mountPaths = StoragePaths.getInstance().getMountPaths();
         for(String root : mountPaths) {
-            if(filePath.startsWith(root)) {
+            if((filePath + "/").startsWith(root + "/")) {
                 filePath = filePath.replaceFirst(root, "");
                 break;
             }
@@ -318,6 +319,7 @@ public class MediaHelper {
             } else {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(2);
+                    if (TextUtils.isEmpty(path)) continue;
                     File file = new File(path);
                     File parent = file.getParentFile();
                     String parentPath = parent.getAbsolutePath();

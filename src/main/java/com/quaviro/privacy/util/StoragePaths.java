@@ -53,9 +53,9 @@ public class StoragePaths {
 
         if (writablePaths != null && writablePaths.size() != 0) {
             for (String uuid : writablePaths) {
-                // Plain prefix match in list order, so a root "/storage/sdcard1" also claims
+                // The root itself or a path below it, so a root "/storage/sdcard1" does not claim
                 // "/storage/sdcard10/a"; the first matching root wins.
-                if (path.startsWith(uuid)) {
+                if ((path + "/").startsWith(uuid + "/")) {
                     return uuid;
                 }
             }
@@ -82,8 +82,7 @@ public class StoragePaths {
             lineBuffer = new BufferedReader(fileReader, 8192);
 
             String line;
-            do {
-                line = lineBuffer.readLine();
+            while ((line = lineBuffer.readLine()) != null) {
                 if (line.contains("uid=1000") && (line.contains("gid=1015")
                         || line.contains("gid=1023")) && !line.contains("asec")) {
                     String[] fields = line.split("\\s+");
@@ -94,7 +93,7 @@ public class StoragePaths {
                         txt.add(fields[1]);
                     }
                 }
-            } while (lineBuffer.read() != -1);
+            }
 
             if (Build.VERSION.SDK_INT > 14 && storageManager != null) {
                 Class<?> VolumeInfoClass = StorageManager.class;

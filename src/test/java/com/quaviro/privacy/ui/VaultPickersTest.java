@@ -15,11 +15,13 @@ import android.widget.ListView;
 
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.VaultHost;
+import com.quaviro.privacy.util.MediaHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -35,9 +37,9 @@ public class VaultPickersTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("images")) {
+            if (uri.getPath().contains("images") || uri.getPath().contains("video")) {
                 for (int i = 0; i < images.length; i++) {
-                    cursor.addRow(new Object[]{i, new File(images[i]).getName(), images[i]});
+                    cursor.addRow(new Object[]{i, images[i] == null ? null : new File(images[i]).getName(), images[i]});
                 }
             }
             return cursor;
@@ -69,6 +71,15 @@ public class VaultPickersTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(a, b), shadowOf(activity).getResultIntent().getStringArrayListExtra("list_result"));
+    }
+
+    @Test
+    public void aMediaRowWithoutPathIsSkipped() throws Exception {
+        File root = VaultHost.mount();
+        MediaIndex.images = new String[]{null, root + "/DCIM/a.jpg"};
+        Robolectric.buildContentProvider(MediaIndex.class).create(MediaStore.AUTHORITY);
+        assertEquals(1, MediaHelper.listImageFolders(RuntimeEnvironment.getApplication()).size());
+        assertEquals(1, MediaHelper.listVideoFolders(RuntimeEnvironment.getApplication()).size());
     }
 
     @Test
