@@ -21,8 +21,9 @@ public class ZipUtils {
      * @param zipFile File
      * @param path String
      */
-    public static void extractZip(File zipFile, String path) {
+    public static void extractZip(File zipFile, String path) throws IOException {
         ZipFile zf = null;
+        OutputStream out = null;
         try {
             zipFile.exists();
             zf = new ZipFile(zipFile);
@@ -36,9 +37,14 @@ public class ZipUtils {
                 if (!isInsideDir(new File(path, "."), outFile)) {
                     continue;
                 }
+                if (entry.isDirectory()) {
+                    outFile.mkdirs();
+                    continue;
+                }
+                outFile.getParentFile().mkdirs();
                 InputStream in = zf.getInputStream(entry);
 
-                OutputStream out = new FileOutputStream(outFile);
+                out = new FileOutputStream(outFile);
                 // 读写字节流数据
                 byte[] buf = new byte[8 * 1024];
                 int len = -1;
@@ -51,8 +57,25 @@ public class ZipUtils {
             }
         } catch (Exception e) {
             // Any failure stops extraction at the current entry; files already written stay, and
-            // the caller is not told.
+            // the caller gets the exception.
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            // Closing the ZipFile also closes the entry input streams it handed out.
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
     }
 
@@ -70,7 +93,7 @@ public class ZipUtils {
      * @param files File[]
      * @param destZip File
      */
-    public static void zipFiles(File[] files, File destZip) {
+    public static void zipFiles(File[] files, File destZip) throws IOException {
         int i = 0;
         byte[] buffer = new byte[8 * 1024];
         ZipOutputStream zos = null;
@@ -115,7 +138,7 @@ public class ZipUtils {
                 }
             }
         } catch (IOException e) {
-            // 出错时静默结束
+            throw e;
         } finally {
             if (zos != null) {
                 try {
