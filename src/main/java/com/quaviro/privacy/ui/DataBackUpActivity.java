@@ -200,21 +200,30 @@ public class DataBackUpActivity extends BaseActivity {
 
     private String readFile(File file) {
         StringBuffer result = new StringBuffer();
+        BufferedReader in = null;
         try {
-            BufferedReader in = new BufferedReader(new FileReader(file));
+            in = new BufferedReader(new FileReader(file));
             String str;
             while ((str = in.readLine()) != null) {
                 result.append(str);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result.toString();
     }
 
     private boolean exportFolders(String mode) {
         final List<Folder> folders = FolderDao.getInstance().queryFolders(mode);
-        if (folders != null && !folders.isEmpty()) {
+        if (folders != null) {
             JSONArray jsonArray = new JSONArray();
 
             for (Folder folder : folders) {
@@ -230,7 +239,7 @@ public class DataBackUpActivity extends BaseActivity {
                 }
             }
 
-            writeFile("bingo_privacy_folder", jsonArray.toString());
+            return writeFile("bingo_privacy_folder", jsonArray.toString());
         }
 
         return true;
@@ -238,7 +247,7 @@ public class DataBackUpActivity extends BaseActivity {
 
     private boolean exportMedia(String mode) {
         List<PrivacyFile> list = FolderDao.getInstance().queryAllPrivacies(mode);
-        if (list != null && !list.isEmpty()) {
+        if (list != null) {
             JSONArray jsonArray = new JSONArray();
             for (PrivacyFile privacyFile : list) {
                 JSONObject obj = new JSONObject();
@@ -255,7 +264,7 @@ public class DataBackUpActivity extends BaseActivity {
                     return false;
                 }
             }
-            writeFile("bingo_privacy_media", jsonArray.toString());
+            return writeFile("bingo_privacy_media", jsonArray.toString());
         }
         return true;
     }
@@ -342,8 +351,9 @@ public class DataBackUpActivity extends BaseActivity {
                             File directory = new File(path + "/.bingo_box");
 
                             // 导出文件夹和隐私文件记录
-                            exportFolders(path);
-                            exportMedia(path);
+                            if (!exportFolders(path) || !exportMedia(path)) {
+                                throw new IOException(path);
+                            }
                             File jsonFile = getFileStreamPath("bingo_privacy_media");
                             File folderFile = getFileStreamPath("bingo_privacy_folder");
                             List<File> fileList = listBackupFiles(directory);
@@ -400,7 +410,9 @@ public class DataBackUpActivity extends BaseActivity {
                             File directory = new File(path + "/bingo_backup");
                             File backupFile = new File(directory, "bp_backup.dat");
                             if (!backupFile.exists()) {
-                                message = getString(R.string.recovery_no_file);
+                                if (TextUtils.isEmpty(message)) {
+                                    message = getString(R.string.recovery_no_file);
+                                }
                             } else {
                                 String dir = path + "/bingo_backup_temp";
                                 File tempDir = new File(dir);
@@ -423,11 +435,14 @@ public class DataBackUpActivity extends BaseActivity {
                                                 folder.name = obj.optString("name");
                                                 folder.type = obj.optInt("type");
                                                 folder.key = obj.optString("key");
-                                                FolderDao.getInstance().saveFolder(folder);
+                                                if (!FolderDao.getInstance().saveFolder(folder)) {
+                                                    throw new IOException(folder.name);
+                                                }
                                             }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        throw new RuntimeException(e);
                                     }
                                 }
 
@@ -446,11 +461,14 @@ public class DataBackUpActivity extends BaseActivity {
                                                 file.type = obj.optInt("type");
                                                 file.time = obj.optLong("time");
                                                 file.cachePath = obj.optString("cpath");
-                                                FolderDao.getInstance().savePrivacy(path, "privacy_tab", file);
+                                                if (!FolderDao.getInstance().savePrivacy(path, "privacy_tab", file)) {
+                                                    throw new IOException(file.path);
+                                                }
                                             }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        throw new RuntimeException(e);
                                     }
                                 }
 
@@ -469,6 +487,7 @@ public class DataBackUpActivity extends BaseActivity {
                                     }
                                 }
                                 deleteDirectory(tempDir);
+                                message = getString(R.string.recovery_success_hint);
                             }
                         }
                     }

@@ -18,6 +18,7 @@ import com.quaviro.privacy.db.FolderDao;
 import com.quaviro.privacy.db.PrivacyFile;
 import com.quaviro.privacy.manager.AppLockTableUpgrader;
 import com.quaviro.privacy.util.StoragePaths;
+import com.quaviro.privacy.util.ZipUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataBackUpActivityTest {
@@ -121,5 +123,47 @@ public class DataBackUpActivityTest {
         DataBackUpActivity screen = Robolectric.buildActivity(DataBackUpActivity.class).setup().get();
         confirm(screen, R.id.recovery_btn);
         VaultHost.await(() -> screen.getString(R.string.recovery_no_file).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aBackupHoldsNoRecordsFromAnEarlierOne() throws Exception {
+        Folder folder = new Folder();
+        folder.name = "Trip";
+        folder.key = "trip";
+        FolderDao.getInstance().saveFolder(folder);
+        DataBackUpActivity screen = Robolectric.buildActivity(DataBackUpActivity.class).setup().get();
+        confirm(screen, R.id.backup_btn);
+        VaultHost.await(() -> screen.findViewById(R.id.backup_info_view).getVisibility() == View.VISIBLE);
+        confirm(screen, R.id.recovery_del_btn);
+        FolderDao.getInstance().deleteFolder(folder);
+        confirm(screen, R.id.backup_btn);
+        VaultHost.await(() -> screen.findViewById(R.id.backup_info_view).getVisibility() == View.VISIBLE);
+        try (ZipFile zip = new ZipFile(new File(root, "bingo_backup/bp_backup.dat"))) {
+            assertEquals("[]", new String(zip.getInputStream(zip.getEntry("bingo_privacy_folder")).readAllBytes()));
+        }
+    }
+
+    @Test
+    public void aRestoreFromTheOneCardWithABackupFinishes() throws Exception {
+        VaultHost.mount();
+        List<String> paths = StoragePaths.getInstance().getWritablePathsForced();
+        assertEquals(2, paths.size());
+        DataBackUpActivity screen = Robolectric.buildActivity(DataBackUpActivity.class).setup().get();
+        confirm(screen, R.id.backup_btn);
+        VaultHost.await(() -> screen.findViewById(R.id.backup_info_view).getVisibility() == View.VISIBLE);
+        assertTrue(new File(paths.get(0), "bingo_backup/bp_backup.dat").delete());
+        confirm(screen, R.id.recovery_btn);
+        VaultHost.await(() -> screen.getString(R.string.recovery_success_hint).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aDamagedRecordFileInTheBackupFailsTheRestore() throws Exception {
+        File records = new File(card, "bingo_privacy_folder");
+        Files.write(records.toPath(), "[{\"name\":".getBytes());
+        new File(root, "bingo_backup").mkdirs();
+        ZipUtils.zipFiles(new File[]{records}, new File(root, "bingo_backup/bp_backup.dat"));
+        DataBackUpActivity screen = Robolectric.buildActivity(DataBackUpActivity.class).setup().get();
+        confirm(screen, R.id.recovery_btn);
+        VaultHost.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(screen.getString(R.string.recovery_fail_info)));
     }
 }
