@@ -79,6 +79,7 @@ public class FileManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            new File(newName).delete();
         }finally {
 			try {
 				if (mOutput!=null) {
@@ -240,6 +241,8 @@ public class FileManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            new File(newName).renameTo(new File(oldName));
+            return false;
         } finally {
             if (output != null) {
                 try {
