@@ -19,6 +19,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,6 +168,11 @@ public class MainActivityTest {
         list.getChildAt(8).findViewById(R.id.toggle).performClick();
         assertTrue(AppConfig.getInstance().isOptionChecked());
         assertNull(shadowOf(main).getNextStartedActivity());
+        // and stays shown when entry 1 refreshes the list
+        list.getChildAt(2).performClick();
+        started(main);
+        frames(main);
+        assertTrue(((Checkable) list.getChildAt(8).findViewById(R.id.toggle)).isChecked());
 
         list.getChildAt(9).performClick();
         assertEquals(SettingActivity.class.getName(), started(main));

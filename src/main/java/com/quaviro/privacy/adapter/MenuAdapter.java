@@ -141,7 +141,8 @@ public class MenuAdapter extends BaseAdapter {
             @Override public void onClick(View v) {
                 // Only entry 11 persists its toggle; other switch rows change nothing when tapped.
                 if (tip.iconRes == 11) {
-                    AppConfig.getInstance().setOptionChecked(toggleView.isChecked());
+                    tip.enabled = toggleView.isChecked();
+                    AppConfig.getInstance().setOptionChecked(tip.enabled);
                 }
             }
         });
