@@ -92,7 +92,7 @@ public class PermissionDialog extends BaseDialog {
     }
 
     /**
-     * Every dismissal, including back and outside touch, reports false.
+     * Every other dismissal, including back and outside touch, reports false.
      */
     @Override
     public void dismiss() {
@@ -103,9 +103,9 @@ public class PermissionDialog extends BaseDialog {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // dismiss() already reports false, so tvIKnow yields false then true, and tvSet yields
-            // false twice before settings open.
-            dismiss();
+            // The buttons close the sheet without the overridden dismiss(), so each reports once:
+            // tvIKnow true, tvSet false before settings open.
+            PermissionDialog.super.dismiss();
             switch (v.getId()) {
                 case R.id.tvIKnow:
                     callback.onResult(true);

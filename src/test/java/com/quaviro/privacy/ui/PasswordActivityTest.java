@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import com.quaviro.privacy.MainActivity;
 import com.quaviro.privacy.MainApp;
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.ShortActivity;
+import com.quaviro.privacy.dialog.PermissionDialog;
 import com.quaviro.privacy.util.PasswordStore;
 
 import org.junit.Before;
@@ -32,6 +34,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {
@@ -62,6 +67,18 @@ public class PasswordActivityTest {
             activity.findViewById(keys[c - '0']).performClick();
         }
         idle(1000);
+    }
+
+    @Test
+    public void eachPermissionSheetButtonReportsOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Boolean> results = new ArrayList<>();
+        for (int button : new int[]{R.id.tvIKnow, R.id.tvSet}) {
+            PermissionDialog sheet = new PermissionDialog(activity, new String[]{Manifest.permission.CAMERA}).setCallback(results::add);
+            sheet.show();
+            sheet.findViewById(button).performClick();
+        }
+        assertEquals(Arrays.asList(true, false), results);
     }
 
     @Test
