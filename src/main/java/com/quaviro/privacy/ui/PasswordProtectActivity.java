@@ -30,6 +30,7 @@ public class PasswordProtectActivity extends BaseActivity {
             transaction.add(R.id.container, new PasswordSetFragment());
         else
             transaction.add(R.id.container, new PasswordVerifyFragment());
-        transaction.commit();
+        // A recreated screen keeps the fragment the system restored; a second one would stack on it.
+        if (savedInstanceState == null) transaction.commit();
     }
 }

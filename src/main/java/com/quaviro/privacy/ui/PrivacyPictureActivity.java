@@ -78,7 +78,8 @@ public class PrivacyPictureActivity extends BaseActivity {
                 PrivacyFolderFragment.newInstance(intent.getStringExtra("folder_name"),
                         intent.getStringExtra("folder_key"));
         transaction.add(R.id.flContainer, folderFragment);
-        transaction.commit();
+        // A recreated screen keeps the fragment the system restored; a second one would stack on it.
+        if (savedInstanceState == null) transaction.commit();
         // Registered here and unregistered in onDestroy, so events arrive for the activity's whole
         // lifetime.
         EventBus.getDefault().register(this);

@@ -69,7 +69,8 @@ public class PrivacyVideoActivity extends BaseActivity {
                 FileListFragment.newInstance(intent.getStringExtra("folder_name"),
                         intent.getStringExtra("folder_key"));
         transaction.add(R.id.flContainer, folderFragment);
-        transaction.commit();
+        // A recreated screen keeps the fragment the system restored; a second one would stack on it.
+        if (savedInstanceState == null) transaction.commit();
         FeedAdManager.showDialog(this);
     }
 

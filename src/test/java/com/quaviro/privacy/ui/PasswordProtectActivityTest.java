@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordProtectActivityTest {
@@ -54,5 +55,12 @@ public class PasswordProtectActivityTest {
         verify.findViewById(R.id.verify_btn).performClick();
         // cells 0,1,2,5 are dots 1,4,7,8 when numbered down each column
         assertTrue(password.getText().toString().endsWith("1478"));
+    }
+
+    @Test
+    public void aRotatedScreenShowsOneForm() {
+        ActivityController<PasswordProtectActivity> screen = Robolectric.buildActivity(PasswordProtectActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -63,5 +64,14 @@ public class PlayVideoActivityTest {
         video.findViewById(R.id.play).performClick();
         assertFalse(view.isPlaying());
         AudioPlayManager.getInstance().release();
+    }
+
+    @Test
+    public void aRotatedVideoFolderShowsOneList() throws Exception {
+        VaultHost.mount();
+        ActivityController<PrivacyVideoActivity> folder = Robolectric.buildActivity(PrivacyVideoActivity.class,
+                new Intent().putExtra("folder_name", "Videos").putExtra("folder_key", "0")).setup();
+        folder.recreate();
+        assertEquals(1, folder.get().getSupportFragmentManager().getFragments().size());
     }
 }

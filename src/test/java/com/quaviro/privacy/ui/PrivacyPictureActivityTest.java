@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -124,5 +125,14 @@ public class PrivacyPictureActivityTest {
         assertEquals(0, rows(root, "0").size());
         assertFalse(new File(root + last.cachePath).exists());
         assertFalse(new File(paths.get(2)).exists());
+    }
+
+    @Test
+    public void aRotatedFolderShowsOneGrid() throws Exception {
+        VaultHost.mount();
+        ActivityController<PrivacyPictureActivity> folder = Robolectric.buildActivity(PrivacyPictureActivity.class,
+                new Intent().putExtra("folder_name", "Album").putExtra("folder_key", "0")).setup();
+        folder.recreate();
+        assertEquals(1, folder.get().getSupportFragmentManager().getFragments().size());
     }
 }
