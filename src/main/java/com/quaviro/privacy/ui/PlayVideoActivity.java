@@ -104,6 +104,9 @@ public class PlayVideoActivity extends BaseActivity {
                 if (seekTarget != -1) {
                     videoView.seekTo(seekTarget);
                     seekTarget = -1;
+                    // The tick loop stopped during the drag, so it is restarted here.
+                    videoView.removeCallbacks(progressTask);
+                    videoView.post(progressTask);
                 }
                 resetGesture();
                 // 一秒之后隐藏"操作状态图标"

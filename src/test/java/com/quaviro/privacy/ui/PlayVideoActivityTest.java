@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.VaultHost;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +64,18 @@ public class PlayVideoActivityTest {
         ShadowVideoView player = shadowOf(view);
         // The video view reads the decoded temp copy of the hidden file.
         assertArrayEquals(ViewerHost.content(), Files.readAllBytes(Paths.get(player.getVideoPath())));
+        player.setDuration(60000);
         player.getOnPreparedListener().onPrepared(null);
         assertTrue(view.isPlaying());
+        // A horizontal drag seeks on lift; the time shown then follows the playback again.
+        View touch = video.findViewById(R.id.touch_area);
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 1010, MotionEvent.ACTION_UP, 300, 100, 0));
+        view.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:30", ((TextView) video.findViewById(R.id.position)).getText().toString());
         video.findViewById(R.id.play).performClick();
         assertFalse(view.isPlaying());
         AudioPlayManager.getInstance().release();
