@@ -122,9 +122,9 @@ public class PictureViewActivity extends BaseActivity {
               return;
             }
             showRecoveryDialog();
-            // After an export the item is removed even on partial success. Delete below removes it
-            // only when every file succeeded.
-            adapter.removeItems(selected);
+            // Only a picture that was restored leaves the pager; a failed one stays, as in delete
+            // below.
+            adapter.removeItems(successed);
             adapter.notifyDataSetChanged();
             if(successed.size() == selected.size()) {
               showResultPage(getString(R.string.msg_export_success,successed.size()), true, false);

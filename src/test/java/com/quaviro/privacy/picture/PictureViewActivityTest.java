@@ -90,4 +90,18 @@ public class PictureViewActivityTest {
         assertNull(shadowOf(viewer).getNextStartedActivity());
         assertEquals(1, FolderDao.getInstance().queryPrivaciesByFolder(root.getPath(), 0, "0").size());
     }
+
+    @Test
+    public void aPictureThatIsNotRestoredStaysInTheViewer() throws Exception {
+        File root = VaultHost.mount();
+        // new files now hold both pictures' old places
+        for (String path : ViewerHost.hide(root, "DCIM", 0, "a.jpg", "b.jpg")) {
+            Files.write(new File(path).toPath(), new byte[]{1});
+        }
+        PictureViewActivity viewer = Robolectric.buildActivity(PictureViewActivity.class,
+                new Intent().putExtra("folderkey", "0")).setup().get();
+        confirm(viewer, R.id.menu_export);
+        VaultHost.await(() -> viewer.progressDialog != null && !viewer.progressDialog.isShowing());
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.txtPhotoIndicator)).getText().toString());
+    }
 }
