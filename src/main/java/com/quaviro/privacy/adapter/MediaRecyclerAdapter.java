@@ -324,8 +324,8 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<MediaHolder> {
 			}
 			try {
 				// The name holds JSON: "t" is the title with "d" as the fallback, and "ar" is the
-				// artist. On a parse error neither text is set, so a recycled row keeps its
-				// previous text.
+				// artist. On a parse error the name itself is the title and the artist is the
+				// placeholder.
 				JSONObject jsonObject = new JSONObject(file.name);
 				if (TextUtils.isEmpty(jsonObject.optString("t"))) {
 					titleView.setText(jsonObject.optString("d"));
@@ -339,6 +339,8 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<MediaHolder> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				titleView.setText(file.name);
+				artistView.setText(R.string.unknown_artist_name);
 			}
 			checkView.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 			checkView.setSelected(file.selected);

@@ -177,6 +177,7 @@ public class AudioPlayActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             titleText.setText(file.name);
+            artistText.setText(R.string.unknown_artist);
         }
     }
 

@@ -209,8 +209,8 @@ public class PlayAudioListView extends FrameLayout {
             numberText.setText(String.valueOf(position + 1));
             try {
                 // The name field holds JSON. The title is "t", falling back to "d", and the artist
-                // is "ar", or a placeholder when empty. If parsing fails, both text views keep
-                // what the row showed before.
+                // is "ar", or a placeholder when empty. If parsing fails, the name itself is the
+                // title and the artist is the placeholder.
                 JSONObject json = new JSONObject(item.name);
                 titleText.setText(!TextUtils.isEmpty(json.optString("t")) ? json.optString("t") : json.optString("d"));
                 if (TextUtils.isEmpty(json.optString("ar"))) {
@@ -220,6 +220,8 @@ public class PlayAudioListView extends FrameLayout {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                titleText.setText(item.name);
+                artistText.setText(R.string.unknown_artist);
             }
             // The listener is set on every bind because a recycled row may now show a different
             // item.
