@@ -96,7 +96,7 @@ public class MediaActivity extends BaseActivity {
 
     private void submitSelection() {
         ArrayList<String> selectedPaths = selectedAdapter.selectedPaths;
-        if (selectedPaths != null || !selectedPaths.isEmpty()) {
+        if (selectedPaths != null && !selectedPaths.isEmpty()) {
 
             if (StoragePaths.getInstance().containsUncoveredPath(selectedAdapter.selectedPaths)) {
                 selectedAdapter.showSettingsDialog(this);

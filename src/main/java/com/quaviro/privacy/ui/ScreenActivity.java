@@ -14,7 +14,7 @@ import com.quaviro.privacy.util.DensityUtils;
 
 /**
  * A 1dp-by-1dp window in the bottom-right corner that closes itself on the first touch release or
- * cancel. instance holds the most recently created one.
+ * cancel. instance holds the most recently created one until it is destroyed.
  */
 public class ScreenActivity extends Activity {
     public static ScreenActivity instance;
@@ -47,5 +47,13 @@ public class ScreenActivity extends Activity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -84,7 +84,7 @@ public class SpringListView extends ListView {
                         if (this.overscrollOffset < 0f) {
                             this.overscrollOffset = 0f;
                         }
-                    } else if (this.overscrollOffset == 0f && this.getChildCount() > 0 && (this.getLastVisiblePosition() == this.getCount() - 1 && this.getChildAt(this.getChildCount() - 1).getBottom() <= this.getHeight() && deltaY < 0f || this.getChildAt(0)
+                    } else if (this.overscrollOffset == 0f && this.getChildCount() > 0 && (this.getLastVisiblePosition() == this.getCount() - 1 && this.getChildAt(this.getChildCount() - 1).getBottom() <= this.getHeight() && deltaY < 0f || this.getFirstVisiblePosition() == 0 && this.getChildAt(0)
                             .getTop() == 0 && deltaY > 0f)) {
                         this.overscrollOffset += deltaY / 2f;
                     } else {
