@@ -353,43 +353,43 @@ public class PrivacyFolderActivity extends BaseActivity {
     }
 
     /**
-     * Collects folders and files of this type from every writable storage path, then rebuilds the
-     * adapter from scratch.
+     * Collects folders and files of this type from every writable storage path on a background
+     * thread, then rebuilds the adapter from scratch on the main thread.
      */
     private void loadFolders() {
         new Thread() {
             @Override
             public void run() {
                 super.run();
+                List<String> paths = StoragePaths.getInstance().getWritablePaths();
+                List<Folder> folders = new ArrayList<>();
+                List<PrivacyFile> privacyFiles = new ArrayList<>();
+                for (String p : paths) {
+                    List<Folder> tmp = FolderDao.getInstance().queryFoldersByType(p, folderType);
+                    if (tmp != null && !tmp.isEmpty()) {
+                        folders.addAll(tmp);
+                    }
+                    List<PrivacyFile> tp = FolderDao.getInstance().queryPrivaciesInTable(p, "privacy_tab", folderType);
+                    if (tp != null && !tp.isEmpty()) {
+                        privacyFiles.addAll(tp);
+                    }
+                }
+                // The upgrader sees the file list before the default folder is added and
+                // before files are attached, so the counts come from the list as it stands
+                // after upgrading.
+                AppLockTableUpgrader.getInstance().applySavedOrder(privacyFiles);
+                addDefaultFolder(folders);
+                applyTabInfo(folders, privacyFiles);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        List<String> paths = StoragePaths.getInstance().getWritablePaths();
-                        List<Folder> folders = new ArrayList<>();
-                        List<PrivacyFile> privacyFiles = new ArrayList<>();
-                        for (String p : paths) {
-                            List<Folder> tmp = FolderDao.getInstance().queryFoldersByType(p, folderType);
-                            if (tmp != null && !tmp.isEmpty()) {
-                                folders.addAll(tmp);
-                            }
-                            List<PrivacyFile> tp = FolderDao.getInstance().queryPrivaciesInTable(p, "privacy_tab", folderType);
-                            if (tp != null && !tp.isEmpty()) {
-                                privacyFiles.addAll(tp);
-                            }
-                        }
-                        // The upgrader sees the file list before the default folder is added and
-                        // before files are attached, so the counts come from the list as it stands
-                        // after upgrading.
-                        AppLockTableUpgrader.getInstance().applySavedOrder(privacyFiles);
-                        addDefaultFolder(folders);
-                        applyTabInfo(folders, privacyFiles);
                         // Replaces the adapter's folders, so a reload never appends duplicates.
                         adapter.setAlbums(folders);
                         listView.setAdapter(adapter);
                     }
                 });
             }
-        }.run();
+        }.start();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quaviro.privacy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.quaviro.privacy.db.FolderDao;
 import com.quaviro.privacy.db.PrivacyFile;
 import com.quaviro.privacy.manager.AppLockTableUpgraderTest;
 import com.quaviro.privacy.manager.AppLockTableUpgrader;
+import com.quaviro.privacy.util.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +66,16 @@ public class PrivacyFolderActivityTest {
         AppLockTableUpgrader.getInstance().importFiles(Collections.singletonList(picture.getPath()), hidden, 0, "0");
         VaultHost.await(() -> hidden.imported != null);
 
-        PrivacyFolderActivity activity = Robolectric.buildActivity(PrivacyFolderActivity.class,
-                new Intent().putExtra("type_key", 0)).setup().get();
-        idle();
+        PrivacyFolderActivity activity;
+        // The folders load on their own thread: the screen opens while the storage list is busy.
+        synchronized (StoragePaths.getInstance()) {
+            activity = Robolectric.buildActivity(PrivacyFolderActivity.class,
+                    new Intent().putExtra("type_key", 0)).setup().get();
+            assertNull(((GridView) activity.findViewById(R.id.photoList)).getAdapter());
+        }
         GridView grid = activity.findViewById(R.id.photoList);
+        VaultHost.await(() -> grid.getAdapter() != null);
+        idle();
         assertEquals(1, grid.getAdapter().getCount());
 
         activity.findViewById(R.id.addBtn).performClick();
