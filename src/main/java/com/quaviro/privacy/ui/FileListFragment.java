@@ -239,9 +239,8 @@ public class FileListFragment extends ActivityHoldingFragment {
                     return;
                 }
                 dismissProgress();
-                // Every requested file is removed from the list, including any counted in the
-                // failure total, because the removal uses files rather than results.
-                adapter.removeItems(files);
+                // Only the files in results leave the list; any counted in the failure total stay.
+                adapter.removeItems(results);
                 adapter.setSelectionMode(false);
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
@@ -287,9 +286,9 @@ public class FileListFragment extends ActivityHoldingFragment {
                     return;
                 }
                 dismissProgress();
-                // Removal and counting follow the same rule as in hideItems, using the requested
-                // list rather than the returned one.
-                adapter.removeItems(files);
+                // Removal and counting follow the same rule as in hideItems: only the returned
+                // files leave the list.
+                adapter.removeItems(results);
                 adapter.setSelectionMode(false);
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
@@ -423,6 +422,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                 }
                 adapter.removeItems(list);
                 adapter.notifyDataSetChanged();
+                updateEmptyState();
                 dataChanged = true;
                 Toast.makeText(getHostActivity(), R.string.move_to_folder_finished, Toast.LENGTH_SHORT).show();
                 setSelectionMode(false);

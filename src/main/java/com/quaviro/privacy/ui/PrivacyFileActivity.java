@@ -198,13 +198,12 @@ public class PrivacyFileActivity extends BaseActivity {
             @Override
             public void onDeleted(List<PrivacyFile> list) {
                 if (!isFinishing()) {
-                    // For fileType 3, the audio player is told about every requested file, not
-                    // just those reported deleted.
+                    // For fileType 3, the audio player is told about the files reported deleted.
                     if (fileType == 3) {
-                        AudioPlayManager.getInstance().onFilesRemoved(files);
+                        AudioPlayManager.getInstance().onFilesRemoved(list);
                     }
                     dismissProgress();
-                    adapter.removeItems(files);
+                    adapter.removeItems(list);
                     adapter.setSelectAll(false);
                     adapter.notifyDataSetChanged();
                     updateEmptyState();
@@ -288,10 +287,10 @@ public class PrivacyFileActivity extends BaseActivity {
             public void onRestored(List<PrivacyFile> list) {
                 if (!isFinishing()) {
                     if (fileType == 3) {
-                        AudioPlayManager.getInstance().onFilesRemoved(files);
+                        AudioPlayManager.getInstance().onFilesRemoved(list);
                     }
                     dismissProgress();
-                    adapter.removeItems(files);
+                    adapter.removeItems(list);
                     adapter.setSelectAll(false);
                     adapter.notifyDataSetChanged();
                     updateEmptyState();
@@ -387,6 +386,7 @@ public class PrivacyFileActivity extends BaseActivity {
                             }
                             adapter.removeItems(selected);
                             adapter.notifyDataSetChanged();
+                            updateEmptyState();
                             changed = true;
                             Toast.makeText(PrivacyFileActivity.this, R.string.move_done, Toast.LENGTH_SHORT).show();
                             setSelectMode(false);

@@ -231,9 +231,8 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                     return;
                 }
                 dismissProgress();
-                // The whole requested list is removed from the grid, not only the files in result.
-                // The counts below are still taken from result.
-                adapter.removeItems(items);
+                // Only the files in result leave the grid. Any that failed stay in place.
+                adapter.removeItems(result);
                 adapter.setSelectAll(false);
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
@@ -410,6 +409,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
                         }
                         adapter.removeItems(items);
                         adapter.notifyDataSetChanged();
+                        updateEmptyState();
                         dataChanged = true;
                         Toast.makeText(getHostActivity(), R.string.move_folder_success, Toast.LENGTH_SHORT).show();
                         setSelectionMode(false);

@@ -67,21 +67,12 @@ public class PrivacyPictureActivityTest {
         return FolderDao.getInstance().queryPrivaciesByFolder(root.getPath(), 0, key);
     }
 
-    @Test
-    public void hideMoveRestoreAndDeletePictures() throws Exception {
-        File root = VaultHost.mount();
+    /** Saves a second album, "other", then opens album "0" and hides the pictures at paths into it. */
+    private static Activity hideInAlbum(ArrayList<String> paths) throws Exception {
         Folder other = new Folder();
         other.key = "other";
         other.name = "Other";
         FolderDao.getInstance().saveFolder(other);
-        ArrayList<String> paths = new ArrayList<>();
-        List<byte[]> originals = new ArrayList<>();
-        for (String name : Arrays.asList("a.jpg", "b.jpg", "c.jpg")) {
-            File file = new File(root, "DCIM/" + name);
-            originals.add(VaultHost.write(file, 1500));
-            paths.add(file.getPath());
-        }
-
         Activity activity = Robolectric.buildActivity(PrivacyPictureActivity.class, new Intent()
                 .putExtra("folder_name", "Album").putExtra("folder_key", "0")).setup().get();
         idle();
@@ -91,7 +82,32 @@ public class PrivacyPictureActivityTest {
         assertEquals(MediaActivity.class.getName(), gallery.getComponent().getClassName());
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list_result", paths));
         RecyclerView grid = activity.findViewById(R.id.recycler);
-        VaultHost.await(() -> grid.getAdapter().getItemCount() == 3);
+        VaultHost.await(() -> grid.getAdapter().getItemCount() == paths.size());
+        return activity;
+    }
+
+    /** Moves the ticked pictures to the first other album. */
+    private static void moveToOther() {
+        RecyclerView folders = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_folders);
+        layout(folders);
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        confirm();
+        idle();
+    }
+
+    @Test
+    public void hideMoveRestoreAndDeletePictures() throws Exception {
+        File root = VaultHost.mount();
+        ArrayList<String> paths = new ArrayList<>();
+        List<byte[]> originals = new ArrayList<>();
+        for (String name : Arrays.asList("a.jpg", "b.jpg", "c.jpg")) {
+            File file = new File(root, "DCIM/" + name);
+            originals.add(VaultHost.write(file, 1500));
+            paths.add(file.getPath());
+        }
+
+        Activity activity = hideInAlbum(paths);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
 
         // Shown thumbnails are decoded copies in temp; the app puts them back when the folder closes.
         MediaHelper.restoreTempFiles();
@@ -104,11 +120,7 @@ public class PrivacyPictureActivityTest {
         }
 
         act(activity, 0, R.id.tv_move);
-        RecyclerView folders = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_folders);
-        layout(folders);
-        folders.findViewHolderForAdapterPosition(0).itemView.performClick();
-        confirm();
-        idle();
+        moveToOther();
         assertEquals(2, rows(root, "0").size());
         assertEquals(paths.get(0), rows(root, "other").get(0).path);
 
@@ -124,5 +136,28 @@ public class PrivacyPictureActivityTest {
         assertEquals(0, rows(root, "0").size());
         assertFalse(new File(root + last.cachePath).exists());
         assertFalse(new File(paths.get(2)).exists());
+    }
+
+    @Test
+    public void restoreKeepsFailedPictureAndMovingAllShowsEmptyNotice() throws Exception {
+        File root = VaultHost.mount();
+        File a = new File(root, "DCIM/a.jpg");
+        File b = new File(root, "DCIM/b.jpg");
+        VaultHost.write(a, 100);
+        VaultHost.write(b, 100);
+        Activity activity = hideInAlbum(new ArrayList<>(Arrays.asList(a.getPath(), b.getPath())));
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        VaultHost.write(a, 50); // a new picture at a's place: a cannot go back
+        activity.findViewById(R.id.select_all).performClick();
+        activity.findViewById(R.id.tv_select_all).performClick();
+        activity.findViewById(R.id.tv_restore).performClick();
+        confirm();
+        VaultHost.await(() -> grid.getAdapter().getItemCount() < 2);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        act(activity, 0, R.id.tv_move);
+        moveToOther();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
     }
 }
