@@ -50,7 +50,8 @@ public class SplashAdSequencer {
     }
 
     private void showAd() {
-        // onSkip moves on to the next ad. onFinish ends the chain and is forwarded to the caller.
+        // onSkip moves on to the next ad, and is forwarded to the caller when none is shown. onFinish
+        // ends the chain and is forwarded to the caller.
         this.current.showIn(this.context, this.container, new AdItem.AdCallback() {
             @Override
             public void onFinish(boolean hasskip) {
@@ -61,7 +62,9 @@ public class SplashAdSequencer {
 
             @Override
             public void onSkip() {
-                SplashAdSequencer.this.showNext();
+                if (!SplashAdSequencer.this.showNext() && SplashAdSequencer.this.callback != null) {
+                    SplashAdSequencer.this.callback.onSkip();
+                }
             }
         });
     }

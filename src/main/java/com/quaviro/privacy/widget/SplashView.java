@@ -82,6 +82,7 @@ public class SplashView extends RelativeLayout implements AdCallback {
 
     public SplashView(Context context) {
         super(context);
+        initViews(context);
     }
 
     public SplashView(Context context, AttributeSet attrs) {
@@ -145,7 +146,10 @@ public class SplashView extends RelativeLayout implements AdCallback {
             container.removeAllViews();
             return;
         }
-        handler.removeMessages(1);
+        // Without a countdown the fallback end stays scheduled.
+        if (show) {
+            handler.removeMessages(1);
+        }
         AppConfig.getInstance().markSplashAdShown();
         showCountdown(show);
     }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quaviro.privacy.FreshState;
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.event.ProtectEvent;
 import com.quaviro.privacy.ui.PasswordActivity;
@@ -56,5 +58,15 @@ public class SplashViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(1, events.size());
         assertEquals(View.GONE, splash.getVisibility());
+    }
+
+    @Test
+    public void aSplashMadeInCodeEndsWithProtectEvent() {
+        FreshState.reset();
+        EventBus.getDefault().register(this);
+        SplashView splash = new SplashView(Robolectric.buildActivity(Activity.class).setup().get());
+        splash.startSplash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(1, events.size());
     }
 }
