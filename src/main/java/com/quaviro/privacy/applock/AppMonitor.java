@@ -35,14 +35,14 @@ public class AppMonitor {
     private UsageStatsManager usageStatsManager;
     private ActivityManager activityManager;
 
-    public static boolean skipLock = false;
+    public static volatile boolean skipLock = false;
 
     public static void skipNextLock() {
         skipLock = true;
         System.currentTimeMillis();
     }
 
-    private String lastPackage = null;
+    private volatile String lastPackage = null;
     private String lastClassName = null;
 
     /**

@@ -1,6 +1,7 @@
 package com.quaviro.privacy.applock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.os.Process;
+import android.widget.PopupWindow;
 
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.applock.db.AppLockInfo;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +60,37 @@ public class AppMonitorTest {
 
         AppLockPasswordActivity screen = Robolectric.buildActivity(AppLockPasswordActivity.class, lock).setup().get();
         LockTestHost.idle(1000);
-        for (int key : new int[]{R.id.action_1, R.id.action_2, R.id.action_3, R.id.action_4, R.id.action_5, R.id.action_6}) {
-            screen.findViewById(key).performClick();
-        }
+        press(screen, R.id.action_1, R.id.action_2, R.id.action_3, R.id.action_4, R.id.action_5, R.id.action_6);
         assertTrue(screen.isFinishing());
 
         assertNull(toFront("com.example.mail"));
         assertNull(toFront("com.example.home"));
         assertEquals("com.example.mail", toFront("com.example.mail").getStringExtra("pkg"));
+    }
+
+    @Test
+    public void theHelpShownAfterAWrongPinClosesWithTheLockScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<AppLockPasswordActivity> screen = Robolectric.buildActivity(AppLockPasswordActivity.class,
+                new Intent(app, AppLockPasswordActivity.class).putExtra("pkg", "com.example.mail")).setup();
+        LockTestHost.idle(1000);
+        int nine = R.id.action_9;
+        for (int miss = 0; miss < 2; miss++) {
+            press(screen.get(), nine, nine, nine, nine, nine, nine);
+            LockTestHost.idle(1000);
+        }
+        PopupWindow help = shadowOf(app).getLatestPopupWindow();
+        assertTrue(help.isShowing());
+        press(screen.get(), R.id.action_1, R.id.action_2, R.id.action_3, R.id.action_4, R.id.action_5, R.id.action_6);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(help.isShowing());
+    }
+
+    private static void press(AppLockPasswordActivity screen, int... keys) {
+        for (int key : keys) {
+            screen.findViewById(key).performClick();
+        }
     }
 
     /** The app comes to the front (a usage event now), the monitor polls: what it started, if anything. */

@@ -3,6 +3,7 @@ package com.quaviro.privacy.applock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaviro.privacy.R;
 import com.quaviro.privacy.applock.db.AppLockDbHelper;
+import com.quaviro.privacy.applock.db.AppLockInfo;
 import com.quaviro.privacy.applock.db.AppLockManager;
+import com.quaviro.privacy.applock.ui.AppLockPermissionView;
 import com.quaviro.privacy.dialog.AppLockDialog;
 import com.quaviro.privacy.service.BingoNotificationService;
 
@@ -92,5 +96,29 @@ public class MainAppLockActivityTest {
                 new ComponentName(activity, BingoNotificationService.class).flattenToString());
         controller.pause().resume();
         assertEquals(View.GONE, access.getVisibility());
+    }
+
+    @Test
+    public void refreshingThePermissionListShowsEachMissingPermissionOnce() {
+        Robolectric.buildActivity(MainAppLockActivity.class).setup();
+        AppLockPermissionView permissions = ShadowDialog.getLatestDialog().findViewById(R.id.thpv);
+        ViewGroup rows = permissions.findViewById(R.id.container);
+        int shown = rows.getChildCount();
+        permissions.refresh();
+        assertEquals(shown, rows.getChildCount());
+    }
+
+    @Test
+    public void aLockedAppThatWasUninstalledShowsNoOtherAppsIcon() throws InterruptedException {
+        for (String pkg : new String[]{"com.example.mail", "com.example.gone"}) {
+            AppLockInfo locked = new AppLockInfo(pkg, null);
+            locked.name = pkg.equals("com.example.mail") ? "Mail" : "Gone";
+            AppLockManager.getInstance().addApp(RuntimeEnvironment.getApplication(), locked);
+        }
+        MainAppLockActivity activity = Robolectric.buildActivity(MainAppLockActivity.class).setup().get();
+        ViewGroup list = activity.findViewById(R.id.lv_app);
+        row(list, "Mail").findViewById(R.id.toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(((ImageView) row(list, "Gone").findViewById(R.id.icon)).getDrawable());
     }
 }

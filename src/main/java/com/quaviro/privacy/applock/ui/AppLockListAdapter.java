@@ -74,13 +74,14 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
         }
         childViewHolder.label.setText(info.name);
         childViewHolder.toggle.setSelected(true);
-        // If the package is not found, the exception is only printed and no icon is set on this
-        // row.
+        // If the package is not found, the exception is printed and the row's icon is cleared, so
+        // a recycled row shows no other app's icon.
         try {
             Drawable drawable = context.getPackageManager().getApplicationIcon(info.pkg);
             childViewHolder.icon.setImageDrawable(drawable);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            childViewHolder.icon.setImageDrawable(null);
         }
         // The listener is set again on every bind because rows are recycled. It captures this
         // row's info and holder.

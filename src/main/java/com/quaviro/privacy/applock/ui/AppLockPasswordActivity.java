@@ -338,6 +338,9 @@ public class AppLockPasswordActivity extends BaseActivity {
         if (unlockHelper!=null){
             unlockHelper.release();
         }
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override

@@ -111,10 +111,11 @@ public class AppLockPermissionView extends FrameLayout {
     /**
      * Only missing permissions get an item, each starting as not granted, so a device with all
      * permissions granted shows an empty list. The order here sets the row order, with background
-     * start second.
+     * start second. The rows drawn before are removed first.
      */
     public void refresh() {
         items.clear();
+        container.removeAllViews();
         if (!PermissionUtils.hasUsageStatsPermission(getContext())) {
             items.add(new PermissionItem(0));
         }
