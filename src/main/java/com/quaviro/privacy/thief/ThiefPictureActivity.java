@@ -100,10 +100,13 @@ public class ThiefPictureActivity extends BaseActivity {
 
     private void showRecoveryDialog() {
         File dir = getExternalFilesDir("thief");
-        File[] sub = dir.listFiles();
+        // dir is null while the storage is not mounted, and sub is null when listing fails.
+        File[] sub = dir == null ? null : dir.listFiles();
         List<File> filePaths = new ArrayList<File>();
-        for (File knowImage : sub) {
-            filePaths.add(knowImage);
+        if (sub != null) {
+            for (File knowImage : sub) {
+                filePaths.add(knowImage);
+            }
         }
         pagerAdapter = new PhotoPagerAdapter(filePaths);
     }
