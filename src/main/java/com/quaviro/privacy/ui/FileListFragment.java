@@ -69,8 +69,16 @@ public class FileListFragment extends ActivityHoldingFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen keeps the flag, so its caller still gets RESULT_OK and reloads.
+        outState.putBoolean("data_changed", dataChanged);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.personal_privacy_list_a, null);
+        if (savedInstanceState != null) dataChanged = savedInstanceState.getBoolean("data_changed");
 
         ((TextView) root.findViewById(R.id.add)).setText(R.string.privacy);
 

@@ -96,8 +96,16 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen keeps the flag, so its caller still gets RESULT_OK and reloads.
+        outState.putBoolean("data_changed", dataChanged);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy_folder, null);
+        if (savedInstanceState != null) dataChanged = savedInstanceState.getBoolean("data_changed");
         ((TextView) view.findViewById(R.id.explainTv)).setText(getString(R.string.privacy_msg_folder, PermissionUtils.getAppName()));
         recyclerView = view.findViewById(R.id.recycler);
         // The layout manager is attached here, before initData sets the adapter on the same view.

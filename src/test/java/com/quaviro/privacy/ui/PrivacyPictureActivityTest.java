@@ -20,8 +20,10 @@ import com.quaviro.privacy.VaultHost;
 import com.quaviro.privacy.db.Folder;
 import com.quaviro.privacy.db.FolderDao;
 import com.quaviro.privacy.db.PrivacyFile;
+import com.quaviro.privacy.event.ItemRemovedEvent;
 import com.quaviro.privacy.util.MediaHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -144,8 +146,11 @@ public class PrivacyPictureActivityTest {
         VaultHost.mount();
         ActivityController<PrivacyPictureActivity> folder = Robolectric.buildActivity(PrivacyPictureActivity.class,
                 new Intent().putExtra("folder_name", "Album").putExtra("folder_key", "0")).setup();
+        EventBus.getDefault().post(new ItemRemovedEvent(1)); // the viewer deleted a picture
         folder.recreate();
         assertEquals(1, folder.get().getSupportFragmentManager().getFragments().size());
+        folder.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(folder.get()).getResultCode());
     }
 
     @Test
