@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quaviro.privacy.FreshState;
 import com.quaviro.privacy.R;
+import com.quaviro.privacy.VaultHost;
 import com.quaviro.privacy.event.ProtectEvent;
 import com.quaviro.privacy.ui.PasswordActivity;
 
@@ -44,9 +45,10 @@ public class SplashViewTest {
     }
 
     @Test
-    public void theSplashOverTheLockScreenShowsTheAdThenEndsWithProtectEvent() {
+    public void theSplashOverTheLockScreenShowsTheAdThenEndsWithProtectEvent() throws Exception {
+        VaultHost.mount(); // the card is in, else the lock screen closes at once
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         EventBus.getDefault().register(this);
         PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
         SplashView splash = activity.findViewById(R.id.splash);
