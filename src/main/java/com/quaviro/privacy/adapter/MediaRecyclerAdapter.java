@@ -28,14 +28,12 @@ import com.quaviro.privacy.util.FileManager;
 import com.quaviro.privacy.util.MediaHelper;
 import com.quaviro.privacy.util.MimeTypeUtil;
 import com.quaviro.privacy.util.PermissionUtils;
+import com.quaviro.privacy.widget.PlayAudioListView;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * RecyclerView adapter for stored files. Type 3 uses the audio row and every other type uses the
@@ -322,26 +320,7 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<MediaHolder> {
 				playingView.clearAnimation();
 				playingView.setVisibility(View.GONE);
 			}
-			try {
-				// The name holds JSON: "t" is the title with "d" as the fallback, and "ar" is the
-				// artist. On a parse error the name itself is the title and the artist is the
-				// placeholder.
-				JSONObject jsonObject = new JSONObject(file.name);
-				if (TextUtils.isEmpty(jsonObject.optString("t"))) {
-					titleView.setText(jsonObject.optString("d"));
-				} else {
-					titleView.setText(jsonObject.optString("t"));
-				}
-				if (TextUtils.isEmpty(jsonObject.optString("ar"))) {
-					artistView.setText(R.string.unknown_artist_name);
-				} else {
-					artistView.setText(jsonObject.optString("ar"));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-				titleView.setText(file.name);
-				artistView.setText(R.string.unknown_artist_name);
-			}
+			PlayAudioListView.showTrackName(file.name, titleView, artistView, R.string.unknown_artist_name);
 			checkView.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 			checkView.setSelected(file.selected);
 			itemView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -23,9 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * The now-playing screen: drives AudioPlayService and shows what AudioPlayManager plays.
  */
@@ -166,19 +163,7 @@ public class AudioPlayActivity extends BaseActivity {
 
     private void showTrack(PrivacyFile file) {
         shownPath = file.path;
-        // The name holds JSON: "t" is the title with "d" as the fallback, and "ar" is the artist.
-        try {
-            JSONObject json = new JSONObject(file.name);
-            titleText.setText(!TextUtils.isEmpty(json.optString("t")) ? json.optString("t") : json.optString("d"));
-            if (TextUtils.isEmpty(json.optString("ar"))) {
-                artistText.setText(R.string.unknown_artist);
-            } else {
-                artistText.setText(json.optString("ar"));
-            }
-        } catch (JSONException e) {
-            titleText.setText(file.name);
-            artistText.setText(R.string.unknown_artist);
-        }
+        PlayAudioListView.showTrackName(file.name, titleText, artistText, R.string.unknown_artist);
     }
 
     private void updateMode() {

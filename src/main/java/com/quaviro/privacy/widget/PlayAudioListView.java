@@ -79,6 +79,27 @@ public class PlayAudioListView extends FrameLayout {
      * only after the same 300 ms so the fade is seen, so keep this delay in step with the
      * durations.
      */
+    /**
+     * A hidden track's name holds JSON: the title is "t", falling back to "d", and the artist is
+     * "ar", or unknownArtist when empty. If parsing fails, the name itself is the title and the
+     * artist is unknownArtist.
+     */
+    public static void showTrackName(String name, TextView titleText, TextView artistText, int unknownArtist) {
+        try {
+            JSONObject json = new JSONObject(name);
+            titleText.setText(!TextUtils.isEmpty(json.optString("t")) ? json.optString("t") : json.optString("d"));
+            if (TextUtils.isEmpty(json.optString("ar"))) {
+                artistText.setText(unknownArtist);
+            } else {
+                artistText.setText(json.optString("ar"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            titleText.setText(name);
+            artistText.setText(unknownArtist);
+        }
+    }
+
     public void hide() {
         AlphaAnimation animation = new AlphaAnimation(1.0f, 0f);
         animation.setDuration(300);
@@ -207,22 +228,7 @@ public class PlayAudioListView extends FrameLayout {
             }
             // Numbers shown are 1-based.
             numberText.setText(String.valueOf(position + 1));
-            try {
-                // The name field holds JSON. The title is "t", falling back to "d", and the artist
-                // is "ar", or a placeholder when empty. If parsing fails, the name itself is the
-                // title and the artist is the placeholder.
-                JSONObject json = new JSONObject(item.name);
-                titleText.setText(!TextUtils.isEmpty(json.optString("t")) ? json.optString("t") : json.optString("d"));
-                if (TextUtils.isEmpty(json.optString("ar"))) {
-                    artistText.setText(R.string.unknown_artist);
-                } else {
-                    artistText.setText(json.optString("ar"));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-                titleText.setText(item.name);
-                artistText.setText(R.string.unknown_artist);
-            }
+            showTrackName(item.name, titleText, artistText, R.string.unknown_artist);
             // The listener is set on every bind because a recycled row may now show a different
             // item.
             convertView.setOnClickListener(new OnClickListener() {
