@@ -137,8 +137,6 @@ public class ZipUtils {
                     break;
                 }
             }
-        } catch (IOException e) {
-            throw e;
         } finally {
             if (zos != null) {
                 try {
