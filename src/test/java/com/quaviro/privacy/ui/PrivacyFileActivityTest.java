@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** J8, J9, J10: hiding videos, other files and audio from their pickers; opening, restoring and moving hidden files. */
+/** Hiding videos, other files and audio from their pickers; opening, restoring and moving hidden files. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyFileActivityTest {
 

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** J5: the folders of one type: create, rename, set cover, delete. */
+/** The folders of one type: create, rename, set cover, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyFolderActivityTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6: hide pictures into a folder, then move, restore and delete them from the folder's grid. */
+/** Hide pictures into a folder, then move, restore and delete them from the folder's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPictureActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The result page after an operation (J21): title, tip cards, the notice once, the ad. */
+/** The result page after an operation: title, tip cards, the notice once, the ad. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** The settings screen (J23): intruder capture and fingerprint unlock. */
+/** The settings screen: intruder capture and fingerprint unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
