@@ -46,6 +46,7 @@ public class SplashViewTest {
 
     @Test
     public void theSplashOverTheLockScreenShowsTheAdThenEndsWithProtectEvent() throws Exception {
+        FreshState.reset(); // no splash ad shown yet this hour
         VaultHost.mount(); // the card is in, else the lock screen closes at once
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
