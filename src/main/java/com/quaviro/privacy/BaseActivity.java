@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
         dialogView.findViewById(R.id.password_setting).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 Intent intent = new Intent(BaseActivity.this, PasswordProtectActivity.class);
                 intent.putExtra("type_key", 1);
@@ -94,9 +94,9 @@ public class BaseActivity extends FragmentActivity {
                     {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1)
+                        public void onClick(DialogInterface dialog, int which)
                         {
-                            arg0.dismiss();
+                            dialog.dismiss();
                             Intent intent = new Intent(BaseActivity.this, AboutActivity.class);
                             startActivity(intent);
                         }
@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity {
      * FLAG_TRANSLUCENT_STATUS exists only from API 19; older devices keep an opaque status bar.
      */
     public void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

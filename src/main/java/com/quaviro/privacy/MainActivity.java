@@ -58,10 +58,10 @@ public class MainActivity extends BaseActivity {
     private ImageView problemButton;
     private ImageView audioButton;
     LinearLayout headerLayout;
-    private CardGridAdapter settingsAdapter;
+    private CardGridAdapter cardGridAdapter;
     private SettingMenuView settingMenu;
 
-    private FeedAdManager sessionTracker;
+    private FeedAdManager feedAdManager;
 
     Animation audioAnimation;
     WordChangeReceiver wordChangeReceiver;
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
         public void onViews(List<View> datas) {
             // Null or empty ad results are ignored, so the adapter only ever receives real views.
             if (datas != null && !datas.isEmpty()) {
-                settingsAdapter.addViews(datas);
+                cardGridAdapter.addViews(datas);
             }
         }
     };
@@ -235,17 +235,17 @@ public class MainActivity extends BaseActivity {
         problemButton.setOnClickListener(clickListener);
 
         // Created only once per instance and released in onDestroy.
-        if (sessionTracker == null) {
-            sessionTracker = new FeedAdManager(viewCallback);
+        if (feedAdManager == null) {
+            feedAdManager = new FeedAdManager(viewCallback);
         }
 
         // Header and footer are added before setAdapter. ListView on older Android accepts header
         // views only before an adapter is set.
         addHeaderAndFooter();
 
-        settingsAdapter = new CardGridAdapter(MainActivity.this, sessionTracker);
-        listView.setAdapter(settingsAdapter);
-        sessionTracker.loadFeedAds(this, 4);
+        cardGridAdapter = new CardGridAdapter(MainActivity.this, feedAdManager);
+        listView.setAdapter(cardGridAdapter);
+        feedAdManager.loadFeedAds(this, 4);
 
         findDrawerViews();
 
@@ -286,8 +286,8 @@ public class MainActivity extends BaseActivity {
         if (wordChangeReceiver != null) {
             unregisterReceiver(wordChangeReceiver);
         }
-        if (sessionTracker != null) {
-            sessionTracker.release();
+        if (feedAdManager != null) {
+            feedAdManager.release();
         }
     }
 
@@ -296,8 +296,8 @@ public class MainActivity extends BaseActivity {
         if (object instanceof SettingsChangedEvent) {
             settingMenu.refresh();
             themeLayout.refreshColor();
-            settingsAdapter.notifyDataSetChanged();
-            settingsAdapter.refreshCard();
+            cardGridAdapter.notifyDataSetChanged();
+            cardGridAdapter.refreshCard();
         }
     }
 
@@ -332,16 +332,16 @@ public class MainActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // The last card view is paused and resumed together with the activity.
-        if(settingsAdapter.getLastCardView() != null){
-            settingsAdapter.getLastCardView().stopAutoScroll();
+        if(cardGridAdapter.getLastCardView() != null){
+            cardGridAdapter.getLastCardView().stopAutoScroll();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(settingsAdapter.getLastCardView() != null){
-            settingsAdapter.getLastCardView().startAutoScroll();
+        if(cardGridAdapter.getLastCardView() != null){
+            cardGridAdapter.getLastCardView().startAutoScroll();
         }
         // These are refreshed on every resume because the related settings and playback can change
         // while another screen is in front.
