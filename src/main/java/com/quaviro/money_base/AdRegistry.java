@@ -17,13 +17,13 @@ public class AdRegistry {
     private HashMap<String, Class<?>> adClasses = new HashMap<>();
 
     private AdRegistry(Context context) {
-        this.calendar.set(2019, 10, 19, 0, 0, 0);
+        this.calendar.set(2019, Calendar.NOVEMBER, 19, 0, 0, 0);
         loadAds(context);
     }
 
     private Bundle readMetaData(Context context) {
         try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -54,7 +54,7 @@ public class AdRegistry {
                 String clazzName = metaData.getString(key);
                 if (!TextUtils.isEmpty(clazzName)) {
                     try {
-                        Class clazz = Class.forName(clazzName);
+                        Class<?> clazz = Class.forName(clazzName);
                         AdItem adItem = (AdItem) clazz.newInstance();
                         adItem.load(context);
                         this.adClasses.put(key.replaceFirst("PRIVACYAD_", ""), clazz);
@@ -67,7 +67,7 @@ public class AdRegistry {
     }
 
     // Huawei channel builds show no ads within two days of the reference date.
-    private boolean shouldRefresh(Context context) {
+    private boolean canShowAds(Context context) {
         // 172800000 ms is 48 hours, and Math.abs applies it both before and after the reference
         // date.
         return !ChannelUtil.isHuawei(context) || Math.abs(System.currentTimeMillis() - this.calendar.getTimeInMillis()) >= 172800000;
@@ -80,7 +80,7 @@ public class AdRegistry {
      */
     public List<AdItem> getAds(Context context) {
         List<AdItem> ads = new ArrayList<>();
-        if (!shouldRefresh(context)) {
+        if (!canShowAds(context)) {
             return ads;
         }
         for (Map.Entry<String, Class<?>> entry : this.adClasses.entrySet()) {

@@ -11,8 +11,7 @@ public class ChannelUtil {
 
     private static Bundle readMetaData(Context context) {
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData would be null.
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

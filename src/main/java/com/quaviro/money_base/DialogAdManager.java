@@ -18,11 +18,11 @@ public class DialogAdManager {
      * Returns the first ad with adType 0 or 2, otherwise the first in the list. An empty or null
      * list gives null.
      */
-    private AdItem pickAd(List<AdItem> rewardAds) {
-        if (rewardAds == null || rewardAds.isEmpty()) {
+    private AdItem pickAd(List<AdItem> ads) {
+        if (ads == null || ads.isEmpty()) {
             return null;
         }
-        for (AdItem ad : rewardAds) {
+        for (AdItem ad : ads) {
             if (ad.adType == 0) {
                 return ad;
             }
@@ -30,7 +30,7 @@ public class DialogAdManager {
                 return ad;
             }
         }
-        return rewardAds.get(0);
+        return ads.get(0);
     }
 
     /**
@@ -41,14 +41,13 @@ public class DialogAdManager {
         if (this.ad != null) {
             return;
         }
-        AdRegistry registry = AdRegistry.getInstance(context);
-        List<AdItem> rewardAds = registry.getAds(context);
-        Collections.sort(rewardAds, new AdItem.AdPriorityComparator());
+        List<AdItem> ads = AdRegistry.getInstance(context).getAds(context);
+        Collections.sort(ads, new AdItem.AdPriorityComparator());
         String dialogOn = com.tencent.stat.StatConfig.getCustomProperty("dialog_on", "");
         if (!TextUtils.isEmpty(dialogOn) && "0".equals(dialogOn)) {
             return;
         }
-        this.ad = pickAd(rewardAds);
+        this.ad = pickAd(ads);
     }
 
     public static synchronized DialogAdManager getInstance(Context context) {

@@ -26,8 +26,8 @@ public class FeedAdManager {
      * Only adType 4, 10, 12, 5, 6 and 2 map to a config key; other types keep registry priorities.
      * Example: type 6 reads "pic_f", and {"x":3} sets priority 3 on the ad whose configKey is "x".
      */
-    private void loadConfig(int adType, List<AdItem> rewardAds) {
-        if (rewardAds != null && !rewardAds.isEmpty()) {
+    private void loadConfig(int adType, List<AdItem> ads) {
+        if (ads != null && !ads.isEmpty()) {
             String adConfig = "";
             if (adType == 4) {
                 adConfig = "main";
@@ -45,16 +45,15 @@ public class FeedAdManager {
             if (TextUtils.isEmpty(adConfig)) {
                 return;
             }
-            String rewardConfig = com.tencent.stat.StatConfig.getCustomProperty(adConfig, "");
-            if (TextUtils.isEmpty(rewardConfig)) {
+            String priorityConfig = com.tencent.stat.StatConfig.getCustomProperty(adConfig, "");
+            if (TextUtils.isEmpty(priorityConfig)) {
                 return;
             }
             try {
-                JSONObject jsonObject = new JSONObject(rewardConfig);
-                for (AdItem ad : rewardAds) {
+                JSONObject jsonObject = new JSONObject(priorityConfig);
+                for (AdItem ad : ads) {
                     if (!jsonObject.isNull(ad.configKey)) {
-                        int priority = jsonObject.optInt(ad.configKey);
-                        ad.priority = priority;
+                        ad.priority = jsonObject.optInt(ad.configKey);
                     }
                 }
             } catch (Throwable e) {
@@ -72,8 +71,7 @@ public class FeedAdManager {
     }
 
     public static boolean isRewardReady(Context context) {
-        RewardAdManager adManager = RewardAdManager.getInstance(context);
-        return adManager.isRewardReady(context);
+        return RewardAdManager.getInstance(context).isRewardReady(context);
     }
 
     private void loadFeed() {
@@ -83,24 +81,22 @@ public class FeedAdManager {
             @Override
             public void onViews(List<View> views) {
                 if (views == null || views.isEmpty()) {
-                    FeedAdManager.this.showNext();
+                    showNext();
                     return;
                 }
-                if (FeedAdManager.this.listener != null) {
-                    FeedAdManager.this.listener.onViews(views);
+                if (listener != null) {
+                    listener.onViews(views);
                 }
             }
         });
     }
 
     public static void showDialog(Context context) {
-        DialogAdManager manager = DialogAdManager.getInstance(context);
-        manager.showDialog(context);
+        DialogAdManager.getInstance(context).showDialog(context);
     }
 
     public static void showDialogAt(Context context, int position) {
-        DialogAdManager manager = DialogAdManager.getInstance(context);
-        manager.showDialogAt(context, position);
+        DialogAdManager.getInstance(context).showDialogAt(context, position);
     }
 
     private void showNext() {
@@ -124,8 +120,7 @@ public class FeedAdManager {
     }
 
     public static void refreshReward(Context context) {
-        RewardAdManager adManager = RewardAdManager.getInstance(context);
-        adManager.refreshReward(context);
+        RewardAdManager.getInstance(context).refreshReward(context);
     }
 
     /**

@@ -42,8 +42,7 @@ public class RewardAdManager {
         if (this.ad != null) {
             return;
         }
-        AdRegistry registry = AdRegistry.getInstance(context);
-        List<AdItem> rewardAds = registry.getAds(context);
+        List<AdItem> rewardAds = AdRegistry.getInstance(context).getAds(context);
         Collections.sort(rewardAds, new AdItem.AdPriorityComparator());
         String rewardOn = com.tencent.stat.StatConfig.getCustomProperty("reward_on", "");
         if (!TextUtils.isEmpty(rewardOn) && "0".equals(rewardOn)) {

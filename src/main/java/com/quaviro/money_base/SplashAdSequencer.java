@@ -29,18 +29,17 @@ public class SplashAdSequencer {
      * absent from the JSON keep their priority. Malformed JSON is logged and leaves everything
      * unchanged.
      */
-    private void loadSplashConfig(List<AdItem> rewardAds) {
-        if (rewardAds != null && !rewardAds.isEmpty()) {
+    private void loadSplashConfig(List<AdItem> ads) {
+        if (ads != null && !ads.isEmpty()) {
             String splash = com.tencent.stat.StatConfig.getCustomProperty("splash", "");
             if (TextUtils.isEmpty(splash)) {
                 return;
             }
             try {
                 JSONObject jsonObject = new JSONObject(splash);
-                for (AdItem ad : rewardAds) {
+                for (AdItem ad : ads) {
                     if (!jsonObject.isNull(ad.configKey)) {
-                        int priority = jsonObject.optInt(ad.configKey);
-                        ad.priority = priority;
+                        ad.priority = jsonObject.optInt(ad.configKey);
                     }
                 }
             } catch (Throwable e) {
@@ -55,15 +54,15 @@ public class SplashAdSequencer {
         this.current.showIn(this.context, this.container, new AdItem.AdCallback() {
             @Override
             public void onFinish(boolean hasskip) {
-                if (SplashAdSequencer.this.callback != null) {
-                    SplashAdSequencer.this.callback.onFinish(hasskip);
+                if (callback != null) {
+                    callback.onFinish(hasskip);
                 }
             }
 
             @Override
             public void onSkip() {
-                if (!SplashAdSequencer.this.showNext() && SplashAdSequencer.this.callback != null) {
-                    SplashAdSequencer.this.callback.onSkip();
+                if (!showNext() && callback != null) {
+                    callback.onSkip();
                 }
             }
         });
@@ -101,8 +100,7 @@ public class SplashAdSequencer {
      */
     public void load() {
         this.startTime = System.currentTimeMillis();
-        AdRegistry registry = AdRegistry.getInstance(this.context);
-        this.ads = registry.getAds(this.context);
+        this.ads = AdRegistry.getInstance(this.context).getAds(this.context);
         loadSplashConfig(this.ads);
         Collections.sort(this.ads, new AdItem.AdPriorityComparator());
         if (this.ads != null && !this.ads.isEmpty()) {
