@@ -14,7 +14,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
  */
 public class AppOpenAdManager {
 
-    private RewardedVideoAd appOpenAd;
+    private RewardedVideoAd rewardedVideoAd;
     private static AppOpenAdManager instance;
     private long lastShowTime;
     private boolean wasShown = false;
@@ -30,13 +30,13 @@ public class AppOpenAdManager {
 
     public void load(Context context) {
         // keep a loaded, unshown ad that is less than 30 minutes old
-        if (wasShown || appOpenAd == null || !appOpenAd.isLoaded() ||
+        if (wasShown || rewardedVideoAd == null || !rewardedVideoAd.isLoaded() ||
                 Math.abs(System.currentTimeMillis() - lastLoadTime) >= 30 * 60 * 1000) {
 
             // Reset here so the ad about to load counts as unshown.
             wasShown = false;
-            appOpenAd = MobileAds.getRewardedVideoAdInstance(context);
-            appOpenAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+            rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewarded(RewardItem rewardItem) {
 
@@ -48,7 +48,7 @@ public class AppOpenAdManager {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
                 }
 
@@ -79,17 +79,17 @@ public class AppOpenAdManager {
 
                 }
             });
-            appOpenAd.loadAd("ADMOB_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
+            rewardedVideoAd.loadAd("ADMOB_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
         }
 
     }
 
     public void show(final Context context, final AdItem.AdResultListener listener) {
-        if (appOpenAd != null) {
-            appOpenAd.show();
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.show();
             // This replaces the loading listener. Only onRewarded reacts, so closing the video
             // without a reward reports nothing to listener.
-            appOpenAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
 
@@ -115,7 +115,7 @@ public class AppOpenAdManager {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
                 }
 
@@ -148,6 +148,6 @@ public class AppOpenAdManager {
             return false;
         }
 
-        return appOpenAd != null && appOpenAd.isLoaded();
+        return rewardedVideoAd != null && rewardedVideoAd.isLoaded();
     }
 }
