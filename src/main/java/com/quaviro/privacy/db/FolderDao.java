@@ -94,7 +94,7 @@ public class FolderDao {
      * if the query fails.
      */
     public List<Folder> queryFolders(String rootPath) {
-        List<Folder> folders = new ArrayList();
+        List<Folder> folders = new ArrayList<>();
 
         SQLiteDatabase database = openDatabase(rootPath);
         if (database == null) {
@@ -129,7 +129,7 @@ public class FolderDao {
      * Same contract as queryFolders, filtered by type. The int is bound as a string argument.
      */
     public List<Folder> queryFoldersByType(String rootPath, int type) {
-        List<Folder> folders = new ArrayList();
+        List<Folder> folders = new ArrayList<>();
 
         SQLiteDatabase database = openDatabase(rootPath);
         if (database == null) {
@@ -166,7 +166,7 @@ public class FolderDao {
      */
     public List<PrivacyFile> queryPrivaciesByFolder(String rootPath, int type, String key) {
 
-        List<PrivacyFile> privacies = new ArrayList();
+        List<PrivacyFile> privacies = new ArrayList<>();
 
         SQLiteDatabase database = openDatabase(rootPath);
         if (database == null) {
@@ -202,7 +202,7 @@ public class FolderDao {
      * rootPath like the other queries.
      */
     public List<PrivacyFile> queryPrivaciesInTable(String rootPath, String tableName, int type) {
-        List<PrivacyFile> privacies = new ArrayList();
+        List<PrivacyFile> privacies = new ArrayList<>();
         SQLiteDatabase database = openDatabase(rootPath);
         if (database == null) {
             return null;
@@ -352,7 +352,7 @@ public class FolderDao {
      */
     public List<PrivacyFile> queryAllPrivacies(String rootPath) {
 
-        List<PrivacyFile> privacies = new ArrayList();
+        List<PrivacyFile> privacies = new ArrayList<>();
         SQLiteDatabase database = openDatabase(rootPath);
         if (database == null) {
             return null;

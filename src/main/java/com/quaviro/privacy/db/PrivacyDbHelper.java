@@ -16,7 +16,7 @@ public class PrivacyDbHelper extends SQLiteOpenHelper {
      * One cache serves both files. Keys are full paths that differ by file name, so normal and
      * false helpers never share an entry.
      */
-    private static Map<String, PrivacyDbHelper> instances = new HashMap();
+    private static Map<String, PrivacyDbHelper> instances = new HashMap<>();
 
     public PrivacyDbHelper(Context context, String name) {
         // Schema version 4. Opening a file with a lower version runs onUpgrade.

@@ -21,7 +21,7 @@ public class TipList {
 
     public int level = 1;
 
-    public List<TipItem> items = new ArrayList();
+    public List<TipItem> items = new ArrayList<>();
 
     public TipList(int level) {
         this.level = level;
