@@ -59,7 +59,7 @@ public class FolderDao {
     /**
      * 通过key查找文件夹
      */
-    public Folder queryFolderByKey(String rootPath, String fuke_name) {
+    public Folder queryFolderByKey(String rootPath, String key) {
 
         SQLiteDatabase database = openDatabase(rootPath);
         if (database == null) {
@@ -68,7 +68,7 @@ public class FolderDao {
         Cursor cursor = null;
         Folder result = null;
         try {
-            cursor = database.query("folder_tab", null, "key=?", new String[]{fuke_name}, null, null, null);
+            cursor = database.query("folder_tab", null, "key=?", new String[]{key}, null, null, null);
             if (cursor == null) {
                 return null;
             }
@@ -237,13 +237,13 @@ public class FolderDao {
      * Deletes rows matching both key and type, so a folder with the same key but another type
      * stays. Returns true even when no row matched.
      */
-    public boolean deleteFolder(Folder file) {
+    public boolean deleteFolder(Folder folder) {
         SQLiteDatabase database = getDatabase();
         if (database == null) {
             return false;
         }
         try {
-            database.delete("folder_tab", "key=? and type =? ", new String[]{file.key, String.valueOf(file.type)});
+            database.delete("folder_tab", "key=? and type =? ", new String[]{folder.key, String.valueOf(folder.type)});
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -72,10 +72,10 @@ public class PrivacyFile implements Serializable {
         sb.append("time").append(" ").append("LONG").append(",");
         sb.append("folder_key").append(" ").append("TEXT NOT NULL DEFAULT 0");
         sb.append(");");
-        String nickTable = sb.toString();
+        String sql = sb.toString();
 
         //执行创建
-        db.execSQL(nickTable);
+        db.execSQL(sql);
     }
 
     /**
