@@ -48,8 +48,7 @@ public class AppLockDialog extends BaseDialog {
      * still open and shows the tip toast either way.
      */
     public void showToastAndDismiss(){
-        boolean g = permissionView.updateAndCheckGranted();
-        if(g){
+        if(permissionView.updateAndCheckGranted()){
             permissionView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -67,19 +67,14 @@ public class ThemeActivity extends BaseActivity {
         themeImageZero.setSelected(false);
         themeImageThree.setSelected(false);
         themeImageTwo.setSelected(false);
-        ImageView view;
         if (position == 0) {
-            view = themeImageZero;
-            view.setSelected(true);
+            themeImageZero.setSelected(true);
         } else if (position == 1) {
-            view = themeImageOne;
-            view.setSelected(true);
+            themeImageOne.setSelected(true);
         } else if (position == 3) {
-            view = themeImageThree;
-            view.setSelected(true);
+            themeImageThree.setSelected(true);
         } else if (position == 2) {
-            view = themeImageTwo;
-            view.setSelected(true);
+            themeImageTwo.setSelected(true);
         }
         themeLayout.refreshColor();
     }
