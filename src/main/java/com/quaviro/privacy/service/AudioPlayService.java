@@ -30,12 +30,12 @@ public class AudioPlayService extends Service {
 
     /***
      * 切换音乐
-     * @param tab
+     * @param file
      */
-    public static void switchAudio(Context ctx,PrivacyFile tab){
+    public static void switchAudio(Context ctx,PrivacyFile file){
         Intent intent = new Intent(ctx, AudioPlayService.class);
         intent.setAction("switch_audio");
-        intent.putExtra("privacyTable",tab);
+        intent.putExtra("privacyTable",file);
         ctx.startService(intent);
     }
 
@@ -85,12 +85,12 @@ public class AudioPlayService extends Service {
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
             return START_STICKY;
         }
-        PrivacyFile privacyTab = null;
-        ArrayList<PrivacyFile> privacyTabs = null;
+        PrivacyFile file = null;
+        ArrayList<PrivacyFile> playList = null;
         if (intent.getAction().equals("play")) {
-            privacyTab=(PrivacyFile) intent.getSerializableExtra("privacyTable");
-            privacyTabs=(ArrayList<PrivacyFile>) intent.getSerializableExtra("privacyTables");
-            AudioPlayManager.getInstance().play(privacyTab,privacyTabs);
+            file=(PrivacyFile) intent.getSerializableExtra("privacyTable");
+            playList=(ArrayList<PrivacyFile>) intent.getSerializableExtra("privacyTables");
+            AudioPlayManager.getInstance().play(file,playList);
         }else if (intent.getAction().equals("pause")) {
             AudioPlayManager.getInstance().pause();
         } else if (intent.getAction().equals("restart")) {
@@ -105,8 +105,8 @@ public class AudioPlayService extends Service {
 
             AudioPlayManager.getInstance().playNext();
         } else if(intent.getAction().equals("switch_audio")){
-            privacyTab=(PrivacyFile) intent.getSerializableExtra("privacyTable");
-            AudioPlayManager.getInstance().switchAudio(privacyTab);
+            file=(PrivacyFile) intent.getSerializableExtra("privacyTable");
+            AudioPlayManager.getInstance().switchAudio(file);
         }else if(intent.getAction().equals("release")){
             AudioPlayManager.getInstance().release();
         }
