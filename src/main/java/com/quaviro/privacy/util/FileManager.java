@@ -153,7 +153,7 @@ public class FileManager {
     public boolean moveAndTransform(boolean transform, String srcPath, String destPath) {
 
         File srcFile = new File(srcPath);
-        File parentDir = (new File(destPath)).getParentFile();
+        File parentDir = new File(destPath).getParentFile();
         if (!parentDir.exists()) {
             parentDir.mkdirs();
         }
@@ -173,14 +173,14 @@ public class FileManager {
                     int size = input.read(buffer);
                     if(size > 0) {
                         output.seek(0L);
-                        byte[] valid = this.xorBytes(buffer);
+                        byte[] valid = xorBytes(buffer);
                         output.write(valid, 0, size);
                     }
 
                     scanFile(MainApp.getAppContext(), destPath);
                     return true;
                 } catch (Exception ex) {
-                    (new File(destPath)).renameTo(new File(srcPath));
+                    new File(destPath).renameTo(new File(srcPath));
                 } finally {
                     if(output != null) {
                         try {
