@@ -144,7 +144,7 @@ public class PermissionUtils {
     }
 
     public static boolean isNotificationListenerEnabled() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return true;
         }
         try {
@@ -205,7 +205,7 @@ public class PermissionUtils {
     }
 
     public static void openNotificationListenerSettings(Context context) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         try {

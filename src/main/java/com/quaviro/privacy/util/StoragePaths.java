@@ -95,7 +95,7 @@ public class StoragePaths {
                 }
             }
 
-            if (Build.VERSION.SDK_INT > 14 && storageManager != null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && storageManager != null) {
                 Class<?> VolumeInfoClass = StorageManager.class;
                 // These calls go through reflection; any exception ends in the catch below, which
                 // keeps whatever paths were already collected.
@@ -275,7 +275,7 @@ public class StoragePaths {
             return false;
         }
         // SDK小于19，不检查此项
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
 
