@@ -52,11 +52,11 @@ public class StoragePaths {
         refresh(false);
 
         if (writablePaths != null && writablePaths.size() != 0) {
-            for (String uuid : writablePaths) {
+            for (String root : writablePaths) {
                 // The root itself or a path below it, so a root "/storage/sdcard1" does not claim
                 // "/storage/sdcard10/a"; the first matching root wins.
-                if ((path + "/").startsWith(uuid + "/")) {
-                    return uuid;
+                if ((path + "/").startsWith(root + "/")) {
+                    return root;
                 }
             }
         }
@@ -71,8 +71,8 @@ public class StoragePaths {
      * @return ArrayList<String>
      */
     public ArrayList<String> readMountPaths(StorageManager storageManager) {
-        ArrayList<String> txt = new ArrayList<>();
-        ArrayList<String> uuid = new ArrayList<>();
+        ArrayList<String> mountPoints = new ArrayList<>();
+        ArrayList<String> devices = new ArrayList<>();
 
         BufferedReader lineBuffer = null;
         FileReader fileReader = null;
@@ -88,9 +88,9 @@ public class StoragePaths {
                     String[] fields = line.split("\\s+");
                     // Each device in the first field is kept once; the mount point in the second
                     // field is what gets returned.
-                    if(!uuid.contains(fields[0])){
-                        uuid.add(fields[0]);
-                        txt.add(fields[1]);
+                    if(!devices.contains(fields[0])){
+                        devices.add(fields[0]);
+                        mountPoints.add(fields[1]);
                     }
                 }
             }
@@ -102,13 +102,13 @@ public class StoragePaths {
                 String[] paths = (String[]) VolumeInfoClass.getMethod("getVolumePaths").invoke(storageManager);
                 if (paths != null) {
                     for (int i = 0; i < paths.length; i++) {
-                        Method getType = StorageManager.class.getMethod("getVolumeState", new Class[] { String.class });
+                        Method getVolumeState = StorageManager.class.getMethod("getVolumeState", new Class[] { String.class });
                         String path = paths[i];
-                        String type = (String)getType.invoke(storageManager, path);
+                        String state = (String)getVolumeState.invoke(storageManager, path);
                         // A path reported as mounted by StorageManager is added only if
                         // /proc/mounts did not already list it.
-                        if (("mounted".equals(type)) && (!txt.contains(path))) {
-                            txt.add(path);
+                        if (("mounted".equals(state)) && (!mountPoints.contains(path))) {
+                            mountPoints.add(path);
                         }
                     }
                 }
@@ -129,7 +129,7 @@ public class StoragePaths {
             }
         }
 
-        return txt;
+        return mountPoints;
     }
     /**
      * 挂载路径
