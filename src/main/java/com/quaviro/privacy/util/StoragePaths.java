@@ -96,10 +96,9 @@ public class StoragePaths {
             }
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && storageManager != null) {
-                Class<?> VolumeInfoClass = StorageManager.class;
                 // These calls go through reflection; any exception ends in the catch below, which
                 // keeps whatever paths were already collected.
-                String[] paths = (String[]) VolumeInfoClass.getMethod("getVolumePaths").invoke(storageManager);
+                String[] paths = (String[]) StorageManager.class.getMethod("getVolumePaths").invoke(storageManager);
                 if (paths != null) {
                     for (int i = 0; i < paths.length; i++) {
                         Method getVolumeState = StorageManager.class.getMethod("getVolumeState", new Class[] { String.class });
