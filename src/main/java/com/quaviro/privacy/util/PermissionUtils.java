@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 
 public class PermissionUtils {
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         if (packageName == null) {
             return null;
         }
