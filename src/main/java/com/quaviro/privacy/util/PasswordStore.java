@@ -32,9 +32,9 @@ public class PasswordStore {
   }
 
   private String getStorageFile() {
-    List<String> readable = StoragePaths.getInstance().getWritablePaths();
+    List<String> writablePaths = StoragePaths.getInstance().getWritablePaths();
 
-    for (String path : readable) {
+    for (String path : writablePaths) {
       File ks = new File(path + "/.bingo_box/pas.ks");
       if (ks.exists() && ks.isFile()) {
 
@@ -42,7 +42,7 @@ public class PasswordStore {
       }
     }
 
-    String backup = readable.get(0) + "/.bingo_box/pas.ks";
+    String backup = writablePaths.get(0) + "/.bingo_box/pas.ks";
 
     return backup;
   }
