@@ -291,13 +291,12 @@ public class MediaHelper {
 
         @Override
         public int compare(TipText lhs, TipText rhs) {
-            Collator localCollator = mCollator;
             String str1 = lhs.summary;
             String str2 = rhs.summary;
             str1 = MediaHelper.stripNonPrintable(str1);
             str2 = MediaHelper.stripNonPrintable(str2);
-            if (localCollator != null) {
-                return localCollator.compare(str1, str2);
+            if (mCollator != null) {
+                return mCollator.compare(str1, str2);
             } else {
                 // No collator available, so do something basic
                 return str1.compareToIgnoreCase(str2);
