@@ -29,10 +29,9 @@ public class SpringListView extends ListView {
 
     public SpringListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT >= 11) {
-            // 2 is OVER_SCROLL_NEVER, which turns off the platform edge effect so only this offset
-            // shows.
-            setOverScrollMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // Turns off the platform edge effect so only this offset shows.
+            setOverScrollMode(OVER_SCROLL_NEVER);
         }
 
         // Movement up to 7 dp from the down point is not treated as a drag.
@@ -47,21 +46,20 @@ public class SpringListView extends ListView {
     private boolean handleTouch(MotionEvent event) {
         boolean consume = false;
         switch (event.getAction()) {
-            // Action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5/6 POINTER_DOWN/UP.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Raw coordinates are used because the view's own y moves during the drag, which
                 // would shift local coordinates.
                 this.lastY = event.getRawY();
                 this.downY = event.getRawY();
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.isDragging = false;
                 // Release or cancel resets the offset to 0 and animates back over 200 ms.
                 this.overscrollOffset = 0f;
                 this.animateOffset(this.overscrollOffset, true);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Below the slop nothing is consumed, so taps and normal scrolling still reach the
                 // list.
                 if (!this.isDragging && Math.abs(event.getRawY() - this.downY) <= touchSlop) {
@@ -103,8 +101,8 @@ public class SpringListView extends ListView {
                     consume = true;
                 }
                 break;
-            case 5:
-            case 6:
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.pointerDown = true;
         }
 
