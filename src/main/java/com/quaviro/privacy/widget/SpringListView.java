@@ -35,7 +35,7 @@ public class SpringListView extends ListView {
         }
 
         // Movement up to 7 dp from the down point is not treated as a drag.
-        this.touchSlop = DensityUtils.dpToPx(context, 7);
+        touchSlop = DensityUtils.dpToPx(context, 7);
     }
 
     @Override
@@ -49,61 +49,61 @@ public class SpringListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 // Raw coordinates are used because the view's own y moves during the drag, which
                 // would shift local coordinates.
-                this.lastY = event.getRawY();
-                this.downY = event.getRawY();
+                lastY = event.getRawY();
+                downY = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                this.isDragging = false;
+                isDragging = false;
                 // Release or cancel resets the offset to 0 and animates back over 200 ms.
-                this.overscrollOffset = 0f;
-                this.animateOffset(this.overscrollOffset, true);
+                overscrollOffset = 0f;
+                animateOffset(overscrollOffset, true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Below the slop nothing is consumed, so taps and normal scrolling still reach the
                 // list.
-                if (!this.isDragging && Math.abs(event.getRawY() - this.downY) <= touchSlop) {
+                if (!isDragging && Math.abs(event.getRawY() - downY) <= touchSlop) {
                     break;
                 }
-                this.isDragging = true;
+                isDragging = true;
                 // After a pointer change, lastY is re-based so the offset does not jump.
-                if (this.pointerDown) {
-                    this.pointerDown = false;
-                    this.lastY = event.getRawY();
+                if (pointerDown) {
+                    pointerDown = false;
+                    lastY = event.getRawY();
                 }
 
-                float deltaY = event.getRawY() - this.lastY;
-                this.lastY = event.getRawY();
+                float deltaY = event.getRawY() - lastY;
+                lastY = event.getRawY();
                 if (Math.abs(deltaY) > 0f) {
                     // A positive offset (pulled down) follows at half the finger distance, for
                     // example 40 px gives 20 px. It is clamped at 0 so it cannot flip direction.
-                    if (this.overscrollOffset > 0f) {
-                        this.overscrollOffset += deltaY / 2f;
-                        if (this.overscrollOffset < 0f) {
-                            this.overscrollOffset = 0f;
+                    if (overscrollOffset > 0f) {
+                        overscrollOffset += deltaY / 2f;
+                        if (overscrollOffset < 0f) {
+                            overscrollOffset = 0f;
                         }
-                    } else if (this.overscrollOffset == 0f && this.getChildCount() > 0 && (this.getLastVisiblePosition() == this.getCount() - 1 && this.getChildAt(this.getChildCount() - 1).getBottom() <= this.getHeight() && deltaY < 0f || this.getFirstVisiblePosition() == 0 && this.getChildAt(0)
+                    } else if (overscrollOffset == 0f && getChildCount() > 0 && (getLastVisiblePosition() == getCount() - 1 && getChildAt(getChildCount() - 1).getBottom() <= getHeight() && deltaY < 0f || getFirstVisiblePosition() == 0 && getChildAt(0)
                             .getTop() == 0 && deltaY > 0f)) {
-                        this.overscrollOffset += deltaY / 2f;
+                        overscrollOffset += deltaY / 2f;
                     } else {
                         // A negative offset (pulled up) mirrors the positive case, clamped at 0.
-                        if (!(this.overscrollOffset < 0f)) {
+                        if (!(overscrollOffset < 0f)) {
                             break;
                         }
-                        this.overscrollOffset += deltaY / 2f;
-                        if (this.overscrollOffset > 0f) {
-                            this.overscrollOffset = 0f;
+                        overscrollOffset += deltaY / 2f;
+                        if (overscrollOffset > 0f) {
+                            overscrollOffset = 0f;
                         }
                     }
 
                     // While dragging, the view jumps straight to the offset with no animation.
-                    this.animateOffset(this.overscrollOffset, false);
+                    animateOffset(overscrollOffset, false);
                     consume = true;
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
-                this.pointerDown = true;
+                pointerDown = true;
         }
 
         return consume;
@@ -118,11 +118,11 @@ public class SpringListView extends ListView {
         ObjectAnimator animator;
         long duration;
         if (animation) {
-            animator = ObjectAnimator.ofFloat(this, "y", new float[]{this.overscrollOffset});
-            animator.setInterpolator(this.interpolator);
+            animator = ObjectAnimator.ofFloat(this, "y", overscrollOffset);
+            animator.setInterpolator(interpolator);
             duration = 200L;
         } else {
-            animator = ObjectAnimator.ofFloat(this, "y", new float[]{offset});
+            animator = ObjectAnimator.ofFloat(this, "y", offset);
             duration = 0L;
         }
 
@@ -133,7 +133,7 @@ public class SpringListView extends ListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Once a drag is consumed here, further events are taken from the children.
-        if (this.handleTouch(event)) {
+        if (handleTouch(event)) {
             return true;
         }
         return super.onInterceptTouchEvent(event);
@@ -141,7 +141,7 @@ public class SpringListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (this.handleTouch(ev)) {
+        if (handleTouch(ev)) {
             return true;
         }
         return super.onTouchEvent(ev);
