@@ -60,9 +60,9 @@ public class PlayAudioListView extends FrameLayout {
         statusText = (TextView) findViewById(R.id.status_text);
         listView = (ListView) findViewById(R.id.listview);
         View card = findViewById(R.id.card);
-        // The card spans the full width (-1 is MATCH_PARENT) and half the screen height, anchored
-        // to the bottom. For example, a 1920 px tall screen gives a 960 px card.
-        LayoutParams cardParams = new LayoutParams(-1, DensityUtils.getScreenHeight(getContext()) / 2);
+        // The card spans the full width and half the screen height, anchored to the bottom. For
+        // example, a 1920 px tall screen gives a 960 px card.
+        LayoutParams cardParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.getScreenHeight(getContext()) / 2);
         cardParams.gravity = Gravity.BOTTOM;
         card.setLayoutParams(cardParams);
         updateStatus();

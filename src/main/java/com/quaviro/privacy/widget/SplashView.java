@@ -120,7 +120,7 @@ public class SplashView extends RelativeLayout implements AdCallback {
             }
         });
         // Wraps its text and sits at the right edge with 15 dp margins.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT;
         params.rightMargin = DensityUtils.dpToPx(getContext(), 15);
         params.topMargin = DensityUtils.dpToPx(getContext(), 15);

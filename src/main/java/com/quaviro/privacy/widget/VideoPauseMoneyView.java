@@ -30,7 +30,7 @@ public class VideoPauseMoneyView extends FrameLayout{
         // 1080×1920 gives 864 px. The height wraps.
         int line = Math.min(DensityUtils.getScreenWidth(context),DensityUtils.getScreenHeight(context));
         container = new FrameLayout(context);
-        LayoutParams params = new LayoutParams(line * 4 /5, -2);
+        LayoutParams params = new LayoutParams(line * 4 /5, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         addView(container, params);
     }
