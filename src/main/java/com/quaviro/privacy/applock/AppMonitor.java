@@ -163,12 +163,12 @@ public class AppMonitor {
         UsageEvents.Event event;
         String pkg = null;
         String clazz = null;
-        // Events come in time order, so the last type-1 event in the window wins. A window with no
-        // such event returns null.
+        // Events come in time order, so the last MOVE_TO_FOREGROUND event in the window wins. A
+        // window with no such event returns null.
         while (events.hasNextEvent()) {
             event = new UsageEvents.Event();
             events.getNextEvent(event);
-            if (event.getEventType() == 1) {
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 pkg = event.getPackageName();
                 clazz = event.getClassName();
             }

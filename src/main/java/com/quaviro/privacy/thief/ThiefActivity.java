@@ -138,7 +138,7 @@ public class ThiefActivity extends BaseActivity {
                 + view.getWidth() / 2, -DensityUtils.dpToPx(this, 5.0F));
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showRecoveryDialog() {
 
         List<String> needPerms = new ArrayList<String>();

@@ -179,7 +179,7 @@ public class ThiefPictureActivity extends BaseActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -24,8 +24,8 @@ public class InstalledAppUtils {
         Context context = MainApp.getAppContext().getApplicationContext();
         List<PackageInfo> launchAppList = new ArrayList<PackageInfo>();
         PackageManager packageManager = context.getPackageManager();
-        Intent resolveIntent = new Intent("android.intent.action.MAIN", (Uri) null);
-        resolveIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent resolveIntent = new Intent(Intent.ACTION_MAIN, (Uri) null);
+        resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> resolveinfoList = packageManager.queryIntentActivities(resolveIntent, 0);
         for (ResolveInfo resolveInfo : resolveinfoList) {
             // Skips packages already added. This linear scan makes the loop quadratic in the
