@@ -60,7 +60,7 @@ public class AppLockHeaderView extends LinearLayout {
                     operateListener.onOperate();
                 }
             } else if (id == R.id.tv_danger_safe) {
-                ThiefActivity.start(AppLockHeaderView.this.getContext(), 0);
+                ThiefActivity.start(getContext(), 0);
             }
         }
     };

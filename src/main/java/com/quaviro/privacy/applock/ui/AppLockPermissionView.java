@@ -85,7 +85,7 @@ public class AppLockPermissionView extends FrameLayout {
                             PermissionUtils.openOverlaySettings(getContext());
                             break;
                         case 3:
-                            AppSettingsHelper.openBackgroundSettings(AppLockPermissionView.this.getContext());
+                            AppSettingsHelper.openBackgroundSettings(getContext());
                             break;
                     }
                 }

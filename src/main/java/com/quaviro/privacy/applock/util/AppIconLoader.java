@@ -61,7 +61,7 @@ public class AppIconLoader {
 
         public void run() {
             try {
-                Drawable applicationIcon = MainApp.getAppContext().getPackageManager().getApplicationIcon(this.pkg);
+                Drawable applicationIcon = MainApp.getAppContext().getPackageManager().getApplicationIcon(pkg);
                 if (applicationIcon == null) {
                     return;
                 }
@@ -84,10 +84,10 @@ public class AppIconLoader {
              */
             public void run() {
 
-                iconCache.put(IconFetchTask.this.pkg, this.drawable);
+                iconCache.put(pkg, drawable);
                 // Only apply if the view has not been reused for another package
-                if (IconFetchTask.this.view.getTag() == IconFetchTask.this.pkg) {
-                    IconFetchTask.this.view.setImageDrawable(this.drawable);
+                if (view.getTag() == pkg) {
+                    view.setImageDrawable(drawable);
                 }
             }
         }
