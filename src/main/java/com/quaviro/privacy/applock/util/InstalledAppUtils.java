@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quaviro.privacy.MainApp;
@@ -24,7 +23,7 @@ public class InstalledAppUtils {
         Context context = MainApp.getAppContext().getApplicationContext();
         List<PackageInfo> launchAppList = new ArrayList<PackageInfo>();
         PackageManager packageManager = context.getPackageManager();
-        Intent resolveIntent = new Intent(Intent.ACTION_MAIN, (Uri) null);
+        Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> resolveinfoList = packageManager.queryIntentActivities(resolveIntent, 0);
         for (ResolveInfo resolveInfo : resolveinfoList) {
