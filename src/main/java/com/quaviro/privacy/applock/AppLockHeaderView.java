@@ -31,10 +31,8 @@ public class AppLockHeaderView extends LinearLayout {
         accessView = (AccessView) findViewById(R.id.accessView);
         // Header inflated into this layout, whose content is an access row, a divider and a
         // camera-related button.
-        LinearLayout mBottomLayout = (LinearLayout) findViewById(R.id.ll_access);
         divider = findViewById(R.id.view_divider);
 
-        findViewById(R.id.access_view_tips);
         accessView.setOnClickListener(clickListener);
         findViewById(R.id.tv_danger_safe).setOnClickListener(clickListener);
         // The tv_danger_safe button is only shown on devices with a front camera.

@@ -39,7 +39,6 @@ public class AppMonitor {
 
     public static void skipNextLock() {
         skipLock = true;
-        System.currentTimeMillis();
     }
 
     private volatile String lastPackage = null;

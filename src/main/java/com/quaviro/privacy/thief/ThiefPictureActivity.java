@@ -41,7 +41,6 @@ public class ThiefPictureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getIntent().getIntExtra("from", 1);
         setContentView(R.layout.actity_thief_picture_viewer);
         pager = (HackyViewPager) findViewById(R.id.pager);
         toolbar = findViewById(R.id.toolbar);

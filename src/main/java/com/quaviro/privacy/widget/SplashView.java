@@ -95,7 +95,6 @@ public class SplashView extends RelativeLayout implements AdCallback {
         TextView appName = (TextView) findViewById(R.id.app_name);
         appName.setText(PermissionUtils.getAppName());
         container = (ViewGroup) findViewById(R.id.splash_container);
-        TextView labelView = (TextView) findViewById(R.id.daonei_label);
     }
 
     private void showCountdown(boolean show) {

@@ -31,8 +31,7 @@ public class AppLockInfo implements Serializable {
      * These column names must match the keys used in toContentValues and readFromCursor.
      */
     public static void createTable(SQLiteDatabase db) {
-        String str = "CREATE TABLE app_lock_tab(_id INTEGER PRIMARY KEY,pkg TEXT,name TEXT);";
-        db.execSQL(str);
+        db.execSQL("CREATE TABLE app_lock_tab(_id INTEGER PRIMARY KEY,pkg TEXT,name TEXT);");
     }
 
 
