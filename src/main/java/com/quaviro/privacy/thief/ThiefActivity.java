@@ -150,9 +150,9 @@ public class ThiefActivity extends BaseActivity {
             enableDetection();
             return;
         }
-        String[] objs = new String[needPerms.size()];
-        needPerms.toArray(objs);
-        requestPermissions(objs, 1024);
+        String[] permissions = new String[needPerms.size()];
+        needPerms.toArray(permissions);
+        requestPermissions(permissions, 1024);
     }
 
     private void checkPermission() {

@@ -54,20 +54,20 @@ public class ThiefPictureActivity extends BaseActivity {
 
         pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                pageIndicator.setText((i + 1) + "/" + pagerAdapter.getFileCount());
+                pageIndicator.setText((position + 1) + "/" + pagerAdapter.getFileCount());
                 toolbar.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -103,8 +103,8 @@ public class ThiefPictureActivity extends BaseActivity {
         File[] sub = dir == null ? null : dir.listFiles();
         List<File> filePaths = new ArrayList<File>();
         if (sub != null) {
-            for (File knowImage : sub) {
-                filePaths.add(knowImage);
+            for (File file : sub) {
+                filePaths.add(file);
             }
         }
         pagerAdapter = new PhotoPagerAdapter(filePaths);
@@ -113,9 +113,9 @@ public class ThiefPictureActivity extends BaseActivity {
     class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private boolean endReached = false;
 
-        public PhotoPagerAdapter(List<File> knows) {
-            if (knows != null && !knows.isEmpty()) {
-                files = knows;
+        public PhotoPagerAdapter(List<File> pictures) {
+            if (pictures != null && !pictures.isEmpty()) {
+                files = pictures;
             }
         }
 
@@ -168,7 +168,7 @@ public class ThiefPictureActivity extends BaseActivity {
 
             photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v1) {
+                public void onPhotoTap(View view, float x, float y) {
                     toolbar.setVisibility(toolbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             });

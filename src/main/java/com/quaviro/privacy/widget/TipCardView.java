@@ -69,9 +69,9 @@ public class TipCardView extends FrameLayout {
                             MobclickAgent.onEvent(getContext(), "fake_tips_ck");
                             break;
                         case 4:
-                            Intent prote = new Intent(getContext(), PasswordProtectActivity.class);
-                            prote.putExtra("type_key", 0);
-                            getContext().startActivity(prote);
+                            Intent protectIntent = new Intent(getContext(), PasswordProtectActivity.class);
+                            protectIntent.putExtra("type_key", 0);
+                            getContext().startActivity(protectIntent);
                             MobclickAgent.onEvent(getContext(), "problem_tips_ck" + tipIndex);
                             break;
                         case 3:

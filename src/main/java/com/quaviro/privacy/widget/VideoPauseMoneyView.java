@@ -28,9 +28,9 @@ public class VideoPauseMoneyView extends FrameLayout{
         setBackgroundColor(0x99000000);
         // The width is 4/5 of the shorter screen side, the same in both orientations. For example,
         // 1080×1920 gives 864 px. The height wraps.
-        int line = Math.min(DensityUtils.getScreenWidth(context),DensityUtils.getScreenHeight(context));
+        int shortSide = Math.min(DensityUtils.getScreenWidth(context),DensityUtils.getScreenHeight(context));
         container = new FrameLayout(context);
-        LayoutParams params = new LayoutParams(line * 4 /5, LayoutParams.WRAP_CONTENT);
+        LayoutParams params = new LayoutParams(shortSide * 4 /5, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         addView(container, params);
     }

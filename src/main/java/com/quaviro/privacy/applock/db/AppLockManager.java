@@ -69,9 +69,9 @@ public class AppLockManager {
         // Deletes every row for the package. The loop then drops the first cached match and breaks
         // at once, so iteration never continues over the modified list.
         db.delete("app_lock_tab", "pkg =? ", new String[]{appLockInfo.pkg});
-        for (AppLockInfo appLockInfo1 : cachedApps) {
-            if (appLockInfo1.pkg.equals(appLockInfo.pkg)) {
-                cachedApps.remove(appLockInfo1);
+        for (AppLockInfo cached : cachedApps) {
+            if (cached.pkg.equals(appLockInfo.pkg)) {
+                cachedApps.remove(cached);
                 break;
             }
         }

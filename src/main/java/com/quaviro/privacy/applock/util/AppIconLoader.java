@@ -54,9 +54,9 @@ public class AppIconLoader {
         final String pkg;
         final ImageView view;
 
-        IconFetchTask(String str, ImageView viewx) {
-            this.pkg = str;
-            this.view = viewx;
+        IconFetchTask(String pkg, ImageView view) {
+            this.pkg = pkg;
+            this.view = view;
         }
 
         public void run() {

@@ -50,12 +50,12 @@ public class InstalledAppUtils {
     /**
      * Returns false for a null or empty name or a null list.
      */
-    public static boolean containsPackage(String str, List<PackageInfo> list) {
-        if (TextUtils.isEmpty(str) || list == null) {
+    public static boolean containsPackage(String packageName, List<PackageInfo> list) {
+        if (TextUtils.isEmpty(packageName) || list == null) {
             return false;
         }
         for (PackageInfo packageInfo : list) {
-            if (str.equals(packageInfo.packageName)) {
+            if (packageName.equals(packageInfo.packageName)) {
                 return true;
             }
         }
