@@ -87,7 +87,7 @@ public class MainAppLockActivity extends BaseActivity {
         return false;
     }
 
-    private void showRecoveryDialog() {
+    private void addHeaderAndFooter() {
         // Header and footer are added here, before the adapter is set in loadAppsInBackground,
         // because older list views reject headers added after setAdapter.
         headerView = new AppLockHeaderView(this);
@@ -179,11 +179,11 @@ public class MainAppLockActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_lock);
 
-        // showRecoveryDialog must run before loadAppsInBackground sets the adapter.
+        // addHeaderAndFooter must run before loadAppsInBackground sets the adapter.
         appListView = (ExpandableListView) findViewById(R.id.lv_app);
         adContainer = (FrameLayout) findViewById(R.id.fl_ad);
 
-        showRecoveryDialog();
+        addHeaderAndFooter();
 
         findViewById(R.id.iv_more).setOnClickListener(clickListener);
         adapter = new AppLockListAdapter(this);

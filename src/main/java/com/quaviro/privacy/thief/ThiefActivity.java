@@ -139,7 +139,7 @@ public class ThiefActivity extends BaseActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void showRecoveryDialog() {
+    private void requestCameraPermission() {
 
         List<String> needPerms = new ArrayList<String>();
         if (!PermissionChecker.hasPermissions(this, new String[] { //拍照权限
@@ -158,7 +158,7 @@ public class ThiefActivity extends BaseActivity {
     private void checkPermission() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            showRecoveryDialog();
+            requestCameraPermission();
         }else{
             enableDetection();
         }

@@ -45,7 +45,7 @@ public class ThiefPictureActivity extends BaseActivity {
         pager = (HackyViewPager) findViewById(R.id.pager);
         toolbar = findViewById(R.id.toolbar);
         pageIndicator = (TextView) findViewById(R.id.page_indicator);
-        showRecoveryDialog();
+        loadPictures();
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(getIntent().getIntExtra("position", 0));
         findViewById(R.id.back_iv).setOnClickListener(clickListener);
@@ -97,7 +97,7 @@ public class ThiefPictureActivity extends BaseActivity {
         }
     };
 
-    private void showRecoveryDialog() {
+    private void loadPictures() {
         File dir = getExternalFilesDir("thief");
         // dir is null while the storage is not mounted, and sub is null when listing fails.
         File[] sub = dir == null ? null : dir.listFiles();

@@ -47,7 +47,7 @@ public class AppLockPasswordActivity extends BaseActivity {
     private String appLabel;
     PopupWindow popupWindow;
     private View helpButton;
-    private FeedAdManager unlockHelper;
+    private FeedAdManager adLoader;
     private FrameLayout tipsContainer;
     private View animatedView;
     private FingerTipsView fingerTipsView;
@@ -117,8 +117,8 @@ public class AppLockPasswordActivity extends BaseActivity {
         layoutParam.rightMargin = DensityUtils.dpToPx(this, 20);
         tipsContainer.addView(view, layoutParam);
 
-        if (unlockHelper != null) {
-            unlockHelper.onViewDetached(view);
+        if (adLoader != null) {
+            adLoader.onViewDetached(view);
         }
         animatedView.setY(0);
         animatedView.setAlpha(0);
@@ -181,11 +181,11 @@ public class AppLockPasswordActivity extends BaseActivity {
     /**
      * Reuses one manager across calls and asks it for a single feed ad.
      */
-    private void initUnlockHelper() {
-        if (unlockHelper == null) {
-            unlockHelper = new FeedAdManager(viewListener);
+    private void loadAds() {
+        if (adLoader == null) {
+            adLoader = new FeedAdManager(viewListener);
         }
-        unlockHelper.loadFeedAds(this, 1);
+        adLoader.loadFeedAds(this, 1);
     }
 
     private void bindCancelButton() {
@@ -194,7 +194,7 @@ public class AppLockPasswordActivity extends BaseActivity {
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showRecoveryDialog();
+                    stopFingerprintListening();
                 }
             });
         }
@@ -259,7 +259,7 @@ public class AppLockPasswordActivity extends BaseActivity {
      * Ends the current fingerprint round and hides its tips. Later calls do nothing until
      * listening starts again.
      */
-    public void showRecoveryDialog() {
+    public void stopFingerprintListening() {
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
             cancellationSignal = null;
@@ -321,7 +321,7 @@ public class AppLockPasswordActivity extends BaseActivity {
         // labelView.
         loadPackage(getIntent());
         bindHelpButton();
-        initUnlockHelper();
+        loadAds();
         MobclickAgent.onEvent(this, "app_lock_pin");
         startFingerprintListening();
         bindCancelButton();
@@ -332,11 +332,11 @@ public class AppLockPasswordActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The ad view in the tips panel, if any, is handed to the manager before it is released.
-        if (unlockHelper != null && tipsContainer!=null && tipsContainer.getChildCount()>0) {
-            unlockHelper.onViewAttached(tipsContainer.getChildAt(0));
+        if (adLoader != null && tipsContainer!=null && tipsContainer.getChildCount()>0) {
+            adLoader.onViewAttached(tipsContainer.getChildAt(0));
         }
-        if (unlockHelper!=null){
-            unlockHelper.release();
+        if (adLoader!=null){
+            adLoader.release();
         }
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -371,6 +371,6 @@ public class AppLockPasswordActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        showRecoveryDialog();
+        stopFingerprintListening();
     }
 }
