@@ -172,7 +172,7 @@ public class PasswordActivity extends BaseActivity {
 
     private void setupForgetView() {
         forgetView = findViewById(R.id.forget);
-        if (passwordView.passwordLength == 2) {
+        if (passwordView.mode == 2) {
             forgetView.setVisibility(View.VISIBLE);
             forgetView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,9 +14,9 @@ import com.quaviro.privacy.util.PasswordStore;
  * Base for password entry views. Subclasses supply the listener, status and real-status handling.
  */
 public abstract class PasswordView extends LinearLayout {
-    public boolean tipsEnabled = true;
-    public int passwordLength;
-    public int status = 0;
+    public boolean realStatus = true;
+    public int mode;
+    public int missCount = 0;
     public PasswordListener passwordListener;
 
     public PasswordView(Context context, AttributeSet attrs) {

@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.List;
 
 /**
- * Pattern entry with three modes held in passwordLength: 0 records a new pattern, 1 confirms it, 2
+ * Pattern entry with three modes held in the mode field: 0 records a new pattern, 1 confirms it, 2
  * unlocks against the stored real and fake patterns.
  */
 public class PatternPasswordView extends PasswordView {
@@ -73,7 +73,7 @@ public class PatternPasswordView extends PasswordView {
             // In every mode, a pattern of fewer than four cells is rejected with the
             // minimum-length message.
             if (pattern != null && pattern.size() >= 4) {
-                switch (passwordLength) {
+                switch (mode) {
                     case 0:
                         // The first drawing is only held in memory. Nothing is stored until mode 1
                         // receives the same string.
@@ -86,11 +86,11 @@ public class PatternPasswordView extends PasswordView {
                         if (patternPassword.equals(patternToString(pattern))) {
                             patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                             passwordListener.onCancel();
-                            // tipsEnabled decides which slot the confirmed pattern fills. True
+                            // realStatus decides which slot the confirmed pattern fills. True
                             // saves it as the real password, marks the pattern type, broadcasts
                             // "word_change" and shows tips. False saves it as the fake password
                             // only.
-                            if (tipsEnabled) {
+                            if (realStatus) {
                                 PasswordStore.getInstance().setPasswordPattern(true);
                                 PasswordStore store = PasswordStore.getInstance();
                                 store.setRealPassword(patternPassword);
@@ -134,11 +134,11 @@ public class PatternPasswordView extends PasswordView {
                             tipsView.setText(R.string.pattern_not_match_retry);
                             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                             patternView.postDelayed(clearTask, 500);
-                            // status counts misses and is not reset on success. On every second
+                            // missCount counts misses and is not reset on success. On every second
                             // miss it returns to 0 and onSubmit is called.
-                            status++;
-                            if (status >= 2) {
-                                status = 0;
+                            missCount++;
+                            if (missCount >= 2) {
+                                missCount = 0;
                                 if (null != passwordListener) {
                                     passwordListener.onSubmit();
                                 }
@@ -174,7 +174,7 @@ public class PatternPasswordView extends PasswordView {
 
     @Override
     public void setRealStatus(boolean enabled) {
-        this.tipsEnabled = enabled;
+        this.realStatus = enabled;
     }
 
     /**
@@ -183,8 +183,8 @@ public class PatternPasswordView extends PasswordView {
      */
     @Override
     public void setStatus(int status) {
-        this.passwordLength = status;
-        switch (passwordLength) {
+        this.mode = status;
+        switch (mode) {
             case 0:
                 tipsView.setTextColor(Color.parseColor("#ffffff"));
                 tipsView.setText(R.string.secondary_pattern_password_input);

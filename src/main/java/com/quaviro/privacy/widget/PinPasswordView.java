@@ -127,15 +127,15 @@ public class PinPasswordView extends PasswordView {
     };
 
     private void verifyInput(String s) {
-        switch (passwordLength) {
+        switch (mode) {
             case 0:
 
-                // When setting the fake PIN (tipsEnabled false), a PIN equal to the real one is
+                // When setting the fake PIN (realStatus false), a PIN equal to the real one is
                 // refused and the entry prompt is shown again. When setting the real PIN, one
                 // equal to the fake PIN is refused with a mismatch hint.
-                if (tipsEnabled || !s.equals(PasswordStore.getInstance().getRealPassword())) {
+                if (realStatus || !s.equals(PasswordStore.getInstance().getRealPassword())) {
 
-                    if (tipsEnabled && s.equals(PasswordStore.getInstance().getFakePassword())) {
+                    if (realStatus && s.equals(PasswordStore.getInstance().getFakePassword())) {
                         clearInput();
                         setHint(R.string.pin_not_match_retry);
                         return;
@@ -144,7 +144,7 @@ public class PinPasswordView extends PasswordView {
                     // The accepted first entry is held in pinStr. The view moves itself into mode
                     // 1 without calling setStatus, so the set-up prompt is not shown again.
                     pinStr = s;
-                    passwordLength = 1;
+                    mode = 1;
                     clearInput();
                     setHint(R.string.pin_affirm_input);
                 } else {
@@ -153,12 +153,12 @@ public class PinPasswordView extends PasswordView {
                 }
                 break;
             case 1:
-                // tipsEnabled true stores the PIN as real, marks the PIN type with
+                // realStatus true stores the PIN as real, marks the PIN type with
                 // setPasswordPattern(false) and broadcasts "word_change". False stores it as fake
                 // only. On a mismatch the view stays in mode 1 and keeps pinStr, so only the
                 // confirmation is retried.
                 if (pinStr.equals(s)) {
-                    if (tipsEnabled) {
+                    if (realStatus) {
                         PasswordStore.getInstance().setPasswordPattern(false);
                         PasswordStore store = PasswordStore.getInstance();
                         store.setRealPassword(s);
@@ -198,11 +198,11 @@ public class PinPasswordView extends PasswordView {
                 } else {
                     clearInput();
                     setHint(R.string.pin_not_match);
-                    // status is not reset on success. Every second miss resets it to 0 and calls
+                    // missCount is not reset on success. Every second miss resets it to 0 and calls
                     // onSubmit.
-                    status++;
-                    if (status >= 2) {
-                        status = 0;
+                    missCount++;
+                    if (missCount >= 2) {
+                        missCount = 0;
                         if (null != passwordListener) {
                             passwordListener.onSubmit();
                         }
@@ -274,14 +274,14 @@ public class PinPasswordView extends PasswordView {
 
     @Override
     public void setRealStatus(boolean enabled) {
-        this.tipsEnabled = enabled;
+        this.realStatus = enabled;
     }
 
     @Override
     public void setStatus(int status) {
         // Every status other than 0, including 2 for unlock, gets the confirm prompt.
-        this.passwordLength = status;
-        setHint(passwordLength == 0 ? R.string.pin_code_input_for_set : R.string.pin_password_confirm_input);
+        this.mode = status;
+        setHint(mode == 0 ? R.string.pin_code_input_for_set : R.string.pin_password_confirm_input);
     }
 
 }
