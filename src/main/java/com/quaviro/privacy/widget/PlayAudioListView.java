@@ -75,11 +75,6 @@ public class PlayAudioListView extends FrameLayout {
     }
 
     /**
-     * Fades the whole overlay over 300 ms while the card plays its exit animation. GONE is set
-     * only after the same 300 ms so the fade is seen, so keep this delay in step with the
-     * durations.
-     */
-    /**
      * A hidden track's name holds JSON: the title is "t", falling back to "d", and the artist is
      * "ar", or unknownArtist when empty. If parsing fails, the name itself is the title and the
      * artist is unknownArtist.
@@ -100,6 +95,11 @@ public class PlayAudioListView extends FrameLayout {
         }
     }
 
+    /**
+     * Fades the whole overlay over 300 ms while the card plays its exit animation. GONE is set
+     * only after the same 300 ms so the fade is seen, so keep this delay in step with the
+     * durations.
+     */
     public void hide() {
         AlphaAnimation animation = new AlphaAnimation(1.0f, 0f);
         animation.setDuration(300);
