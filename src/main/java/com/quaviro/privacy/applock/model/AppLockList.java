@@ -10,13 +10,13 @@ import java.util.List;
  */
 public class AppLockList {
 
-    public List<AppLockInfo> objectList = new ArrayList<>();
+    public List<AppLockInfo> items = new ArrayList<>();
 
     public AppLockInfo getItem(int i) {
-        return objectList.get(i);
+        return items.get(i);
     }
 
     public void addItem(AppLockInfo appLockInfo) {
-        objectList.add(appLockInfo);
+        items.add(appLockInfo);
     }
 }

@@ -50,11 +50,11 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
         if (groupPosition == 0) {
             title.setText(R.string.label_enabled_apps);
             // The header shows how many items the group holds now.
-            text = context.getString(R.string.app_lock_add_number, groups.get(groupPosition).objectList.size());
+            text = context.getString(R.string.app_lock_add_number, groups.get(groupPosition).items.size());
             desc.setText(text);
         } else if (groupPosition == 1) {
             title.setText(R.string.label_other_apps);
-            text = context.getString(R.string.app_lock_add_number, groups.get(groupPosition).objectList.size());
+            text = context.getString(R.string.app_lock_add_number, groups.get(groupPosition).items.size());
             desc.setText(text);
         }
         return convertView;
@@ -129,7 +129,7 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
      */
     private void moveItemToFirst(AppLockInfo item) {
         groups.get(0).addItem(item);
-        groups.get(1).objectList.remove(item);
+        groups.get(1).items.remove(item);
         AppLockManager.getInstance().addApp(context, item);
         notifyDataSetChanged();
     }
@@ -156,7 +156,7 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
      */
     public void moveItemToSecond(AppLockInfo item) {
         groups.get(1).addItem(item);
-        groups.get(0).objectList.remove(item);
+        groups.get(0).items.remove(item);
         AppLockManager.getInstance().removeApp(context, item);
         notifyDataSetChanged();
     }
@@ -168,13 +168,13 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
     public void setFirstGroupItems(List<AppLockInfo> list) {
         if (list == null || list.isEmpty())
             return;
-        groups.get(0).objectList = list;
+        groups.get(0).items = list;
     }
 
     public void setSecondGroupItems(List<AppLockInfo> list) {
         if (list == null || list.isEmpty())
             return;
-        groups.get(1).objectList = list;
+        groups.get(1).items = list;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class AppLockListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         if (groupPosition == 0 || groupPosition == 1) {
-            return groups.get(groupPosition).objectList.size();
+            return groups.get(groupPosition).items.size();
         }
         return 0;
     }
