@@ -138,8 +138,8 @@ public class ThiefActivity extends BaseActivity {
                 + view.getWidth() / 2, -DensityUtils.dpToPx(this, 5.0F));
     }
 
-    @TargetApi(23)
-    private void showRecoveryDialog() {
+    @TargetApi(Build.VERSION_CODES.M)
+    private void requestCameraPermission() {
 
         List<String> needPerms = new ArrayList<String>();
         if (!PermissionChecker.hasPermissions(this, new String[] { //拍照权限
@@ -150,15 +150,15 @@ public class ThiefActivity extends BaseActivity {
             enableDetection();
             return;
         }
-        String[] objs = new String[needPerms.size()];
-        needPerms.toArray(objs);
-        requestPermissions(objs, 1024);
+        String[] permissions = new String[needPerms.size()];
+        needPerms.toArray(permissions);
+        requestPermissions(permissions, 1024);
     }
 
     private void checkPermission() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            showRecoveryDialog();
+            requestCameraPermission();
         }else{
             enableDetection();
         }

@@ -41,12 +41,11 @@ public class ThiefPictureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getIntent().getIntExtra("from", 1);
         setContentView(R.layout.actity_thief_picture_viewer);
         pager = (HackyViewPager) findViewById(R.id.pager);
         toolbar = findViewById(R.id.toolbar);
         pageIndicator = (TextView) findViewById(R.id.page_indicator);
-        showRecoveryDialog();
+        loadPictures();
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(getIntent().getIntExtra("position", 0));
         findViewById(R.id.back_iv).setOnClickListener(clickListener);
@@ -55,20 +54,20 @@ public class ThiefPictureActivity extends BaseActivity {
 
         pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                pageIndicator.setText((i + 1) + "/" + pagerAdapter.getFileCount());
+                pageIndicator.setText((position + 1) + "/" + pagerAdapter.getFileCount());
                 toolbar.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -98,14 +97,14 @@ public class ThiefPictureActivity extends BaseActivity {
         }
     };
 
-    private void showRecoveryDialog() {
+    private void loadPictures() {
         File dir = getExternalFilesDir("thief");
         // dir is null while the storage is not mounted, and sub is null when listing fails.
         File[] sub = dir == null ? null : dir.listFiles();
         List<File> filePaths = new ArrayList<File>();
         if (sub != null) {
-            for (File knowImage : sub) {
-                filePaths.add(knowImage);
+            for (File file : sub) {
+                filePaths.add(file);
             }
         }
         pagerAdapter = new PhotoPagerAdapter(filePaths);
@@ -114,9 +113,9 @@ public class ThiefPictureActivity extends BaseActivity {
     class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private boolean endReached = false;
 
-        public PhotoPagerAdapter(List<File> knows) {
-            if (knows != null && !knows.isEmpty()) {
-                files = knows;
+        public PhotoPagerAdapter(List<File> pictures) {
+            if (pictures != null && !pictures.isEmpty()) {
+                files = pictures;
             }
         }
 
@@ -169,7 +168,7 @@ public class ThiefPictureActivity extends BaseActivity {
 
             photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v1) {
+                public void onPhotoTap(View view, float x, float y) {
                     toolbar.setVisibility(toolbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             });
@@ -179,7 +178,7 @@ public class ThiefPictureActivity extends BaseActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

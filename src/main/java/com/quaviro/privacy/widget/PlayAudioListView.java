@@ -60,9 +60,9 @@ public class PlayAudioListView extends FrameLayout {
         statusText = (TextView) findViewById(R.id.status_text);
         listView = (ListView) findViewById(R.id.listview);
         View card = findViewById(R.id.card);
-        // The card spans the full width (-1 is MATCH_PARENT) and half the screen height, anchored
-        // to the bottom. For example, a 1920 px tall screen gives a 960 px card.
-        LayoutParams cardParams = new LayoutParams(-1, DensityUtils.getScreenHeight(getContext()) / 2);
+        // The card spans the full width and half the screen height, anchored to the bottom. For
+        // example, a 1920 px tall screen gives a 960 px card.
+        LayoutParams cardParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.getScreenHeight(getContext()) / 2);
         cardParams.gravity = Gravity.BOTTOM;
         card.setLayoutParams(cardParams);
         updateStatus();
@@ -74,11 +74,6 @@ public class PlayAudioListView extends FrameLayout {
         });
     }
 
-    /**
-     * Fades the whole overlay over 300 ms while the card plays its exit animation. GONE is set
-     * only after the same 300 ms so the fade is seen, so keep this delay in step with the
-     * durations.
-     */
     /**
      * A hidden track's name holds JSON: the title is "t", falling back to "d", and the artist is
      * "ar", or unknownArtist when empty. If parsing fails, the name itself is the title and the
@@ -100,6 +95,11 @@ public class PlayAudioListView extends FrameLayout {
         }
     }
 
+    /**
+     * Fades the whole overlay over 300 ms while the card plays its exit animation. GONE is set
+     * only after the same 300 ms so the fade is seen, so keep this delay in step with the
+     * durations.
+     */
     public void hide() {
         AlphaAnimation animation = new AlphaAnimation(1.0f, 0f);
         animation.setDuration(300);

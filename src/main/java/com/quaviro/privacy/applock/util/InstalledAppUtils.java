@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quaviro.privacy.MainApp;
@@ -24,8 +23,8 @@ public class InstalledAppUtils {
         Context context = MainApp.getAppContext().getApplicationContext();
         List<PackageInfo> launchAppList = new ArrayList<PackageInfo>();
         PackageManager packageManager = context.getPackageManager();
-        Intent resolveIntent = new Intent("android.intent.action.MAIN", (Uri) null);
-        resolveIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
+        resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> resolveinfoList = packageManager.queryIntentActivities(resolveIntent, 0);
         for (ResolveInfo resolveInfo : resolveinfoList) {
             // Skips packages already added. This linear scan makes the loop quadratic in the
@@ -51,12 +50,12 @@ public class InstalledAppUtils {
     /**
      * Returns false for a null or empty name or a null list.
      */
-    public static boolean containsPackage(String str, List<PackageInfo> list) {
-        if (TextUtils.isEmpty(str) || list == null) {
+    public static boolean containsPackage(String packageName, List<PackageInfo> list) {
+        if (TextUtils.isEmpty(packageName) || list == null) {
             return false;
         }
         for (PackageInfo packageInfo : list) {
-            if (str.equals(packageInfo.packageName)) {
+            if (packageName.equals(packageInfo.packageName)) {
                 return true;
             }
         }
