@@ -257,17 +257,6 @@ public class MediaHelper {
         return filePath;
     }
 
-    public static String removeRootPrefixCopy(String filePath) {
-        List<String> mountPaths = StoragePaths.getInstance().getMountPaths();
-        for(String root : mountPaths) {
-            if((filePath + "/").startsWith(root + "/")) {
-                filePath = filePath.replaceFirst(root, "");
-                break;
-            }
-        }
-        return filePath;
-    }
-
     private static String stripNonPrintable(String str) {
         if (TextUtils.isEmpty(str)) {
             return "";
