@@ -24,7 +24,7 @@ import com.quaviro.privacy.ActivityHoldingFragment;
 import com.quaviro.privacy.BaseActivity;
 import com.quaviro.privacy.MainApp;
 import com.quaviro.privacy.R;
-import com.quaviro.privacy.adapter.MediaRecyclerAdapter2;
+import com.quaviro.privacy.adapter.PictureGridAdapter;
 import com.quaviro.privacy.db.Folder;
 import com.quaviro.privacy.db.FolderDao;
 import com.quaviro.privacy.db.PrivacyFile;
@@ -51,9 +51,9 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     private LinearLayout actionLayout;
     private boolean selectionMode;
     private ItemTouchHelper touchHelper;
-    private MediaRecyclerAdapter2 adapter;
+    private PictureGridAdapter adapter;
 
-    MediaRecyclerAdapter2.SelectionListener adapterListener = new MediaRecyclerAdapter2.SelectionListener() {
+    PictureGridAdapter.SelectionListener adapterListener = new PictureGridAdapter.SelectionListener() {
         @Override
         public void onSelectionChanged() {
             selectButton.setText(adapter.isAllSelected() ? R.string.unselect_all : R.string.select_all);
@@ -357,7 +357,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     }
 
     private void initData() {
-        adapter = new MediaRecyclerAdapter2(getHostActivity(), folderKey);
+        adapter = new PictureGridAdapter(getHostActivity(), folderKey);
         adapter.setSelectionListener(adapterListener);
         recyclerView.setAdapter(adapter);
         touchHelper = new ItemTouchHelper(new DragCallback());

@@ -28,7 +28,7 @@ import java.util.List;
  * RecyclerView grid of PrivacyFile thumbnails. Selection lives in each file's selected flag and is
  * shown only while selectionMode is true.
  */
-public class MediaRecyclerAdapter2 extends RecyclerView.Adapter<MediaHolder> {
+public class PictureGridAdapter extends RecyclerView.Adapter<MediaHolder> {
     private Context context;
     public boolean selectionMode = false;
     private String path;
@@ -38,7 +38,7 @@ public class MediaRecyclerAdapter2 extends RecyclerView.Adapter<MediaHolder> {
 
     private int itemHeight;
 
-    public MediaRecyclerAdapter2(Context context, String path) {
+    public PictureGridAdapter(Context context, String path) {
         this.context = context;
         this.path = path;
         computeItemHeight();
@@ -132,7 +132,7 @@ public class MediaRecyclerAdapter2 extends RecyclerView.Adapter<MediaHolder> {
 
         @Override
         public void bind(final PrivacyFile item) {
-            checkBox.setVisibility(MediaRecyclerAdapter2.this.selectionMode && item.selected ? View.VISIBLE : View.GONE);
+            checkBox.setVisibility(PictureGridAdapter.this.selectionMode && item.selected ? View.VISIBLE : View.GONE);
 
             // When the file is not present, filePath is rebuilt as a temp path from extra and the
             // cache file's name. The temp file is then restored from extra + cachePath if missing.
@@ -159,7 +159,7 @@ public class MediaRecyclerAdapter2 extends RecyclerView.Adapter<MediaHolder> {
             clickArea.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (!MediaRecyclerAdapter2.this.selectionMode) {
+                    if (!PictureGridAdapter.this.selectionMode) {
                         if (selectionListener != null) {
                             selectionListener.onItemLongClick(ThumbnailHolder.this);
                         }
@@ -172,11 +172,11 @@ public class MediaRecyclerAdapter2 extends RecyclerView.Adapter<MediaHolder> {
             clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (MediaRecyclerAdapter2.this.selectionMode) {
+                    if (PictureGridAdapter.this.selectionMode) {
                         item.selected = !item.selected;
                         // selectionMode is true in this branch, so visibility follows
                         // item.selected alone.
-                        checkBox.setVisibility(MediaRecyclerAdapter2.this.selectionMode && item.selected ? View.VISIBLE : View.GONE);
+                        checkBox.setVisibility(PictureGridAdapter.this.selectionMode && item.selected ? View.VISIBLE : View.GONE);
                         if (selectionListener != null) selectionListener.onSelectionChanged();
                     } else {
                         // indexOf uses equals and reflects the list at click time, not the
