@@ -132,7 +132,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter<MediaHolder> {
 
         @Override
         public void bind(final PrivacyFile item) {
-            checkBox.setVisibility(PictureGridAdapter.this.selectionMode && item.selected ? View.VISIBLE : View.GONE);
+            checkBox.setVisibility(selectionMode && item.selected ? View.VISIBLE : View.GONE);
 
             // When the file is not present, filePath is rebuilt as a temp path from extra and the
             // cache file's name. The temp file is then restored from extra + cachePath if missing.
@@ -159,7 +159,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter<MediaHolder> {
             clickArea.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (!PictureGridAdapter.this.selectionMode) {
+                    if (!selectionMode) {
                         if (selectionListener != null) {
                             selectionListener.onItemLongClick(ThumbnailHolder.this);
                         }
@@ -172,11 +172,11 @@ public class PictureGridAdapter extends RecyclerView.Adapter<MediaHolder> {
             clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PictureGridAdapter.this.selectionMode) {
+                    if (selectionMode) {
                         item.selected = !item.selected;
                         // selectionMode is true in this branch, so visibility follows
                         // item.selected alone.
-                        checkBox.setVisibility(PictureGridAdapter.this.selectionMode && item.selected ? View.VISIBLE : View.GONE);
+                        checkBox.setVisibility(selectionMode && item.selected ? View.VISIBLE : View.GONE);
                         if (selectionListener != null) selectionListener.onSelectionChanged();
                     } else {
                         // indexOf uses equals and reflects the list at click time, not the
