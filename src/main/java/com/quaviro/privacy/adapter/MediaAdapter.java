@@ -77,7 +77,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaHolder> {
      * Sets every item's selected flag. It neither changes the selectionMode field nor notifies
      * observers.
      */
-    public void setSelectionMode(boolean value) {
+    public void setSelectAll(boolean value) {
         for (PrivacyFile file : items) {
             file.selected = value;
         }

@@ -249,7 +249,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                 dismissProgress();
                 // Only the files in results leave the list; any counted in the failure total stay.
                 adapter.removeItems(results);
-                adapter.setSelectionMode(false);
+                adapter.setSelectAll(false);
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
                 // The failure count is requested size minus returned size. For example, 4 selected
@@ -297,7 +297,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                 // Removal and counting follow the same rule as in hideItems: only the returned
                 // files leave the list.
                 adapter.removeItems(results);
-                adapter.setSelectionMode(false);
+                adapter.setSelectAll(false);
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
                 if (results.size() == files.size()) {
@@ -555,7 +555,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                 case R.id.select_all:
                     // If all items are selected, this clears the selection; otherwise it selects
                     // every item. The label is then recomputed to show the next action.
-                    adapter.setSelectionMode(!adapter.isAllSelected());
+                    adapter.setSelectAll(!adapter.isAllSelected());
                     adapter.notifyDataSetChanged();
                     selectAllButton.setText(adapter.isAllSelected() ? R.string.unselect_all : R.string.select_all);
                     break;
@@ -573,7 +573,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                     setSelectionMode(false);
                     // The fragment state and the adapter state are both cleared, because
                     // setSelectionMode here does not clear the adapter's selection.
-                    adapter.setSelectionMode(false);
+                    adapter.setSelectAll(false);
                     adapter.notifyDataSetChanged();
                     break;
                 case R.id.toolbar:
@@ -668,7 +668,7 @@ public class FileListFragment extends ActivityHoldingFragment {
         // it.
         if (selectionMode) {
             setSelectionMode(false);
-            adapter.setSelectionMode(false);
+            adapter.setSelectAll(false);
             adapter.notifyDataSetChanged();
             return true;
         }
