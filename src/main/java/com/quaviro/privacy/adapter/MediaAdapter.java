@@ -127,10 +127,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaHolder> {
                 privacyFile.filePath = MediaHelper.tempFilePath(privacyFile.extra, file.getName());
             }
 
-            File filePath = new File(privacyFile.filePath);
+            File tempFile = new File(privacyFile.filePath);
             // A missing file is restored from extra + cachePath before the thumbnail is loaded
             // from it.
-            if (!filePath.exists()) {
+            if (!tempFile.exists()) {
                 FileManager.getInstance().restoreFile(privacyFile.extra + privacyFile.cachePath, privacyFile.filePath);
             }
 
@@ -213,8 +213,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaHolder> {
      * An empty list counts as all selected.
      */
     public boolean isAllSelected() {
-        for (PrivacyFile panorama : items) {
-            if (!panorama.selected) {
+        for (PrivacyFile file : items) {
+            if (!file.selected) {
                 return false;
             }
         }

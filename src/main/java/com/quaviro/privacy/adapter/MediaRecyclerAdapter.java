@@ -255,8 +255,8 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<MediaHolder> {
 						File cacheFile = new File(file.extra + file.cachePath);
 						file.filePath = MediaHelper.tempFilePath(file.extra, cacheFile.getName());
 					}
-					File file1 = new File(file.filePath);
-					if (!file1.exists()) {//不存在，恢复文件
+					File tempFile = new File(file.filePath);
+					if (!tempFile.exists()) {//不存在，恢复文件
 						FileManager.getInstance().restoreFile((file.extra + file.cachePath), file.filePath);
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -350,8 +350,8 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<MediaHolder> {
 						File cacheFile = new File(file.extra + file.cachePath);
 						file.filePath = MediaHelper.tempFilePath(file.extra, cacheFile.getName());
 					}
-					File file1 = new File(file.filePath);
-					if (!file1.exists()) {//不存在，恢复文件
+					File tempFile = new File(file.filePath);
+					if (!tempFile.exists()) {//不存在，恢复文件
 						FileManager.getInstance().restoreFile((file.extra + file.cachePath), file.filePath);
 					}
 					// Passes the whole live list with request code 3.
