@@ -62,7 +62,7 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<MediaHolder> {
 
 	private Context context;
 
-	private java.util.ArrayList<PrivacyFile> items = new java.util.ArrayList<>();
+	private ArrayList<PrivacyFile> items = new ArrayList<>();
 
 	private SelectionListener selectionListener;
 
