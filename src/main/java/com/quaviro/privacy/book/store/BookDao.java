@@ -58,7 +58,7 @@ public class BookDao {
      * cannot be opened. If the query fails, the rows read so far are returned.
      */
     public List<Book> queryBooks(String dbPath) {
-        List<Book> books = new ArrayList();
+        List<Book> books = new ArrayList<>();
         SQLiteDatabase database = openDatabase(dbPath);
         if (database == null) {
             return null;

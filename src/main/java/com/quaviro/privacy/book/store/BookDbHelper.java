@@ -19,7 +19,7 @@ public class BookDbHelper extends SQLiteOpenHelper {
      * One helper per full database path, so each file is opened through a single SQLiteOpenHelper.
      * Access is guarded by the synchronized getInstance.
      */
-    private static Map<String, BookDbHelper> instances = new HashMap();
+    private static Map<String, BookDbHelper> instances = new HashMap<>();
 
 
     public BookDbHelper(Context context, String name) {
