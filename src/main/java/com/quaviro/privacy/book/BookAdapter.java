@@ -179,7 +179,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BaseViewHolder
                 ((ViewGroup)view.getParent()).removeView(view);
             }
             // The view takes full width and wraps its height, with a 6dp gap above.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = DensityUtils.dpToPx(container.getContext(), 6.0F);
             container.addView(view, params);
             listener.getPicker().onViewDetached(view);
