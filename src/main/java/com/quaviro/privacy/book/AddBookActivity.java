@@ -62,7 +62,7 @@ public class AddBookActivity extends BaseActivity {
      * The manager is created once and reused on later calls. Each call asks for 12 feed ads, and
      * the results arrive through pickListener.
      */
-    private void showRecoveryDialog() {
+    private void loadAds() {
         if (picker == null) {
             picker = new FeedAdManager(pickListener);
         }
@@ -131,13 +131,13 @@ public class AddBookActivity extends BaseActivity {
 
         MobclickAgent.onEvent(this, "Book_page");
         findViewById(R.id.layoutContent).setOnClickListener(v -> KeyboardUtils.hideKeyboard(noteInput));
-        showRecoveryDialog();
+        loadAds();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // picker exists only if showRecoveryDialog created it.
+        // picker exists only if loadAds created it.
         if (picker != null) {
             picker.release();
         }

@@ -127,7 +127,7 @@ public class BookListActivity extends BaseActivity {
      * as long as stored positions are not negative. Books from every writable path are merged into
      * one ordered list.
      */
-    private void showRecoveryDialog() {
+    private void loadBooks() {
         adapter.addPlaceholder();
         List<String> keys = StoragePaths.getInstance().getWritablePaths();
         for(String key : keys) {
@@ -186,7 +186,7 @@ public class BookListActivity extends BaseActivity {
         findViewById(R.id.addButton).setOnClickListener(addClickListener);
         imagePicker = new FeedAdManager(adListener);
         imagePicker.loadFeedAds(this, 12);
-        showRecoveryDialog();
+        loadBooks();
         // Receives BookEvent posted by AddBookActivity. It must be matched by the unregister in
         // onDestroy.
         EventBus.getDefault().register(this);

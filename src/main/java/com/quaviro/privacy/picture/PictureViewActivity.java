@@ -121,7 +121,7 @@ public class PictureViewActivity extends BaseActivity {
             if(isFinishing()){
               return;
             }
-            showRecoveryDialog();
+            dismissProgress();
             // Only a picture that was restored leaves the pager; a failed one stays, as in delete
             // below.
             adapter.removeItems(successed);
@@ -184,7 +184,7 @@ public class PictureViewActivity extends BaseActivity {
             if(isFinishing()){
               return;
             }
-            showRecoveryDialog();
+            dismissProgress();
             // The item stays in the pager unless the whole delete succeeded.
             if(successed.size() == selected.size()) {
               showResultPage(getString(R.string.msg_delete_success,successed.size()), true, false);
@@ -205,7 +205,7 @@ public class PictureViewActivity extends BaseActivity {
           }
         });
   }
-  private void showRecoveryDialog(){
+  private void dismissProgress(){
     // The progress dialog is left alone while the activity is finishing.
     if(progressDialog!=null && progressDialog.isShowing()){
       if(isFinishing()){
