@@ -34,7 +34,7 @@ public class AddBookActivity extends BaseActivity {
     private EditText noteInput;
     private TextView headerView;
     private LinearLayout imageContainer;
-    private FeedAdManager picker;
+    private FeedAdManager adManager;
 
     /**
      * Opens the editor; pass null to add a new book. The book travels under the "data" extra,
@@ -50,7 +50,7 @@ public class AddBookActivity extends BaseActivity {
     /**
      * Only the first delivered view is shown. A null or empty list leaves the container unchanged.
      */
-    AdItem.AdViewsListener pickListener = new AdItem.AdViewsListener() {
+    AdItem.AdViewsListener adListener = new AdItem.AdViewsListener() {
         @Override
         public void onViews(List<View> adViews) {
             if (adViews != null && !adViews.isEmpty()) {
@@ -60,13 +60,13 @@ public class AddBookActivity extends BaseActivity {
     };
     /**
      * The manager is created once and reused on later calls. Each call asks for 12 feed ads, and
-     * the results arrive through pickListener.
+     * the results arrive through adListener.
      */
     private void loadAds() {
-        if (picker == null) {
-            picker = new FeedAdManager(pickListener);
+        if (adManager == null) {
+            adManager = new FeedAdManager(adListener);
         }
-        picker.loadFeedAds(this, 12);
+        adManager.loadFeedAds(this, 12);
     }
 
     public void onClickBack(View v) {
@@ -137,9 +137,9 @@ public class AddBookActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // picker exists only if loadAds created it.
-        if (picker != null) {
-            picker.release();
+        // adManager exists only if loadAds created it.
+        if (adManager != null) {
+            adManager.release();
         }
     }
 

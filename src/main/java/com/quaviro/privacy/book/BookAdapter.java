@@ -80,7 +80,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BaseViewHolder
     }
 
     public interface BookAdapterListener {
-        FeedAdManager getPicker();
+        FeedAdManager getAdManager();
         void showMenu(View view, View root, Book book);
         void startDrag(View view, Book book, RecyclerView.ViewHolder holder);
         void editBook(Book book);
@@ -182,7 +182,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BaseViewHolder
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = DensityUtils.dpToPx(container.getContext(), 6.0F);
             container.addView(view, params);
-            listener.getPicker().onViewDetached(view);
+            listener.getAdManager().onViewDetached(view);
         }
     }
 

@@ -120,7 +120,7 @@ public class BookListActivity extends BaseActivity {
         }
     };
 
-    private FeedAdManager imagePicker;
+    private FeedAdManager adManager;
 
     /**
      * The placeholder goes in first with position -1, and each addBooks sort keeps it at index 0
@@ -184,8 +184,8 @@ public class BookListActivity extends BaseActivity {
         itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
         findViewById(R.id.addButton).setOnClickListener(addClickListener);
-        imagePicker = new FeedAdManager(adListener);
-        imagePicker.loadFeedAds(this, 12);
+        adManager = new FeedAdManager(adListener);
+        adManager.loadFeedAds(this, 12);
         loadBooks();
         // Receives BookEvent posted by AddBookActivity. It must be matched by the unregister in
         // onDestroy.
@@ -194,8 +194,8 @@ public class BookListActivity extends BaseActivity {
 
     BookAdapter.BookAdapterListener adapterListener = new BookAdapter.BookAdapterListener() {
         @Override
-        public FeedAdManager getPicker() {
-            return imagePicker;
+        public FeedAdManager getAdManager() {
+            return adManager;
         }
 
         @Override
@@ -232,11 +232,11 @@ public class BookListActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         if (adapter != null && adapter.extraViews != null && !adapter.extraViews.isEmpty()) {
             for (View view : adapter.extraViews) {
-                imagePicker.onViewAttached(view);
+                adManager.onViewAttached(view);
             }
         }
-        if (imagePicker != null) {
-            imagePicker.release();
+        if (adManager != null) {
+            adManager.release();
         }
     }
 

@@ -273,13 +273,13 @@ public class PictureViewActivity extends BaseActivity {
     AppLockTableUpgrader.getInstance().applySavedOrder(pictures);
     adapter = new PictureAdapter(pictures);
   }
-  private FeedAdManager shareHelper;
+  private FeedAdManager adManager;
   private void showAd(){
     // The ad manager is created lazily and reused. It is released in onDestroy.
-    if (shareHelper==null){
-      shareHelper = new FeedAdManager(viewsCallback);
+    if (adManager==null){
+      adManager = new FeedAdManager(viewsCallback);
     }
-    shareHelper.loadFeedAds(this,6);
+    adManager.loadFeedAds(this,6);
   }
   private List<View> pendingViews;
   AdViewsListener viewsCallback=new AdViewsListener() {
@@ -332,8 +332,8 @@ public class PictureViewActivity extends BaseActivity {
   }
   @Override protected void onDestroy(){
     super.onDestroy();
-    if(shareHelper!=null){
-      shareHelper.release();
+    if(adManager!=null){
+      adManager.release();
     }
   }
 
@@ -482,7 +482,7 @@ public class PictureViewActivity extends BaseActivity {
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         content.addView(view, layoutParams);
-        shareHelper.onViewDetached(view);
+        adManager.onViewDetached(view);
       }
     }
 
