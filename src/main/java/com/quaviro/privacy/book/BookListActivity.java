@@ -46,7 +46,7 @@ public class BookListActivity extends BaseActivity {
      * Shows the delete popup beside the menu button. It opens below the row when more than 100dp
      * of list remains under it, and above otherwise, with a matching arrow background.
      */
-    private void showBookMenu(View holderView, View itemView, final Book book) {
+    private void showBookMenu(View menuButton, View itemView, final Book book) {
         View menuView = LayoutInflater.from(this).inflate(R.layout.book_menu, null);
         boolean showBelowMenu = true;
         int remainHeight = recyclerView.getHeight() - itemView.getBottom();
@@ -81,9 +81,9 @@ public class BookListActivity extends BaseActivity {
         // showAsDropDown anchors at the button's bottom-left. x right-aligns the menu with the
         // button: a 120px menu over a 40px button gives x = -80. In the upward case, y lifts the
         // menu by its own height plus the button's height.
-        int x = -menuView.getMeasuredWidth() + holderView.getWidth();
-        int y = showBelowMenu ? 0 : -menuView.getMeasuredHeight() - holderView.getHeight();
-        menuWindow.showAsDropDown(holderView, x, y);
+        int x = -menuView.getMeasuredWidth() + menuButton.getWidth();
+        int y = showBelowMenu ? 0 : -menuView.getMeasuredHeight() - menuButton.getHeight();
+        menuWindow.showAsDropDown(menuButton, x, y);
     }
 
     private void confirmDelete(final Book book) {

@@ -78,9 +78,9 @@ public class PictureViewActivity extends BaseActivity {
     // The popup is measured UNSPECIFIED so it can be created at its natural size.
     container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-    int itemHeight = container.getMeasuredHeight();
+    int menuHeight = container.getMeasuredHeight();
 
-    menuPopup = new PopupWindow(container, container.getMeasuredWidth(), itemHeight, true);
+    menuPopup = new PopupWindow(container, container.getMeasuredWidth(), menuHeight, true);
 
     // A background is set so the focusable popup can close on an outside touch.
     menuPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -368,8 +368,8 @@ public class PictureViewActivity extends BaseActivity {
       if(position==getCount()-1){
         return createFooterView(container);
       }
-      View photoView = getLayoutInflater().inflate(R.layout.picture_view_item,null);
-      PhotoView imageView = (PhotoView) photoView.findViewById(R.id.photo_view);
+      View pageView = getLayoutInflater().inflate(R.layout.picture_view_item,null);
+      PhotoView imageView = (PhotoView) pageView.findViewById(R.id.photo_view);
       PrivacyFile item = pictures.get(position);
       // When the file is not present, a temp path is derived from extra + cachePath, and the file
       // is restored there if it does not exist yet.
@@ -389,7 +389,7 @@ public class PictureViewActivity extends BaseActivity {
         throwable.printStackTrace();
       }
 
-      container.addView(photoView);
+      container.addView(pageView);
       imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
         @Override
         public void onPhotoTap(View view, float x, float y) {
@@ -398,8 +398,8 @@ public class PictureViewActivity extends BaseActivity {
       });
       // The page id equals its position, which lets the rotate button find the current page with
       // viewPager.findViewById(currentItem). The footer gets no such id.
-      photoView.setId(position);
-      return photoView;
+      pageView.setId(position);
+      return pageView;
     }
 
     private View createFooterView(final ViewGroup container) {
