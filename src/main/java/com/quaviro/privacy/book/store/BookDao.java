@@ -57,9 +57,9 @@ public class BookDao {
      * Reads every row of book_tab under the given root. Returns null only when that database
      * cannot be opened. If the query fails, the rows read so far are returned.
      */
-    public List<Book> queryBooks(String dbPath) {
+    public List<Book> queryBooks(String rootPath) {
         List<Book> books = new ArrayList<>();
-        SQLiteDatabase database = openDatabase(dbPath);
+        SQLiteDatabase database = openDatabase(rootPath);
         if (database == null) {
             return null;
         }
