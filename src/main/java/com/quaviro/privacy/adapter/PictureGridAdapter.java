@@ -31,16 +31,16 @@ import java.util.List;
 public class PictureGridAdapter extends RecyclerView.Adapter<MediaHolder> {
     private Context context;
     public boolean selectionMode = false;
-    private String path;
+    private String folderKey;
 
     private SelectionListener selectionListener;
     private List<PrivacyFile> items = new ArrayList<>();
 
     private int itemHeight;
 
-    public PictureGridAdapter(Context context, String path) {
+    public PictureGridAdapter(Context context, String folderKey) {
         this.context = context;
-        this.path = path;
+        this.folderKey = folderKey;
         computeItemHeight();
     }
 
@@ -181,7 +181,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter<MediaHolder> {
                     } else {
                         // indexOf uses equals and reflects the list at click time, not the
                         // position the holder was bound at.
-                        PictureViewActivity.start(context, path, items.indexOf(item));
+                        PictureViewActivity.start(context, folderKey, items.indexOf(item));
                     }
                 }
             });
