@@ -46,7 +46,7 @@ public class BookListActivity extends BaseActivity {
      * Shows the delete popup beside the menu button. It opens below the row when more than 100dp
      * of list remains under it, and above otherwise, with a matching arrow background.
      */
-    private void showBookMenu(View holderView, View itemView, final Book book) {
+    private void showBookMenu(View menuButton, View itemView, final Book book) {
         View menuView = LayoutInflater.from(this).inflate(R.layout.book_menu, null);
         boolean showBelowMenu = true;
         int remainHeight = recyclerView.getHeight() - itemView.getBottom();
@@ -81,9 +81,9 @@ public class BookListActivity extends BaseActivity {
         // showAsDropDown anchors at the button's bottom-left. x right-aligns the menu with the
         // button: a 120px menu over a 40px button gives x = -80. In the upward case, y lifts the
         // menu by its own height plus the button's height.
-        int x = -menuView.getMeasuredWidth() + holderView.getWidth();
-        int y = showBelowMenu ? 0 : -menuView.getMeasuredHeight() - holderView.getHeight();
-        menuWindow.showAsDropDown(holderView, x, y);
+        int x = -menuView.getMeasuredWidth() + menuButton.getWidth();
+        int y = showBelowMenu ? 0 : -menuView.getMeasuredHeight() - menuButton.getHeight();
+        menuWindow.showAsDropDown(menuButton, x, y);
     }
 
     private void confirmDelete(final Book book) {
@@ -120,14 +120,14 @@ public class BookListActivity extends BaseActivity {
         }
     };
 
-    private FeedAdManager imagePicker;
+    private FeedAdManager adManager;
 
     /**
      * The placeholder goes in first with position -1, and each addBooks sort keeps it at index 0
      * as long as stored positions are not negative. Books from every writable path are merged into
      * one ordered list.
      */
-    private void showRecoveryDialog() {
+    private void loadBooks() {
         adapter.addPlaceholder();
         List<String> keys = StoragePaths.getInstance().getWritablePaths();
         for(String key : keys) {
@@ -184,9 +184,9 @@ public class BookListActivity extends BaseActivity {
         itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
         findViewById(R.id.addButton).setOnClickListener(addClickListener);
-        imagePicker = new FeedAdManager(adListener);
-        imagePicker.loadFeedAds(this, 12);
-        showRecoveryDialog();
+        adManager = new FeedAdManager(adListener);
+        adManager.loadFeedAds(this, 12);
+        loadBooks();
         // Receives BookEvent posted by AddBookActivity. It must be matched by the unregister in
         // onDestroy.
         EventBus.getDefault().register(this);
@@ -194,8 +194,8 @@ public class BookListActivity extends BaseActivity {
 
     BookAdapter.BookAdapterListener adapterListener = new BookAdapter.BookAdapterListener() {
         @Override
-        public FeedAdManager getPicker() {
-            return imagePicker;
+        public FeedAdManager getAdManager() {
+            return adManager;
         }
 
         @Override
@@ -232,11 +232,11 @@ public class BookListActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         if (adapter != null && adapter.extraViews != null && !adapter.extraViews.isEmpty()) {
             for (View view : adapter.extraViews) {
-                imagePicker.onViewAttached(view);
+                adManager.onViewAttached(view);
             }
         }
-        if (imagePicker != null) {
-            imagePicker.release();
+        if (adManager != null) {
+            adManager.release();
         }
     }
 

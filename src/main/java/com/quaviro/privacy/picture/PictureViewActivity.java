@@ -78,9 +78,9 @@ public class PictureViewActivity extends BaseActivity {
     // The popup is measured UNSPECIFIED so it can be created at its natural size.
     container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-    int itemHeight = container.getMeasuredHeight();
+    int menuHeight = container.getMeasuredHeight();
 
-    menuPopup = new PopupWindow(container, container.getMeasuredWidth(), itemHeight, true);
+    menuPopup = new PopupWindow(container, container.getMeasuredWidth(), menuHeight, true);
 
     // A background is set so the focusable popup can close on an outside touch.
     menuPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -121,7 +121,7 @@ public class PictureViewActivity extends BaseActivity {
             if(isFinishing()){
               return;
             }
-            showRecoveryDialog();
+            dismissProgress();
             // Only a picture that was restored leaves the pager; a failed one stays, as in delete
             // below.
             adapter.removeItems(successed);
@@ -184,7 +184,7 @@ public class PictureViewActivity extends BaseActivity {
             if(isFinishing()){
               return;
             }
-            showRecoveryDialog();
+            dismissProgress();
             // The item stays in the pager unless the whole delete succeeded.
             if(successed.size() == selected.size()) {
               showResultPage(getString(R.string.msg_delete_success,successed.size()), true, false);
@@ -205,7 +205,7 @@ public class PictureViewActivity extends BaseActivity {
           }
         });
   }
-  private void showRecoveryDialog(){
+  private void dismissProgress(){
     // The progress dialog is left alone while the activity is finishing.
     if(progressDialog!=null && progressDialog.isShowing()){
       if(isFinishing()){
@@ -273,13 +273,13 @@ public class PictureViewActivity extends BaseActivity {
     AppLockTableUpgrader.getInstance().applySavedOrder(pictures);
     adapter = new PictureAdapter(pictures);
   }
-  private FeedAdManager shareHelper;
+  private FeedAdManager adManager;
   private void showAd(){
     // The ad manager is created lazily and reused. It is released in onDestroy.
-    if (shareHelper==null){
-      shareHelper = new FeedAdManager(viewsCallback);
+    if (adManager==null){
+      adManager = new FeedAdManager(viewsCallback);
     }
-    shareHelper.loadFeedAds(this,6);
+    adManager.loadFeedAds(this,6);
   }
   private List<View> pendingViews;
   AdViewsListener viewsCallback=new AdViewsListener() {
@@ -332,8 +332,8 @@ public class PictureViewActivity extends BaseActivity {
   }
   @Override protected void onDestroy(){
     super.onDestroy();
-    if(shareHelper!=null){
-      shareHelper.release();
+    if(adManager!=null){
+      adManager.release();
     }
   }
 
@@ -368,8 +368,8 @@ public class PictureViewActivity extends BaseActivity {
       if(position==getCount()-1){
         return createFooterView(container);
       }
-      View photoView = getLayoutInflater().inflate(R.layout.picture_view_item,null);
-      PhotoView imageView = (PhotoView) photoView.findViewById(R.id.photo_view);
+      View pageView = getLayoutInflater().inflate(R.layout.picture_view_item,null);
+      PhotoView imageView = (PhotoView) pageView.findViewById(R.id.photo_view);
       PrivacyFile item = pictures.get(position);
       // When the file is not present, a temp path is derived from extra + cachePath, and the file
       // is restored there if it does not exist yet.
@@ -389,7 +389,7 @@ public class PictureViewActivity extends BaseActivity {
         throwable.printStackTrace();
       }
 
-      container.addView(photoView);
+      container.addView(pageView);
       imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
         @Override
         public void onPhotoTap(View view, float x, float y) {
@@ -398,8 +398,8 @@ public class PictureViewActivity extends BaseActivity {
       });
       // The page id equals its position, which lets the rotate button find the current page with
       // viewPager.findViewById(currentItem). The footer gets no such id.
-      photoView.setId(position);
-      return photoView;
+      pageView.setId(position);
+      return pageView;
     }
 
     private View createFooterView(final ViewGroup container) {
@@ -482,7 +482,7 @@ public class PictureViewActivity extends BaseActivity {
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         content.addView(view, layoutParams);
-        shareHelper.onViewDetached(view);
+        adManager.onViewDetached(view);
       }
     }
 
