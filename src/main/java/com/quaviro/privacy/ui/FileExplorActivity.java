@@ -52,15 +52,15 @@ public class FileExplorActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.bt_select_finish:
-                    ArrayList<String> selected = FileExplorActivity.this.adapter.getSelectedIds();
+                    ArrayList<String> selected = adapter.getSelectedIds();
                     if (selected != null && !selected.isEmpty()) {
                         Intent data = new Intent();
                         //携带返回数据
                         data.putStringArrayListExtra("list_result",
-                                FileExplorActivity.this.adapter.getSelectedIds());
+                                adapter.getSelectedIds());
                         // -1 is Activity.RESULT_OK; the caller reads the paths from "list_result".
-                        FileExplorActivity.this.setResult(-1, data);
-                        FileExplorActivity.this.finish();
+                        setResult(-1, data);
+                        finish();
                         return;
                     } else {
                         Toast.makeText(FileExplorActivity.this,
@@ -71,8 +71,8 @@ public class FileExplorActivity extends BaseActivity {
 
                 case R.id.tv_path:
                     // The root menu is offered only when more than one mount path exists.
-                    if (FileExplorActivity.this.rootPaths != null && FileExplorActivity.this.rootPaths.size() > 1) {
-                        FileExplorActivity.this.showRootMenu(v);
+                    if (rootPaths != null && rootPaths.size() > 1) {
+                        showRootMenu(v);
                     }
 
                 // The tv_path case falls through to here and does nothing more.
@@ -84,7 +84,7 @@ public class FileExplorActivity extends BaseActivity {
     private boolean isAtRoot() {
         // True only when currentPath equals one mount path exactly as a string, so a path
         // differing only by a trailing slash is not a root.
-        Iterator iterator = this.rootPaths.iterator();
+        Iterator iterator = rootPaths.iterator();
 
         String path;
         do {
@@ -93,36 +93,29 @@ public class FileExplorActivity extends BaseActivity {
             }
 
             path = (String) iterator.next();
-        } while (!path.equals(this.currentPath));
+        } while (!path.equals(currentPath));
 
         return true;
     }
 
     private void goToParent() {
-        File file = new File(this.currentPath);
-        if (this.type == 1) {
-            this.adapter.setItems(MediaHelper.listImageFiles(file.getParentFile()));
-        } else if (this.type == 0) {
-            this.adapter.setItems(MediaHelper.listVideoFiles(file.getParentFile()));
+        File file = new File(currentPath);
+        if (type == 1) {
+            adapter.setItems(MediaHelper.listImageFiles(file.getParentFile()));
+        } else if (type == 0) {
+            adapter.setItems(MediaHelper.listVideoFiles(file.getParentFile()));
         } else {
-            this.adapter.setItems(MediaHelper.listDirectory(file.getParentFile()));
+            adapter.setItems(MediaHelper.listDirectory(file.getParentFile()));
         }
         // Selection is cleared on every folder change, so only files from the folder on screen are
         // returned.
-        this.adapter.clearSelection();
-        this.adapter.notifyDataSetChanged();
-        this.currentPath = file.getParentFile().getAbsolutePath();
-        this.pathButton.setText(this.currentPath);
-        View backLayout = this.backView;
-        int visibility;
-        if (this.isAtRoot()) {
-            visibility = View.GONE;
-        } else {
-            visibility = View.VISIBLE;
-        }
-        backLayout.setVisibility(visibility);
+        adapter.clearSelection();
+        adapter.notifyDataSetChanged();
+        currentPath = file.getParentFile().getAbsolutePath();
+        pathButton.setText(currentPath);
+        backView.setVisibility(isAtRoot() ? View.GONE : View.VISIBLE);
         // Restores the single stored position: the one saved on the most recent folder entry.
-        this.listView.setSelection(this.scrollPosition);
+        listView.setSelection(scrollPosition);
     }
 
     MediaListAdapter.OnItemClickListener fileSelectListener = new MediaListAdapter.OnItemClickListener() {
@@ -131,22 +124,22 @@ public class FileExplorActivity extends BaseActivity {
             // Only items whose position field is 2 are opened as folders; other items do nothing
             // here.
             if (item.position == 2) {
-                if (FileExplorActivity.this.type == 1) {
-                    FileExplorActivity.this.adapter.setItems(MediaHelper.listImageFiles(new File(item.title)));
-                } else if (FileExplorActivity.this.type == 0) {
-                    FileExplorActivity.this.adapter.setItems(MediaHelper.listVideoFiles(new File(item.title)));
+                if (type == 1) {
+                    adapter.setItems(MediaHelper.listImageFiles(new File(item.title)));
+                } else if (type == 0) {
+                    adapter.setItems(MediaHelper.listVideoFiles(new File(item.title)));
                 } else {
-                    FileExplorActivity.this.adapter.setItems(MediaHelper.listDirectory(new File(item.title)));
+                    adapter.setItems(MediaHelper.listDirectory(new File(item.title)));
                 }
 
                 // Read before notifyDataSetChanged, so it still reflects the list being left.
-                FileExplorActivity.this.scrollPosition = FileExplorActivity.this.listView.getFirstVisiblePosition();
-                FileExplorActivity.this.adapter.clearSelection();
-                FileExplorActivity.this.adapter.notifyDataSetChanged();
-                FileExplorActivity.this.currentPath = item.title;
-                FileExplorActivity.this.pathButton.setText(FileExplorActivity.this.currentPath);
+                scrollPosition = listView.getFirstVisiblePosition();
+                adapter.clearSelection();
+                adapter.notifyDataSetChanged();
+                currentPath = item.title;
+                pathButton.setText(currentPath);
                 // 0 is View.VISIBLE: inside a subfolder the back row is shown.
-                FileExplorActivity.this.backView.setVisibility(0);
+                backView.setVisibility(0);
             }
         }
     };
@@ -154,10 +147,10 @@ public class FileExplorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back walks up one folder at a time and leaves the screen only from a mount root.
-        if (this.isAtRoot()) {
+        if (isAtRoot()) {
             super.onBackPressed();
         } else {
-            this.goToParent();
+            goToParent();
         }
     }
 
@@ -165,15 +158,15 @@ public class FileExplorActivity extends BaseActivity {
         LinearLayout layout = new LinearLayout(this);//在本上下文环境中新建LinearLayout
         // 1 is LinearLayout.VERTICAL.
         layout.setOrientation(1);
-        layout.setBackgroundColor(this.getResources().getColor(R.color.white));
-        Iterator iterator = this.rootPaths.iterator();
+        layout.setBackgroundColor(getResources().getColor(R.color.white));
+        Iterator iterator = rootPaths.iterator();
 
         while (iterator.hasNext()) {
             final String s = (String) iterator.next();
             TextView textView = new TextView(this);
             textView.setText(s);
             textView.setTextSize(18);
-            textView.setTextColor(this.getResources().getColor(R.color.bg_black));
+            textView.setTextColor(getResources().getColor(R.color.bg_black));
             // -1 is MATCH_PARENT; rows are 40dp high, e.g. 120px at density 3.
             textView.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(this, 40.0F)));
             textView.setPadding(DensityUtils.dpToPx(this, 10.0F), 0, 0, 0);
@@ -183,23 +176,23 @@ public class FileExplorActivity extends BaseActivity {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FileExplorActivity.this.popupWindow.dismiss();
+                    popupWindow.dismiss();
                     // Jumping to a mount root keeps the old scrollPosition and hides the back row.
-                    FileExplorActivity.this.currentPath = s;
-                    File file = new File(FileExplorActivity.this.currentPath);
+                    currentPath = s;
+                    File file = new File(currentPath);
 
-                    if (FileExplorActivity.this.type == 1) {
-                        FileExplorActivity.this.adapter.setItems(MediaHelper.listImageFiles(file));
-                    } else if (FileExplorActivity.this.type == 0) {
-                        FileExplorActivity.this.adapter.setItems(MediaHelper.listVideoFiles(file));
+                    if (type == 1) {
+                        adapter.setItems(MediaHelper.listImageFiles(file));
+                    } else if (type == 0) {
+                        adapter.setItems(MediaHelper.listVideoFiles(file));
                     } else {
-                        FileExplorActivity.this.adapter.setItems(MediaHelper.listDirectory(file));
+                        adapter.setItems(MediaHelper.listDirectory(file));
                     }
 
-                    FileExplorActivity.this.adapter.clearSelection();
-                    FileExplorActivity.this.adapter.notifyDataSetChanged();
-                    FileExplorActivity.this.pathButton.setText(FileExplorActivity.this.currentPath);
-                    FileExplorActivity.this.backView.setVisibility(8);//8表示不可视
+                    adapter.clearSelection();
+                    adapter.notifyDataSetChanged();
+                    pathButton.setText(currentPath);
+                    backView.setVisibility(8);//8表示不可视
                 }
             });
         }
@@ -207,68 +200,68 @@ public class FileExplorActivity extends BaseActivity {
     }
 
     private void loadInitialPath() {
-        this.adapter = new MediaListAdapter(this);
-        this.adapter.setItemClickListener(this.fileSelectListener);
+        adapter = new MediaListAdapter(this);
+        adapter.setItemClickListener(fileSelectListener);
         // getMountPaths must return at least one path; get(0) throws on an empty list.
-        this.rootPaths = StoragePaths.getInstance().getMountPaths();
-        this.currentPath = this.rootPaths.get(0);
-        this.pathButton.setText(this.currentPath);
-        if (this.type == 1) {
-            this.adapter.setItems(MediaHelper.listImageFiles(new File(this.currentPath)));
-            this.titleText.setText(R.string.image);
-        } else if (this.type == 0) {
-            this.adapter.setItems(MediaHelper.listVideoFiles(new File(this.currentPath)));
-            this.titleText.setText(R.string.video);
+        rootPaths = StoragePaths.getInstance().getMountPaths();
+        currentPath = rootPaths.get(0);
+        pathButton.setText(currentPath);
+        if (type == 1) {
+            adapter.setItems(MediaHelper.listImageFiles(new File(currentPath)));
+            titleText.setText(R.string.image);
+        } else if (type == 0) {
+            adapter.setItems(MediaHelper.listVideoFiles(new File(currentPath)));
+            titleText.setText(R.string.video);
         } else {
-            this.adapter.setItems(MediaHelper.listDirectory(new File(this.currentPath)));
-            this.titleText.setText(R.string.document);
+            adapter.setItems(MediaHelper.listDirectory(new File(currentPath)));
+            titleText.setText(R.string.document);
         }
 
         // The header from showRecoveryDialog is already added by now. Before API 19, ListView
         // accepts headers only before setAdapter.
-        this.listView.setAdapter(this.adapter);
-        this.backView.setVisibility(8);
+        listView.setAdapter(adapter);
+        backView.setVisibility(8);
     }
 
     //显示弹窗
     private void showRootMenu(View anchor) {
         // The menu is built once, so it lists the mount paths known at first opening.
-        if (this.popupWindow == null) {
+        if (popupWindow == null) {
             // Screen width minus 20dp, e.g. 1080 - 60 = 1020px at density 3. -2 is WRAP_CONTENT,
             // and true makes it focusable.
-            this.popupWindow = new PopupWindow(this.buildRootMenu(), DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 20.0F), -2, true);
+            popupWindow = new PopupWindow(buildRootMenu(), DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 20.0F), -2, true);
             // A non-null background lets a touch outside dismiss the popup.
-            this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+            popupWindow.setBackgroundDrawable(new BitmapDrawable());
         }
-        this.popupWindow.showAsDropDown(anchor);
+        popupWindow.showAsDropDown(anchor);
     }
 
     private void showRecoveryDialog() {
-        this.headerLayout = new LinearLayout(this);
-        this.headerLayout.setOrientation(LinearLayout.VERTICAL);
+        headerLayout = new LinearLayout(this);
+        headerLayout.setOrientation(LinearLayout.VERTICAL);
         // The header is list position 0, so getFirstVisiblePosition and setSelection both count it
         // and stay consistent.
-        this.listView.addHeaderView(this.headerLayout);
+        listView.addHeaderView(headerLayout);
         View spacer = new View(this);
         spacer.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(this, 4.0F)));
-        this.headerLayout.addView(spacer);
+        headerLayout.addView(spacer);
         // backView is created here, so this must run before loadInitialPath and goToParent touch
         // it.
-        this.backView = LayoutInflater.from(this).inflate(R.layout.pre_material, null);
-        this.headerLayout.addView(this.backView);
+        backView = LayoutInflater.from(this).inflate(R.layout.pre_material, null);
+        headerLayout.addView(backView);
         spacer = new View(this);
         spacer.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(this, 4.0F)));
-        this.listView.addFooterView(spacer);
-        this.backView.setOnClickListener(new View.OnClickListener() {
+        listView.addFooterView(spacer);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileExplorActivity.this.goToParent();
+                goToParent();
             }
         });
     }
 
     public void onClickBack(View view) {
-        this.finish();
+        finish();
     }
 
     @Override
@@ -276,15 +269,15 @@ public class FileExplorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This screen uses "type_key" with 0 = videos; MediaActivity uses "key_type" with 0 =
         // images.
-        this.type = this.getIntent().getIntExtra("type_key", 0);
-        this.setContentView(R.layout.activity_select);
-        this.pathButton = (TextView) this.findViewById(R.id.tv_path);
-        this.pathButton.setOnClickListener(this.itemClickListener);
-        this.confirmButton = (TextView) this.findViewById(R.id.bt_select_finish);
-        this.titleText = (TextView) this.findViewById(R.id.tv_title);
-        this.listView = (ListView) this.findViewById(R.id.lv_family_files);
-        this.confirmButton.setOnClickListener(this.itemClickListener);
-        this.showRecoveryDialog();
-        this.loadInitialPath();
+        type = getIntent().getIntExtra("type_key", 0);
+        setContentView(R.layout.activity_select);
+        pathButton = (TextView) findViewById(R.id.tv_path);
+        pathButton.setOnClickListener(itemClickListener);
+        confirmButton = (TextView) findViewById(R.id.bt_select_finish);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        listView = (ListView) findViewById(R.id.lv_family_files);
+        confirmButton.setOnClickListener(itemClickListener);
+        showRecoveryDialog();
+        loadInitialPath();
     }
 }
