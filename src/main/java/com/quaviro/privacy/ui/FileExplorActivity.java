@@ -84,7 +84,7 @@ public class FileExplorActivity extends BaseActivity {
     private boolean isAtRoot() {
         // True only when currentPath equals one mount path exactly as a string, so a path
         // differing only by a trailing slash is not a root.
-        Iterator iterator = rootPaths.iterator();
+        Iterator<String> iterator = rootPaths.iterator();
 
         String path;
         do {
@@ -92,7 +92,7 @@ public class FileExplorActivity extends BaseActivity {
                 return false;
             }
 
-            path = (String) iterator.next();
+            path = iterator.next();
         } while (!path.equals(currentPath));
 
         return true;
@@ -159,10 +159,10 @@ public class FileExplorActivity extends BaseActivity {
         // 1 is LinearLayout.VERTICAL.
         layout.setOrientation(1);
         layout.setBackgroundColor(getResources().getColor(R.color.white));
-        Iterator iterator = rootPaths.iterator();
+        Iterator<String> iterator = rootPaths.iterator();
 
         while (iterator.hasNext()) {
-            final String s = (String) iterator.next();
+            final String s = iterator.next();
             TextView textView = new TextView(this);
             textView.setText(s);
             textView.setTextSize(18);
