@@ -3,8 +3,10 @@ package com.quaviro.privacy.ui;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -58,8 +60,8 @@ public class FileExplorActivity extends BaseActivity {
                         //携带返回数据
                         data.putStringArrayListExtra("list_result",
                                 adapter.getSelectedIds());
-                        // -1 is Activity.RESULT_OK; the caller reads the paths from "list_result".
-                        setResult(-1, data);
+                        // The caller reads the paths from "list_result".
+                        setResult(RESULT_OK, data);
                         finish();
                         return;
                     } else {
@@ -138,8 +140,8 @@ public class FileExplorActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 currentPath = item.title;
                 pathButton.setText(currentPath);
-                // 0 is View.VISIBLE: inside a subfolder the back row is shown.
-                backView.setVisibility(0);
+                // Inside a subfolder the back row is shown.
+                backView.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -156,8 +158,7 @@ public class FileExplorActivity extends BaseActivity {
 
     private View buildRootMenu() {
         LinearLayout layout = new LinearLayout(this);//在本上下文环境中新建LinearLayout
-        // 1 is LinearLayout.VERTICAL.
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(getResources().getColor(R.color.white));
         Iterator<String> iterator = rootPaths.iterator();
 
@@ -167,11 +168,10 @@ public class FileExplorActivity extends BaseActivity {
             textView.setText(s);
             textView.setTextSize(18);
             textView.setTextColor(getResources().getColor(R.color.bg_black));
-            // -1 is MATCH_PARENT; rows are 40dp high, e.g. 120px at density 3.
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(this, 40.0F)));
+            // Rows are 40dp high, e.g. 120px at density 3.
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 40.0F)));
             textView.setPadding(DensityUtils.dpToPx(this, 10.0F), 0, 0, 0);
-            // 16 is Gravity.CENTER_VERTICAL.
-            textView.setGravity(16);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
             layout.addView(textView);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,7 +192,7 @@ public class FileExplorActivity extends BaseActivity {
                     adapter.clearSelection();
                     adapter.notifyDataSetChanged();
                     pathButton.setText(currentPath);
-                    backView.setVisibility(8);//8表示不可视
+                    backView.setVisibility(View.GONE);
                 }
             });
         }
@@ -220,16 +220,16 @@ public class FileExplorActivity extends BaseActivity {
         // The header from showRecoveryDialog is already added by now. Before API 19, ListView
         // accepts headers only before setAdapter.
         listView.setAdapter(adapter);
-        backView.setVisibility(8);
+        backView.setVisibility(View.GONE);
     }
 
     //显示弹窗
     private void showRootMenu(View anchor) {
         // The menu is built once, so it lists the mount paths known at first opening.
         if (popupWindow == null) {
-            // Screen width minus 20dp, e.g. 1080 - 60 = 1020px at density 3. -2 is WRAP_CONTENT,
-            // and true makes it focusable.
-            popupWindow = new PopupWindow(buildRootMenu(), DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 20.0F), -2, true);
+            // Screen width minus 20dp, e.g. 1080 - 60 = 1020px at density 3; true makes it
+            // focusable.
+            popupWindow = new PopupWindow(buildRootMenu(), DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 20.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // A non-null background lets a touch outside dismiss the popup.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
         }
@@ -243,14 +243,14 @@ public class FileExplorActivity extends BaseActivity {
         // and stay consistent.
         listView.addHeaderView(headerLayout);
         View spacer = new View(this);
-        spacer.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(this, 4.0F)));
+        spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 4.0F)));
         headerLayout.addView(spacer);
         // backView is created here, so this must run before loadInitialPath and goToParent touch
         // it.
         backView = LayoutInflater.from(this).inflate(R.layout.pre_material, null);
         headerLayout.addView(backView);
         spacer = new View(this);
-        spacer.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(this, 4.0F)));
+        spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 4.0F)));
         listView.addFooterView(spacer);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
