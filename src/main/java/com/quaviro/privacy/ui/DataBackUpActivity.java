@@ -269,7 +269,7 @@ public class DataBackUpActivity extends BaseActivity {
         return true;
     }
 
-    private void showRecoveryDialog() {
+    private void deleteBackups() {
         try {
             List<String> paths = StoragePaths.getInstance().getWritablePaths();
             if (paths != null && !paths.isEmpty()) {
@@ -295,7 +295,7 @@ public class DataBackUpActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                showRecoveryDialog();
+                deleteBackups();
             }
         });
 

@@ -57,7 +57,7 @@ public class EmailActivity extends BaseActivity {
         return newPass.toString();
     }
 
-    private String showRecoveryDialog() {
+    private String buildRecoveryText() {
         StringBuilder builder = new StringBuilder();
 
         if (PasswordStore.getInstance().isPasswordPattern()) {
@@ -91,7 +91,7 @@ public class EmailActivity extends BaseActivity {
         progressDialog.setMessage(getString(R.string.send_mail_hint));
         progressDialog.show();
 
-        MailSender.sendAsync(PasswordStore.getInstance().getEmail(), getString(R.string.recovery_subject), showRecoveryDialog(), new MailSender.MailCallback() {
+        MailSender.sendAsync(PasswordStore.getInstance().getEmail(), getString(R.string.recovery_subject), buildRecoveryText(), new MailSender.MailCallback() {
             @Override
             public void onResult(final boolean success) {
                 if (EmailActivity.this.isFinishing()) {

@@ -217,7 +217,7 @@ public class FileExplorActivity extends BaseActivity {
             titleText.setText(R.string.document);
         }
 
-        // The header from showRecoveryDialog is already added by now. Before API 19, ListView
+        // The header from addListHeader is already added by now. Before API 19, ListView
         // accepts headers only before setAdapter.
         listView.setAdapter(adapter);
         backView.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class FileExplorActivity extends BaseActivity {
         popupWindow.showAsDropDown(anchor);
     }
 
-    private void showRecoveryDialog() {
+    private void addListHeader() {
         headerLayout = new LinearLayout(this);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         // The header is list position 0, so getFirstVisiblePosition and setSelection both count it
@@ -277,7 +277,7 @@ public class FileExplorActivity extends BaseActivity {
         titleText = (TextView) findViewById(R.id.tv_title);
         listView = (ListView) findViewById(R.id.lv_family_files);
         confirmButton.setOnClickListener(itemClickListener);
-        showRecoveryDialog();
+        addListHeader();
         loadInitialPath();
     }
 }

@@ -77,7 +77,7 @@ public class MediaActivity extends BaseActivity {
         }
     };
 
-    private void showRecoveryDialog() {
+    private void loadAlbums() {
         // Any value other than 0 lists video folders.
         mediaType = getIntent().getIntExtra("key_type", 0);
         photoAdapter = new AlbumAdapter(this);
@@ -138,7 +138,7 @@ public class MediaActivity extends BaseActivity {
         this.selectButton = (Button) this.findViewById(R.id.bt_select_all);
         // Needs titleText and both grids found above, and creates photoAdapter used at the end of
         // onCreate.
-        showRecoveryDialog();
+        loadAlbums();
 
         this.findViewById(R.id.bt_select_finish).setOnClickListener(this.clickListener);
         this.selectButton.setOnClickListener(this.clickListener);

@@ -36,7 +36,7 @@ public class ProblemActivity extends BaseActivity {
      * The call order sets the card order: a missing email adds step 3, a missing password problem
      * adds step 4, and a disabled notification listener adds step 2.
      */
-    private void showRecoveryDialog() {
+    private void addOpenTips() {
         if (TextUtils.isEmpty(PasswordStore.getInstance().getEmail())) {
             addTip(3);
         }
@@ -57,7 +57,7 @@ public class ProblemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_problems);
         container = findViewById(R.id.container);
-        showRecoveryDialog();
+        addOpenTips();
         MobclickAgent.onEvent(this, "problem_detail");
     }
 }

@@ -96,7 +96,7 @@ public class ResultActivity extends BaseActivity {
      * Steps 6 and 5 always show, in that order. Steps 3 and 4 show when the email or password
      * problem is empty. Step 0 needs both MainApp.enabled and isAdd.
      */
-    private void showRecoveryDialog() {
+    private void addTips() {
         addTip(6);
         addTip(5);
         if (TextUtils.isEmpty(PasswordStore.getInstance().getEmail())) {
@@ -137,7 +137,7 @@ public class ResultActivity extends BaseActivity {
         findViewById(R.id.backBtn).setOnClickListener(clickListener);
         ImageView imageView = findViewById(R.id.contentImage);
         imageView.setImageResource(isOk ? R.drawable.result_ok : R.drawable.result_cancel);
-        showRecoveryDialog();
+        addTips();
         // Exactly one dialog is shown: the notice when the config asks for it, otherwise the ad
         // dialog.
         if (AppConfig.getInstance().shouldShowNotice()) {
