@@ -32,24 +32,22 @@ public class MediaActivity extends BaseActivity {
     AlbumAdapter.AlbumClickListener albumSelectListener = new AlbumAdapter.AlbumClickListener() {
         @Override
         public void onAlbumClick(TipGroup albumItem) {
-            MediaActivity.this.photoGrid.setVisibility(View.GONE);
-            MediaActivity.this.albumGrid.setVisibility(View.VISIBLE);
-            MediaActivity.this.bottomBar.setVisibility(View.VISIBLE);
-            MediaActivity.this.selectedAdapter.setItems(albumItem.children);
-            MediaActivity.this.selectedAdapter.notifyDataSetChanged();
+            photoGrid.setVisibility(View.GONE);
+            albumGrid.setVisibility(View.VISIBLE);
+            bottomBar.setVisibility(View.VISIBLE);
+            selectedAdapter.setItems(albumItem.children);
+            selectedAdapter.notifyDataSetChanged();
         }
     };
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isAllSelected;
             switch (v.getId()) {
                 case R.id.bt_select_all:
                     // The button toggles: all selected clears, otherwise it selects all.
-                    isAllSelected = MediaActivity.this.selectedAdapter.isAllSelected();
-                    if (isAllSelected) {
-                        MediaActivity.this.selectedAdapter.clearSelection();
+                    if (selectedAdapter.isAllSelected()) {
+                        selectedAdapter.clearSelection();
                     } else {
                         selectedAdapter.selectAll();
                         // Runs only after selecting all, so the settings prompt can appear for
