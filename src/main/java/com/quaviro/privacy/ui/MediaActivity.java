@@ -21,9 +21,9 @@ import java.util.ArrayList;
 //图片选择器 可选择图片视频
 public class MediaActivity extends BaseActivity {
 
-    GridView photoGrid, albumGrid;
+    GridView albumListGrid, itemGrid;
     TextView titleText;
-    AlbumAdapter photoAdapter;
+    AlbumAdapter albumAdapter;
     ImageSelectAdapter selectedAdapter;
     private int mediaType;
     private View bottomBar;
@@ -32,8 +32,8 @@ public class MediaActivity extends BaseActivity {
     AlbumAdapter.AlbumClickListener albumSelectListener = new AlbumAdapter.AlbumClickListener() {
         @Override
         public void onAlbumClick(TipGroup albumItem) {
-            photoGrid.setVisibility(View.GONE);
-            albumGrid.setVisibility(View.VISIBLE);
+            albumListGrid.setVisibility(View.GONE);
+            itemGrid.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
             selectedAdapter.setItems(albumItem.children);
             selectedAdapter.notifyDataSetChanged();
@@ -78,18 +78,18 @@ public class MediaActivity extends BaseActivity {
     private void loadAlbums() {
         // Any value other than 0 lists video folders.
         mediaType = getIntent().getIntExtra("key_type", 0);
-        photoAdapter = new AlbumAdapter(this);
+        albumAdapter = new AlbumAdapter(this);
         if (mediaType == 0) {
-            photoAdapter.setAlbums(MediaHelper.listImageFolders(this));
+            albumAdapter.setAlbums(MediaHelper.listImageFolders(this));
             titleText.setText(R.string.image);
         } else {
-            photoAdapter.setAlbums(MediaHelper.listVideoFolders(this));
+            albumAdapter.setAlbums(MediaHelper.listVideoFolders(this));
             titleText.setText(R.string.video);
         }
 
-        photoGrid.setAdapter(photoAdapter);
+        albumListGrid.setAdapter(albumAdapter);
         selectedAdapter = new ImageSelectAdapter(this);
-        albumGrid.setAdapter(selectedAdapter);
+        itemGrid.setAdapter(selectedAdapter);
     }
 
     private void submitSelection() {
@@ -110,10 +110,10 @@ public class MediaActivity extends BaseActivity {
     public void onBackPressed() {
         // Back from an album's items returns to the album list and resets the button label before
         // leaving the screen.
-        if (albumGrid.getVisibility() == View.VISIBLE) {
-            albumGrid.setVisibility(View.GONE);
+        if (itemGrid.getVisibility() == View.VISIBLE) {
+            itemGrid.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-            photoGrid.setVisibility(View.VISIBLE);
+            albumListGrid.setVisibility(View.VISIBLE);
             updateSelectButton(false);
         } else {
             super.onBackPressed();
@@ -128,18 +128,18 @@ public class MediaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_selected);
-        this.photoGrid = (GridView) this.findViewById(R.id.lv_family_files);
-        this.albumGrid = (GridView) this.findViewById(R.id.gv_select_album);
+        this.albumListGrid = (GridView) this.findViewById(R.id.lv_family_files);
+        this.itemGrid = (GridView) this.findViewById(R.id.gv_select_album);
         this.titleText = (TextView) this.findViewById(R.id.tv_title);
 
         this.bottomBar = this.findViewById(R.id.ll_bottom_bar);
         this.selectButton = (Button) this.findViewById(R.id.bt_select_all);
-        // Needs titleText and both grids found above, and creates photoAdapter used at the end of
+        // Needs titleText and both grids found above, and creates albumAdapter used at the end of
         // onCreate.
         loadAlbums();
 
         this.findViewById(R.id.bt_select_finish).setOnClickListener(this.clickListener);
         this.selectButton.setOnClickListener(this.clickListener);
-        this.photoAdapter.setClickListener(this.albumSelectListener);
+        this.albumAdapter.setClickListener(this.albumSelectListener);
     }
 }
