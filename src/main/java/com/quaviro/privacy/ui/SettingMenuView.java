@@ -43,10 +43,10 @@ public class SettingMenuView extends LinearLayout {
         appName.setText(PermissionUtils.getAppName());
         appName.setTextColor(Color.WHITE);
         appName.setTextSize(20);
-        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         nameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         header.addView(appName, nameParams);
-        addView(header, new LayoutParams(-1, DensityUtils.dpToPx(context, 120)));
+        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 120)));
 
         ListView listView = new ListView(context);
         adapter = new MenuAdapter(context);
@@ -66,7 +66,7 @@ public class SettingMenuView extends LinearLayout {
         adapter.addItem(hint(R.string.menu_rate, 7, 0));
         adapter.addItem(hint(R.string.menu_about, 5, 0));
         listView.setAdapter(adapter);
-        addView(listView, new LayoutParams(-1, 0, 1));
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         refreshTitles();
     }
 
