@@ -101,7 +101,7 @@ public class PasswordActivity extends BaseActivity {
         popupWindow.showAsDropDown(v, -w + v.getWidth() / 2, -(v.getHeight() / 2));
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestRequiredPermissions() {
         // Only missing permissions are requested; with none missing, setup proceeds at once.
         List<String> miss = new ArrayList<String>();
@@ -211,7 +211,7 @@ public class PasswordActivity extends BaseActivity {
         fingerprintPending = true;
         if (fromType == 1) return;
         // Fingerprint is only attempted on API 23 and above, and never for from_key 1.
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         AppConfig config = AppConfig.getInstance();
         if (!config.isFingerprintEnabled()) return;
         // Any earlier signal is handled before a new one replaces it, so only one attempt is live.
@@ -277,7 +277,7 @@ public class PasswordActivity extends BaseActivity {
         splashView = findViewById(R.id.splash);
         fingerTipsView = findViewById(R.id.finger_tips);
         // Below API 23 permissions are granted at install, so setup starts directly.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestRequiredPermissions();
         else
             showSplashAndSetup();
