@@ -318,8 +318,8 @@ public class PasswordActivity extends BaseActivity {
                 showSplashAndSetup();
             } else {
                 // Checks the full field set, not the array passed to this call.
-                if (!PermissionChecker.hasPermissions(PasswordActivity.this, this.permissions)) {
-                    PermissionDialog dialog = new PermissionDialog(PasswordActivity.this, this.permissions);
+                if (!PermissionChecker.hasPermissions(this, this.permissions)) {
+                    PermissionDialog dialog = new PermissionDialog(this, this.permissions);
                     dialog.setCallback(new PermissionDialog.PermissionCallback() {
                         @Override
                         public void onResult(boolean b) {
