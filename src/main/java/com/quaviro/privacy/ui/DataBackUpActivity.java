@@ -203,9 +203,9 @@ public class DataBackUpActivity extends BaseActivity {
         BufferedReader in = null;
         try {
             in = new BufferedReader(new FileReader(file));
-            String str;
-            while ((str = in.readLine()) != null) {
-                result.append(str);
+            String line;
+            while ((line = in.readLine()) != null) {
+                result.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,13 +368,13 @@ public class DataBackUpActivity extends BaseActivity {
                             }
 
                             File[] files = new File[fileList.size()];
-                            File directory1 = new File(path + "/bingo_backup");
+                            File backupDir = new File(path + "/bingo_backup");
 
                             // 创建文件夹
-                            if (!directory1.exists()) {
-                                directory1.mkdir();
+                            if (!backupDir.exists()) {
+                                backupDir.mkdir();
                             }
-                            File backupFile = new File(directory1, "bp_backup.dat");
+                            File backupFile = new File(backupDir, "bp_backup.dat");
 
                             ZipUtils.zipFiles(fileList.toArray(files), backupFile);
                         }
@@ -472,16 +472,16 @@ public class DataBackUpActivity extends BaseActivity {
                                     }
                                 }
 
-                                String path1 = path + "/.bingo_box";
-                                File file = new File(path1);
+                                String boxPath = path + "/.bingo_box";
+                                File file = new File(boxPath);
                                 File[] files = file.listFiles();
-                                File[] files1 = tempDir.listFiles();
-                                if (files1.length > 0) {
-                                    for (File f : files1) {
+                                File[] tempFiles = tempDir.listFiles();
+                                if (tempFiles.length > 0) {
+                                    for (File f : tempFiles) {
                                         if (!"bingo_privacy_media".equals(f.getName())
                                                 && !"bingo_privacy_folder".equals(f.getName())) {
                                             if (!containsFileName(files, f.getName())) {
-                                                f.renameTo(new File(path1, f.getName()));
+                                                f.renameTo(new File(boxPath, f.getName()));
                                             }
                                         }
                                     }
