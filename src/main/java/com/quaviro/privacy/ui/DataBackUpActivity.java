@@ -55,7 +55,7 @@ public class DataBackUpActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (DataBackUpActivity.this.isFinishing()) {
+                if (isFinishing()) {
                     return;
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {

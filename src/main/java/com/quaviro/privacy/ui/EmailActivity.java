@@ -94,7 +94,7 @@ public class EmailActivity extends BaseActivity {
         MailSender.sendAsync(PasswordStore.getInstance().getEmail(), getString(R.string.recovery_subject), buildRecoveryText(), new MailSender.MailCallback() {
             @Override
             public void onResult(final boolean success) {
-                if (EmailActivity.this.isFinishing()) {
+                if (isFinishing()) {
                     return;
                 }
 
