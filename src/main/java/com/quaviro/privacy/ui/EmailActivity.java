@@ -62,7 +62,7 @@ public class EmailActivity extends BaseActivity {
 
         if (PasswordStore.getInstance().isPasswordPattern()) {
             builder.append(getString(R.string.recovery_password_pattern_hint) + "\n");
-            builder.append(getString(R.string.real_password_hint) + getString(2131558719) + remapDigits(PasswordStore.getInstance().getRealPassword()));
+            builder.append(getString(R.string.real_password_hint) + getString(R.string.pattern_order_hint) + remapDigits(PasswordStore.getInstance().getRealPassword()));
         } else {
             builder.append(getString(R.string.recovery_password_input_hint) + "\n");
             builder.append(getString(R.string.real_password_hint) + PasswordStore.getInstance().getRealPassword());
