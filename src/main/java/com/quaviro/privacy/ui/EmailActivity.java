@@ -28,29 +28,29 @@ public class EmailActivity extends BaseActivity {
         char[] passwords = password.toCharArray();
 
         for (char c : passwords) {
-            String c1 = null;
+            String mappedDigit = null;
             if ('0' == c) {
-                c1 = "1";
+                mappedDigit = "1";
             } else if ('1' == c) {
-                c1 = "4";
+                mappedDigit = "4";
             } else if ('2' == c) {
-                c1 = "7";
+                mappedDigit = "7";
             } else if ('3' == c) {
-                c1 = "2";
+                mappedDigit = "2";
             } else if ('4' == c) {
-                c1 = "5";
+                mappedDigit = "5";
             } else if ('5' == c) {
-                c1 = "8";
+                mappedDigit = "8";
             } else if ('6' == c) {
-                c1 = "3";
+                mappedDigit = "3";
             } else if ('7' == c) {
-                c1 = "6";
+                mappedDigit = "6";
             } else if ('8' == c) {
-                c1 = "9";
+                mappedDigit = "9";
             }
 
-            if (!TextUtils.isEmpty(c1)) {
-                newPass.append(c1);
+            if (!TextUtils.isEmpty(mappedDigit)) {
+                newPass.append(mappedDigit);
             }
         }
 

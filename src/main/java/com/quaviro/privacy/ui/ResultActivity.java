@@ -57,13 +57,13 @@ public class ResultActivity extends BaseActivity {
     }
 
     /**
-     * str becomes the title; isOk picks the image; isAdd is required for tip 0 to appear.
+     * tips becomes the title; isOk picks the image; isAdd is required for tip 0 to appear.
      */
-    public static void start(Context context, String str, boolean isOk, boolean isAdd) {
+    public static void start(Context context, String tips, boolean isOk, boolean isAdd) {
         Intent intent = new Intent(context, ResultActivity.class);
         intent.putExtra("isAdd", isAdd);
         intent.putExtra("isOk", isOk);
-        intent.putExtra("tips", str);
+        intent.putExtra("tips", tips);
         context.startActivity(intent);
     }
 
