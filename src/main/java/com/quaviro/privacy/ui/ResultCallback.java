@@ -14,8 +14,7 @@ class ResultCallback implements AdItem.AdResultListener {
     public void onResult(boolean isConfirm) {
         // A false result leaves the current disguise and all components unchanged.
         if (isConfirm) {
-            ConfirmCallback callback = this.confirmCallback;
-            callback.activity.selectFakeApp(callback.view);
+            confirmCallback.activity.selectFakeApp(confirmCallback.view);
         }
     }
 }
