@@ -48,7 +48,7 @@ public class FakeSetActivity extends BaseActivity {
      * @param v 通过参数的id选择
      */
     void selectFakeApp(View v) {
-        String s;
+        String event;
         switch (v.getId()) {
             case R.id.fake_compass:
                 passwordItem.setSelected(false);
@@ -63,7 +63,7 @@ public class FakeSetActivity extends BaseActivity {
                 disableComponent(FakeCalendar.class);
                 disableComponent(FakeTimeActivity.class);
                 enableComponent(FakeCompassActivity.class);
-                s = "Fake_compass_C";
+                event = "Fake_compass_C";
                 break;
             case R.id.fake_calculator:
                 passwordItem.setSelected(false);
@@ -78,7 +78,7 @@ public class FakeSetActivity extends BaseActivity {
                 disableComponent(FakeCalendar.class);
                 disableComponent(FakeTimeActivity.class);
                 disableComponent(FakeCompassActivity.class);
-                s = "Fake_caculator_C";
+                event = "Fake_caculator_C";
                 break;
             case R.id.fake_weather:
                 passwordItem.setSelected(false);
@@ -93,7 +93,7 @@ public class FakeSetActivity extends BaseActivity {
                 disableComponent(FakeCalendar.class);
                 disableComponent(FakeTimeActivity.class);
                 disableComponent(FakeCompassActivity.class);
-                s = "Fake_weather_C";
+                event = "Fake_weather_C";
                 break;
             case R.id.fake_calendar:
                 passwordItem.setSelected(false);
@@ -108,7 +108,7 @@ public class FakeSetActivity extends BaseActivity {
                 enableComponent(FakeCalendar.class);
                 disableComponent(FakeTimeActivity.class);
                 disableComponent(FakeCompassActivity.class);
-                s = "Fake_calendar_C";
+                event = "Fake_calendar_C";
                 break;
             // The default entry logs its own event and returns here, so AppConfig is not reset for
             // this choice.
@@ -141,14 +141,14 @@ public class FakeSetActivity extends BaseActivity {
                 disableComponent(FakeCalendar.class);
                 enableComponent(FakeTimeActivity.class);
                 disableComponent(FakeCompassActivity.class);
-                s = "Fake_time_C";
+                event = "Fake_time_C";
                 break;
             default:
                 // An unknown id changes no item, no component and logs nothing.
                 return;
         }
         //数据统计 选择伪装应用埋点
-        MobclickAgent.onEvent(this, s);
+        MobclickAgent.onEvent(this, event);
         AppConfig.getInstance().reset();
     }
 
@@ -158,11 +158,11 @@ public class FakeSetActivity extends BaseActivity {
      * @return 是否启动
      */
     private boolean isComponentEnabled(Class clazz, boolean isDefault) {
-        int e = getPackageManager().getComponentEnabledSetting(new ComponentName(this, clazz));
+        int state = getPackageManager().getComponentEnabledSetting(new ComponentName(this, clazz));
         if (isDefault) {
-            return e == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || e == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+            return state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         } else {
-            return e == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+            return state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         }
     }
 
