@@ -49,7 +49,7 @@ public class FileExplorActivity extends BaseActivity {
     private LinearLayout headerLayout;
     private ListView listView;
 
-    View.OnClickListener itemClickListener = new View.OnClickListener() {
+    View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -163,9 +163,9 @@ public class FileExplorActivity extends BaseActivity {
         Iterator<String> iterator = rootPaths.iterator();
 
         while (iterator.hasNext()) {
-            final String s = iterator.next();
+            final String rootPath = iterator.next();
             TextView textView = new TextView(this);
-            textView.setText(s);
+            textView.setText(rootPath);
             textView.setTextSize(18);
             textView.setTextColor(getResources().getColor(R.color.bg_black));
             // Rows are 40dp high, e.g. 120px at density 3.
@@ -178,7 +178,7 @@ public class FileExplorActivity extends BaseActivity {
                 public void onClick(View view) {
                     popupWindow.dismiss();
                     // Jumping to a mount root keeps the old scrollPosition and hides the back row.
-                    currentPath = s;
+                    currentPath = rootPath;
                     File file = new File(currentPath);
 
                     if (type == 1) {
@@ -272,11 +272,11 @@ public class FileExplorActivity extends BaseActivity {
         type = getIntent().getIntExtra("type_key", 0);
         setContentView(R.layout.activity_select);
         pathButton = (TextView) findViewById(R.id.tv_path);
-        pathButton.setOnClickListener(itemClickListener);
+        pathButton.setOnClickListener(buttonClickListener);
         confirmButton = (TextView) findViewById(R.id.bt_select_finish);
         titleText = (TextView) findViewById(R.id.tv_title);
         listView = (ListView) findViewById(R.id.lv_family_files);
-        confirmButton.setOnClickListener(itemClickListener);
+        confirmButton.setOnClickListener(buttonClickListener);
         addListHeader();
         loadInitialPath();
     }
