@@ -28,41 +28,41 @@ public class EmailActivity extends BaseActivity {
         char[] passwords = password.toCharArray();
 
         for (char c : passwords) {
-            String c1 = null;
+            String mappedDigit = null;
             if ('0' == c) {
-                c1 = "1";
+                mappedDigit = "1";
             } else if ('1' == c) {
-                c1 = "4";
+                mappedDigit = "4";
             } else if ('2' == c) {
-                c1 = "7";
+                mappedDigit = "7";
             } else if ('3' == c) {
-                c1 = "2";
+                mappedDigit = "2";
             } else if ('4' == c) {
-                c1 = "5";
+                mappedDigit = "5";
             } else if ('5' == c) {
-                c1 = "8";
+                mappedDigit = "8";
             } else if ('6' == c) {
-                c1 = "3";
+                mappedDigit = "3";
             } else if ('7' == c) {
-                c1 = "6";
+                mappedDigit = "6";
             } else if ('8' == c) {
-                c1 = "9";
+                mappedDigit = "9";
             }
 
-            if (!TextUtils.isEmpty(c1)) {
-                newPass.append(c1);
+            if (!TextUtils.isEmpty(mappedDigit)) {
+                newPass.append(mappedDigit);
             }
         }
 
         return newPass.toString();
     }
 
-    private String showRecoveryDialog() {
+    private String buildRecoveryText() {
         StringBuilder builder = new StringBuilder();
 
         if (PasswordStore.getInstance().isPasswordPattern()) {
             builder.append(getString(R.string.recovery_password_pattern_hint) + "\n");
-            builder.append(getString(R.string.real_password_hint) + getString(2131558719) + remapDigits(PasswordStore.getInstance().getRealPassword()));
+            builder.append(getString(R.string.real_password_hint) + getString(R.string.pattern_order_hint) + remapDigits(PasswordStore.getInstance().getRealPassword()));
         } else {
             builder.append(getString(R.string.recovery_password_input_hint) + "\n");
             builder.append(getString(R.string.real_password_hint) + PasswordStore.getInstance().getRealPassword());
@@ -91,10 +91,10 @@ public class EmailActivity extends BaseActivity {
         progressDialog.setMessage(getString(R.string.send_mail_hint));
         progressDialog.show();
 
-        MailSender.sendAsync(PasswordStore.getInstance().getEmail(), getString(R.string.recovery_subject), showRecoveryDialog(), new MailSender.MailCallback() {
+        MailSender.sendAsync(PasswordStore.getInstance().getEmail(), getString(R.string.recovery_subject), buildRecoveryText(), new MailSender.MailCallback() {
             @Override
             public void onResult(final boolean success) {
-                if (EmailActivity.this.isFinishing()) {
+                if (isFinishing()) {
                     return;
                 }
 
