@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists TipGroup albums. Each row shows the path and child count, with an image taken from the
- * first child's title.
+ * Lists TipGroup albums. Each row shows the name and child count, with an image taken from the
+ * first child's path.
  */
 public class AlbumAdapter extends BaseAdapter {
 
@@ -70,7 +70,7 @@ public class AlbumAdapter extends BaseAdapter {
 
         final TipGroup album = (TipGroup) getItem(position);
 
-        nameView.setText(context.getString(R.string.group_name, album.path, album.children.size()));
+        nameView.setText(context.getString(R.string.group_name, album.name, album.children.size()));
 
         // An empty group makes children.get(0) throw. The Throwable catch swallows that along with
         // any load failure, and a recycled logoView then keeps its previous image.
@@ -79,11 +79,11 @@ public class AlbumAdapter extends BaseAdapter {
             // Type 0 gets the extra diskCacheStrategy(SOURCE) call; other types use the builder as returned.
             if (album.type == 0) {
                 builder = Glide.with(context)
-                        .load(album.children.get(0).title);
+                        .load(album.children.get(0).path);
                 builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             } else {
                 builder = Glide.with(context)
-                        .load(album.children.get(0).title);
+                        .load(album.children.get(0).path);
             }
 
             builder.into(logoView);

@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter for picking audio entries. Selection is kept as a list of item titles, not
- * positions, so items that share a title are selected and cleared together.
+ * List adapter for picking audio entries. Selection is kept as a list of item paths, not
+ * positions, so items that share a path are selected and cleared together.
  */
 public class AudioSelectAdapter extends BaseAdapter {
 
@@ -85,7 +85,7 @@ public class AudioSelectAdapter extends BaseAdapter {
 	public List<TipText> getSelectedItems() {
 		List<TipText> selectedList = new ArrayList<>();
 		for (TipText file : items) {
-			if (selectedIds.contains(file.title)) {
+			if (selectedIds.contains(file.path)) {
 				selectedList.add(file);
 			}
 		}
@@ -97,7 +97,7 @@ public class AudioSelectAdapter extends BaseAdapter {
 	 */
 	public boolean isAllSelected(){
 		for (TipText file : items) {
-			if (selectedIds.contains(file.title)){
+			if (selectedIds.contains(file.path)){
 				continue;
 			}else {
 				return false;
@@ -107,10 +107,10 @@ public class AudioSelectAdapter extends BaseAdapter {
 	}
 
 	public void selectAll(){
-		// Cleared first so repeated calls do not add duplicate titles.
+		// Cleared first so repeated calls do not add duplicate paths.
 		selectedIds.clear();
 		for (TipText file : items) {
-			selectedIds.add(file.title);
+			selectedIds.add(file.path);
 		}
 	}
 
@@ -145,30 +145,30 @@ public class AudioSelectAdapter extends BaseAdapter {
 		final ImageView thumbView = (ImageView) convertView.findViewById(R.id.imageThumb);
 		final ImageView checkView = (ImageView) convertView.findViewById(R.id.imageCheck);
 		final TextView titleView = (TextView) convertView.findViewById(R.id.textViewTitle);
-		// The raw summary is set first so a summary that is not JSON still shows. For JSON, an
+		// The raw name is set first so a name that is not JSON still shows. For JSON, an
 		// empty "t" falls back to "d".
-		titleView.setText(item.summary);
+		titleView.setText(item.name);
 		try {
-			JSONObject jsonObject = new JSONObject(item.summary);
+			JSONObject jsonObject = new JSONObject(item.name);
 			titleView.setText(TextUtils.isEmpty(jsonObject.optString("t")) ? jsonObject.optString("d") : jsonObject.optString("t"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// Recycled rows must re-read the check state here.
-		checkView.setSelected(selectedIds.contains(item.title));
+		checkView.setSelected(selectedIds.contains(item.path));
 		// After each toggle the context is cast to AddAudioActivity, so clicks need that activity
 		// as the context.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (selectedIds.contains(item.title)) {
+				if (selectedIds.contains(item.path)) {
 					checkView.setSelected(false);
-					selectedIds.remove(item.title);
+					selectedIds.remove(item.path);
 				} else {
 					checkView.setSelected(true);
-					selectedIds.add(item.title);
+					selectedIds.add(item.path);
 					// The guide dialog opens only when selecting, never when deselecting.
-					if (StoragePaths.getInstance().isUncovered(item.title)) {
+					if (StoragePaths.getInstance().isUncovered(item.path)) {
 						showStoragePermissionDialog(context);
 					}
 				}

@@ -98,23 +98,23 @@ public class CardGridAdapter extends BaseAdapter {
         if (layoutType == 0) {
             tipList.addStatusItem();
             tipList.addSecurityItem();
-            tipList.addNameItem();
-            tipList.addPhoneItem();
+            tipList.addEmailItem();
+            tipList.addQuestionItem();
         } else if (layoutType == 1) {
             tipList.addSecurityItem();
             tipList.addStatusItem();
-            tipList.addNameItem();
-            tipList.addPhoneItem();
+            tipList.addEmailItem();
+            tipList.addQuestionItem();
         } else if (layoutType == 2) {
-            tipList.addNameItem();
+            tipList.addEmailItem();
             tipList.addStatusItem();
             tipList.addSecurityItem();
-            tipList.addPhoneItem();
+            tipList.addQuestionItem();
         } else {
-            tipList.addPhoneItem();
+            tipList.addQuestionItem();
             tipList.addStatusItem();
             tipList.addSecurityItem();
-            tipList.addNameItem();
+            tipList.addEmailItem();
         }
         tipList.addDefaultLockItem();
         // If nothing was added, no level-0 card exists and findCardItem returns null until

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of TipText images whose selection is tracked by title. Two items with the same title
+ * Grid of TipText images whose selection is tracked by path. Two items with the same path
  * therefore select and deselect together.
  */
 public class ImageSelectAdapter extends BaseAdapter {
@@ -88,7 +88,7 @@ public class ImageSelectAdapter extends BaseAdapter {
 
     public void setItems(List<TipText> items) {
         this.items = items;
-        // Selection is cleared because titles from the old list may not exist in the new one.
+        // Selection is cleared because paths from the old list may not exist in the new one.
         selectedPaths.clear();
     }
 
@@ -97,16 +97,16 @@ public class ImageSelectAdapter extends BaseAdapter {
      */
     public boolean isAllSelected() {
         for (TipText item : items) {
-            if (!selectedPaths.contains(item.title)) return false;
+            if (!selectedPaths.contains(item.path)) return false;
         }
         return true;
     }
 
     public void selectAll() {
-        // Clearing first keeps repeated calls from adding duplicate titles.
+        // Clearing first keeps repeated calls from adding duplicate paths.
         selectedPaths.clear();
         for (TipText item : items) {
-            selectedPaths.add(item.title);
+            selectedPaths.add(item.path);
         }
     }
 
@@ -137,13 +137,13 @@ public class ImageSelectAdapter extends BaseAdapter {
 
         try {
             DrawableTypeRequest<String> builder;
-            if (item.position == 0) {
+            if (item.type == 0) {
                 builder = Glide.with(context)
-                        .load(item.title);
+                        .load(item.path);
                 builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             } else {
                 builder = Glide.with(context)
-                        .load(item.title);
+                        .load(item.path);
             }
 
             builder.into(imageView);
@@ -153,20 +153,20 @@ public class ImageSelectAdapter extends BaseAdapter {
 
         // Set on every bind because views are recycled; otherwise a previous row's overlay state
         // would show.
-        overlay.setVisibility(selectedPaths.contains(item.title) ? View.VISIBLE : View.GONE);
+        overlay.setVisibility(selectedPaths.contains(item.path) ? View.VISIBLE : View.GONE);
 
         View view = convertView.findViewById(R.id.backgroundView);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectedPaths.contains(item.title)) {
+                if (selectedPaths.contains(item.path)) {
                     overlay.setVisibility(View.GONE);
-                    selectedPaths.remove(item.title);
+                    selectedPaths.remove(item.path);
                 } else {
                     overlay.setVisibility(View.VISIBLE);
-                    selectedPaths.add(item.title);
+                    selectedPaths.add(item.path);
                     // The dialog can appear only when selecting, never when deselecting.
-                    if (StoragePaths.getInstance().isUncovered(item.title)) {
+                    if (StoragePaths.getInstance().isUncovered(item.path)) {
                         showSettingsDialog(context);
                     }
                 }

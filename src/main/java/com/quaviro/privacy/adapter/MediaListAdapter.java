@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for mixed file rows. TipText.position selects the row kind, and selection is
- * tracked by title.
+ * List adapter for mixed file rows. TipText.type selects the row kind, and selection is
+ * tracked by path.
  */
 public class MediaListAdapter extends BaseAdapter {
 
@@ -144,55 +144,55 @@ public class MediaListAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         final TipText item = (TipText) getItem(position);
-        holder.titleView.setText(item.summary);
-        // Kind 2 shows the apk icon. Kind 3 shows an icon chosen from the summary. Any other kind
-        // shows thumbView and passes title to the call below, whose failures are only logged.
-        if (item.position == 2) {
+        holder.titleView.setText(item.name);
+        // Kind 2 shows the apk icon. Kind 3 shows an icon chosen from the name. Any other kind
+        // shows thumbView and passes path to the call below, whose failures are only logged.
+        if (item.type == 2) {
             holder.typeIconView.setVisibility(View.VISIBLE);
             holder.thumbView.setVisibility(View.GONE);
             holder.typeIconView.setImageResource(R.drawable.file_icon_apk);
-        } else if (item.position != 3) {
+        } else if (item.type != 3) {
             holder.typeIconView.setVisibility(View.GONE);
             holder.thumbView.setVisibility(View.VISIBLE);
             try {
-                Glide.with(context).load(item.title).into(holder.thumbView);
+                Glide.with(context).load(item.path).into(holder.thumbView);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } else {
             holder.typeIconView.setVisibility(View.VISIBLE);
             holder.thumbView.setVisibility(View.GONE);
-            holder.typeIconView.setImageResource(FileIcons.getFileIconRes(item.summary));
+            holder.typeIconView.setImageResource(FileIcons.getFileIconRes(item.name));
         }
         // Kind 2 rows show an action button instead of a check box, so they never enter
         // selectedIds.
-        if (item.position == 2) {
+        if (item.type == 2) {
             holder.checkView.setVisibility(View.GONE);
             holder.actionView.setVisibility(View.VISIBLE);
         } else {
             holder.actionView.setVisibility(View.GONE);
             holder.checkView.setVisibility(View.VISIBLE);
-            holder.checkView.setSelected(selectedIds.contains(item.title));
+            holder.checkView.setSelected(selectedIds.contains(item.path));
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Kind 2 goes to the listener, which must be set before such a row is tapped.
-                if (item.position == 2) {
+                if (item.type == 2) {
                     listener.onItemClick(item);
                     return;
                 }
-                if (selectedIds.contains(item.title)) {
-                    selectedIds.remove(item.title);
+                if (selectedIds.contains(item.path)) {
+                    selectedIds.remove(item.path);
                     holder.checkView.setSelected(false);
                 } else {
                     holder.checkView.setSelected(true);
-                    selectedIds.add(item.title);
+                    selectedIds.add(item.path);
 
                 }
                 // Unlike AudioSelectAdapter, the storage guide is checked on both select and
                 // deselect.
-                if (StoragePaths.getInstance().isUncovered(item.title)) {
+                if (StoragePaths.getInstance().isUncovered(item.path)) {
                     showStoragePermissionDialog(context);
                 }
             }

@@ -69,7 +69,7 @@ public class AppLockTableUpgrader {
                 Map<String, String> audioNames = new HashMap<>();
                 if (type == 3) {
                     for (TipText audio : MediaHelper.listAudioFiles(MainApp.getAppContext())) {
-                        audioNames.put(audio.title, audio.summary);
+                        audioNames.put(audio.path, audio.name);
                     }
                 }
                 int count = paths == null ? 0 : paths.size();

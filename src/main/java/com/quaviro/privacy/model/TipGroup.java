@@ -4,23 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named group of TipText children. name, path and type are stored as given.
+ * A named group of TipText children. path, name and type are stored as given.
  */
 public class TipGroup {
 
 
-    public String name;
-
     public String path;
+
+    public String name;
 
     public int type;
 
     public List<TipText> children = new ArrayList<>();
 
 
-    public TipGroup(String name, String path, int type) {
-        this.name = name;
+    public TipGroup(String path, String name, int type) {
         this.path = path;
+        this.name = name;
         this.type = type;
     }
 

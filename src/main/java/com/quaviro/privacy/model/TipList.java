@@ -55,7 +55,7 @@ public class TipList {
     /**
      * Offered only while no email is stored and tip type 3 is on.
      */
-    public void addNameItem() {
+    public void addEmailItem() {
         if (items.size() >= 1) {
             return;
         }
@@ -117,7 +117,7 @@ public class TipList {
     /**
      * Offered only while no password problem is stored and tip type 4 is on.
      */
-    public void addPhoneItem() {
+    public void addQuestionItem() {
         if (items.size() >= 1) {
             return;
         }

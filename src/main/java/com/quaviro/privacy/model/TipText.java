@@ -2,18 +2,18 @@ package com.quaviro.privacy.model;
 
 public class TipText {
 
-    public String title;
+    public String path;
 
-    public String summary;
+    public String name;
 
-    public int position;
+    public int type;
 
     /**
-     * Arguments come as title, position, summary, which is not the field order.
+     * Arguments come as path, type, name, which is not the field order.
      */
-    public TipText(String title, int position, String summary) {
-        this.position = position;
-        this.title = title;
-        this.summary = summary;
+    public TipText(String path, int type, String name) {
+        this.type = type;
+        this.path = path;
+        this.name = name;
     }
 }

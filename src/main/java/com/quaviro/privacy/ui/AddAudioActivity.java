@@ -51,10 +51,10 @@ public class AddAudioActivity extends BaseActivity {
                     Toast.makeText(AddAudioActivity.this, R.string.file_list_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Each item's title is the audio file's path.
+                // Each item holds the audio file's path.
                 ArrayList<String> paths = new ArrayList<>();
                 for (TipText item : selected) {
-                    paths.add(item.title);
+                    paths.add(item.path);
                 }
                 setResult(RESULT_OK, new Intent().putStringArrayListExtra("list_result", paths));
                 finish();

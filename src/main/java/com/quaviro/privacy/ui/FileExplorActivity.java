@@ -123,22 +123,22 @@ public class FileExplorActivity extends BaseActivity {
     MediaListAdapter.OnItemClickListener fileSelectListener = new MediaListAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(final TipText item) {
-            // Only items whose position field is 2 are opened as folders; other items do nothing
+            // Only items whose type field is 2 are opened as folders; other items do nothing
             // here.
-            if (item.position == 2) {
+            if (item.type == 2) {
                 if (type == 1) {
-                    adapter.setItems(MediaHelper.listImageFiles(new File(item.title)));
+                    adapter.setItems(MediaHelper.listImageFiles(new File(item.path)));
                 } else if (type == 0) {
-                    adapter.setItems(MediaHelper.listVideoFiles(new File(item.title)));
+                    adapter.setItems(MediaHelper.listVideoFiles(new File(item.path)));
                 } else {
-                    adapter.setItems(MediaHelper.listDirectory(new File(item.title)));
+                    adapter.setItems(MediaHelper.listDirectory(new File(item.path)));
                 }
 
                 // Read before notifyDataSetChanged, so it still reflects the list being left.
                 scrollPosition = listView.getFirstVisiblePosition();
                 adapter.clearSelection();
                 adapter.notifyDataSetChanged();
-                currentPath = item.title;
+                currentPath = item.path;
                 pathButton.setText(currentPath);
                 // Inside a subfolder the back row is shown.
                 backView.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class MediaHelper {
 
     private static TipGroup findFolderByPath(List<TipGroup> files, String path) {
         for(TipGroup folder : files) {
-            if(path.equals(folder.name)) {
+            if(path.equals(folder.path)) {
                 return folder;
             }
         }
@@ -134,9 +134,9 @@ public class MediaHelper {
 		Collections.sort(files, new Comparator<TipText>() {
 			@Override
 			public int compare(TipText o1, TipText o2) {
-				if(o1.position == 2 && o2.position != 2) {
+				if(o1.type == 2 && o2.type != 2) {
 					return -1;
-				} else if(o1.position != 2 && o2.position == 2) {
+				} else if(o1.type != 2 && o2.type == 2) {
 					return 1;
 				}else {
 					return 0;
@@ -280,8 +280,8 @@ public class MediaHelper {
 
         @Override
         public int compare(TipText lhs, TipText rhs) {
-            String str1 = lhs.summary;
-            String str2 = rhs.summary;
+            String str1 = lhs.name;
+            String str2 = rhs.name;
             str1 = MediaHelper.stripNonPrintable(str1);
             str2 = MediaHelper.stripNonPrintable(str2);
             if (mCollator != null) {

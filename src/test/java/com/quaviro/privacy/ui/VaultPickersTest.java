@@ -94,7 +94,7 @@ public class VaultPickersTest {
         // Row 0 is the header; folders come first.
         int docs = 1;
         for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
-            if ("Docs".equals(((com.quaviro.privacy.model.TipText) list.getAdapter().getItem(i)).summary)) {
+            if ("Docs".equals(((com.quaviro.privacy.model.TipText) list.getAdapter().getItem(i)).name)) {
                 docs = i;
             }
         }

@@ -37,7 +37,7 @@ public class TipCardViewTest {
     public void dismissedTipStaysAway() {
         PasswordStore.getInstance().setEmail("");
         TipList before = new TipList(1);
-        before.addNameItem();
+        before.addEmailItem();
         assertEquals(3, before.items.get(0).type);
 
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -53,7 +53,7 @@ public class TipCardViewTest {
         assertEquals(3, (int) removed.get(0));
 
         TipList after = new TipList(1);
-        after.addNameItem();
+        after.addEmailItem();
         assertTrue(after.items.isEmpty());
     }
 
