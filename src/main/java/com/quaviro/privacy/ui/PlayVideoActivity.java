@@ -254,7 +254,7 @@ public class PlayVideoActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = getPackageName() + ".fileprovider";
                 uri = FileProvider.getUriForFile(this, authority, new File(privacyTable.filePath));
