@@ -622,7 +622,7 @@ public class PlayVideoActivity extends BaseActivity {
                         if (duration > 0) {
                             // Inverse of the seek bar mapping: 30000 of 120000 ms gives progress
                             // 250.
-                            long newPosition = (seekTarget * 1000L) / (int) duration;
+                            long newPosition = (seekTarget * 1000L) / duration;
                             seekBar.setProgress((int) newPosition);
                         }
                         if (positionText != null) {
