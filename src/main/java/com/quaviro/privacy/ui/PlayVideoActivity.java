@@ -479,7 +479,7 @@ public class PlayVideoActivity extends BaseActivity {
     /**
      * 使用系统播放器
      */
-    private void showRecoveryDialog() {
+    private void showPlayerTip() {
         // Posted with a delay because this runs from onCreate, and the popup needs the anchor's
         // window to be attached.
         if (!AppConfig.getInstance().shouldShowPlayerTip()) {
@@ -520,7 +520,7 @@ public class PlayVideoActivity extends BaseActivity {
         // The file extra must be present; name and filePath are read without checks.
         privacyTable = (PrivacyFile) getIntent().getSerializableExtra("privacyTable");
         titleText.setText(privacyTable.name);
-        showRecoveryDialog();
+        showPlayerTip();
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
