@@ -2,6 +2,7 @@ package com.quaviro.privacy.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -427,7 +428,7 @@ public class PrivacyFileActivity extends BaseActivity {
         touchHelper.startDrag(viewHolder);
         try {
             if (vibrator == null) {
-                vibrator = (Vibrator) MainApp.getAppContext().getSystemService("vibrator");
+                vibrator = (Vibrator) MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
             }
             vibrator.vibrate(50L);
         } catch (Throwable th) {
@@ -439,7 +440,7 @@ public class PrivacyFileActivity extends BaseActivity {
     class DragSortCallback extends ItemTouchHelper.Callback {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return makeMovementFlags(3, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override
@@ -476,9 +477,9 @@ public class PrivacyFileActivity extends BaseActivity {
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            // A non-zero state dims the item to 0.8 alpha while it is being handled. clearView
+            // Any state but idle dims the item to 0.8 alpha while it is being handled. clearView
             // restores it to 1.0.
-            if (actionState != 0) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 viewHolder.itemView.setAlpha(0.8f);
             }
             super.onSelectedChanged(viewHolder, actionState);
