@@ -237,7 +237,7 @@ public class PrivacyFileActivity extends BaseActivity {
      * and never opens the dialog.
      */
     private void confirmBatchAction(final boolean isDelete) {
-        final List selected = adapter.getSelectedItems();
+        final List<PrivacyFile> selected = adapter.getSelectedItems();
         if (selected == null || selected.isEmpty()) {
             Toast.makeText(this, R.string.file_list_empty, Toast.LENGTH_SHORT).show();
             return;
@@ -361,7 +361,7 @@ public class PrivacyFileActivity extends BaseActivity {
      * files are then dropped from this list because they no longer belong to this folder.
      */
     private void moveToFolder() {
-        final List selected = adapter.getSelectedItems();
+        final List<PrivacyFile> selected = adapter.getSelectedItems();
         if (selected != null && !selected.isEmpty()) {
             List<Folder> folders = FolderPickerView.queryFolders(fileType, folderKey);
             // With no destination folders, the picker is never shown and a toast is displayed
@@ -381,7 +381,7 @@ public class PrivacyFileActivity extends BaseActivity {
                             Toast.makeText(PrivacyFileActivity.this, R.string.file_list_empty, Toast.LENGTH_SHORT).show();
                         } else {
                             dialogInterface.dismiss();
-                            for (PrivacyFile priv : (List<PrivacyFile>) selected) {
+                            for (PrivacyFile priv : selected) {
                                 priv.folderKey = target.key;
                                 FolderDao.getInstance().updatePrivacy("privacy_tab", priv);
                             }
