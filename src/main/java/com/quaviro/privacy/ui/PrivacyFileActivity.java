@@ -244,8 +244,8 @@ public class PrivacyFileActivity extends BaseActivity {
         }
         onSetupComplete();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog.Builder dialog = builder.setMessage(isDelete ? R.string.confirm_delete_tips : R.string.confirm_restore_tips);
-        dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setMessage(isDelete ? R.string.confirm_delete_tips : R.string.confirm_restore_tips);
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -258,13 +258,13 @@ public class PrivacyFileActivity extends BaseActivity {
                 changed = true;
             }
         });
-        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        dialog.show();
+        builder.show();
     }
 
 
