@@ -23,7 +23,7 @@ public class PrivacyAudioActivity extends PrivacyFileActivity {
      * 打开添加音频页面
      */
     @Override
-    protected void showRecoveryDialog() {
+    protected void openFilePicker() {
         // Replaces the base class hook: this opens the add-audio screen with request code 2.
         Intent intent = new Intent(this, AddAudioActivity.class);
         startActivityForResult(intent, 2);

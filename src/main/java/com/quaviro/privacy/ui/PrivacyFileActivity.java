@@ -538,7 +538,7 @@ public class PrivacyFileActivity extends BaseActivity {
                     return;
                 case R.id.btn_add:
                     onSetupComplete();
-                    showRecoveryDialog();
+                    openFilePicker();
                     return;
                 case R.id.recover_btn:
                     confirmBatchAction(false);
@@ -548,7 +548,7 @@ public class PrivacyFileActivity extends BaseActivity {
         }
     };
 
-    protected void showRecoveryDialog() {
+    protected void openFilePicker() {
         // The picker's result returns to onActivityResult under REQUEST_IMPORT_OTHER_FILE, with
         // the chosen paths in "list_result".
         Intent intent = new Intent(PrivacyFileActivity.this, FileExplorActivity.class);
