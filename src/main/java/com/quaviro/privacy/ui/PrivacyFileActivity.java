@@ -551,7 +551,7 @@ public class PrivacyFileActivity extends BaseActivity {
     protected void openFilePicker() {
         // The picker's result returns to onActivityResult under REQUEST_IMPORT_OTHER_FILE, with
         // the chosen paths in "list_result".
-        Intent intent = new Intent(PrivacyFileActivity.this, FileExplorActivity.class);
+        Intent intent = new Intent(this, FileExplorActivity.class);
         intent.putExtra("type_key", 2);
         startActivityForResult(intent, REQUEST_IMPORT_OTHER_FILE);
     }
