@@ -92,7 +92,6 @@ public class FileListFragment extends ActivityHoldingFragment {
         emptyView = root.findViewById(R.id.fingerprint_layout);
         selectionBar = root.findViewById(R.id.selection_bar);
         selectionShade = root.findViewById(R.id.shade_layout);
-        TextView toolbar_title = root.findViewById(R.id.toolbar_title);
         toolbar = root.findViewById(R.id.toolbar);
 
 

@@ -603,7 +603,6 @@ public class PrivacyFileActivity extends BaseActivity {
         initLayoutManager();
         emptyView = findViewById(R.id.empty_view);
         bottomPanel = findViewById(R.id.bottom_panel);
-        TextView mainTitle = (TextView) findViewById(R.id.main_title);
         selectEntry = findViewById(R.id.start_select);
         selectAllButton = (Button) findViewById(R.id.select_all);
         cancelButton = (Button) findViewById(R.id.cancel);

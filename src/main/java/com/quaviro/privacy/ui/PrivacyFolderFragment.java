@@ -113,7 +113,6 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         emptyView = view.findViewById(R.id.empty);
         actionLayout = view.findViewById(R.id.action_layout);
         actionMask = view.findViewById(R.id.action_mask);
-        TextView selectedTv = view.findViewById(R.id.tv_selected);
         selectAllView = view.findViewById(R.id.select_all);
         selectButton = view.findViewById(R.id.tv_select_all);
         cancelButton = view.findViewById(R.id.tv_cancel);
