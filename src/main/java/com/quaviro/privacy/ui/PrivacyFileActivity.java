@@ -100,8 +100,8 @@ public class PrivacyFileActivity extends BaseActivity {
         showProgress(getString(R.string.add_file_progress_tips));
         AppLockTableUpgrader.getInstance().importFiles(paths, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onProgress(int i) {
-                progressView.setProgress(i);
+            public void onProgress(int progress) {
+                progressView.setProgress(progress);
             }
 
             @Override
@@ -149,8 +149,8 @@ public class PrivacyFileActivity extends BaseActivity {
      * The adapter's selectionMode flag is set at once, but on exit the bars are hidden only after
      * a delay.
      */
-    private void setSelectMode(boolean st) {
-        selectMode = st;
+    private void setSelectMode(boolean enabled) {
+        selectMode = enabled;
         if (selectMode) {
             selectEntry.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class PrivacyFileActivity extends BaseActivity {
         showProgress(getString(R.string.removing_tips));
         AppLockTableUpgrader.getInstance().deleteFiles(files, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
 
             }
 
@@ -276,8 +276,8 @@ public class PrivacyFileActivity extends BaseActivity {
         showProgress(getString(R.string.restore_tips));
         AppLockTableUpgrader.getInstance().restoreFiles(files, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onProgress(int i) {
-                progressView.setProgress(i);
+            public void onProgress(int progress) {
+                progressView.setProgress(progress);
             }
 
             @Override
@@ -341,8 +341,8 @@ public class PrivacyFileActivity extends BaseActivity {
         touchHelper = new ItemTouchHelper(new DragSortCallback());
         touchHelper.attachToRecyclerView(fileList);
 
-        for (String folder : StoragePaths.getInstance().getWritablePaths()) {
-            List<PrivacyFile> files = FolderDao.getInstance().queryPrivaciesByFolder(folder, fileType, folderKey);
+        for (String path : StoragePaths.getInstance().getWritablePaths()) {
+            List<PrivacyFile> files = FolderDao.getInstance().queryPrivaciesByFolder(path, fileType, folderKey);
             adapter.addItems(files);
         }
 
