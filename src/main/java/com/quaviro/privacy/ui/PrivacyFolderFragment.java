@@ -1,5 +1,6 @@
 package com.quaviro.privacy.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -173,9 +174,9 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 1 and 2 are the ones used for the album and file-manager screens in
-        // showAddDialog. -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-        if ((requestCode == 1 && resultCode == -1) ||
-                (requestCode == 2 && resultCode == -1)) {
+        // showAddDialog. Cancelled picks are ignored.
+        if ((requestCode == 1 && resultCode == Activity.RESULT_OK) ||
+                (requestCode == 2 && resultCode == Activity.RESULT_OK)) {
             processPaths(data.getStringArrayListExtra("list_result"));
         }
     }
@@ -603,7 +604,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         // Drag in all four directions, no swipe.
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return makeMovementFlags(15, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
 
         // Drag is started manually on long click.
@@ -615,7 +616,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         // Lift the item while it is being dragged.
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (actionState != 0) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 viewHolder.itemView.setAlpha(0.9f);
                 viewHolder.itemView.setScaleY(1.1f);
                 viewHolder.itemView.setScaleX(1.1f);
