@@ -68,7 +68,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
 
     ProgressTipsView progressView;
     AlertDialog progressDialog;
-    Vibrator Vibrator;
+    Vibrator vibrator;
     AlertDialog optionsDialog;
 
     /**
@@ -439,10 +439,10 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         // The drag starts before the vibration, so a failing vibrator cannot block it.
         touchHelper.startDrag(vProxy);
         try {
-            if (Vibrator == null) {
-                Vibrator = (Vibrator) MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator == null) {
+                vibrator = (Vibrator) MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
             }
-            Vibrator.vibrate(50);
+            vibrator.vibrate(50);
         } catch (Throwable ignored) {
         }
     }
