@@ -435,9 +435,9 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         }
     }
 
-    public void startDragWithVibrate(RecyclerView.ViewHolder vProxy) {
+    public void startDragWithVibrate(RecyclerView.ViewHolder viewHolder) {
         // The drag starts before the vibration, so a failing vibrator cannot block it.
-        touchHelper.startDrag(vProxy);
+        touchHelper.startDrag(viewHolder);
         try {
             if (vibrator == null) {
                 vibrator = (Vibrator) MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
