@@ -150,13 +150,13 @@ public class FileListFragment extends ActivityHoldingFragment {
     }
 
 
-    private void showMessage(String message,boolean success,boolean navigateToFileList){
+    private void showMessage(String message,boolean success,boolean isAdd){
         // The result page is shown only when the host is a BaseActivity. Otherwise the message is
         // dropped.
         if(getHostActivity() == null || !(getHostActivity() instanceof BaseActivity)){
             return;
         }
-        ((BaseActivity)getHostActivity()).showResultPage(message,success,navigateToFileList);
+        ((BaseActivity)getHostActivity()).showResultPage(message,success,isAdd);
     }
 
     private void importPaths(final List<String> resList) {

@@ -90,9 +90,9 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         return fragment;
     }
 
-    private void showMessage(String msg, boolean success, boolean hidden) {
+    private void showMessage(String msg, boolean success, boolean isAdd) {
         if (getHostActivity() != null && getHostActivity() instanceof BaseActivity) {
-            ((BaseActivity) getHostActivity()).showResultPage(msg, success, hidden);
+            ((BaseActivity) getHostActivity()).showResultPage(msg, success, isAdd);
         }
     }
 
