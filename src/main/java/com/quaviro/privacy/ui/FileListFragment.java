@@ -489,11 +489,11 @@ public class FileListFragment extends ActivityHoldingFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         View menu = LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_activity_add_menu, null);
-        TextView addPrivacyFerom = (TextView) menu.findViewById(R.id.add_from_gallery);
-        TextView addFileFrom=(TextView)menu.findViewById(R.id.add_from_explorer);
-        addPrivacyFerom.setText(R.string.add_from_privacy);
-        addFileFrom.setText(R.string.add_from_file);
-        addPrivacyFerom.setOnClickListener(new View.OnClickListener() {
+        TextView addFromGallery = (TextView) menu.findViewById(R.id.add_from_gallery);
+        TextView addFromExplorer=(TextView)menu.findViewById(R.id.add_from_explorer);
+        addFromGallery.setText(R.string.add_from_privacy);
+        addFromExplorer.setText(R.string.add_from_file);
+        addFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getHostActivity(), MediaActivity.class);
@@ -503,7 +503,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                 addDialog.dismiss();
             }
         });
-        addFileFrom.setOnClickListener(new View.OnClickListener() {
+        addFromExplorer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getHostActivity(), FileExplorActivity.class);
