@@ -133,19 +133,19 @@ public class FileListFragment extends ActivityHoldingFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        boolean ret = false;
+        boolean shouldImport = false;
         switch (requestCode) {
             case 1: // request gallery
                 // Only RESULT_OK from one of the two known request codes starts an import. Any
                 // other code or result is ignored.
-                ret = resultCode == Activity.RESULT_OK;
+                shouldImport = resultCode == Activity.RESULT_OK;
                 break;
             case 2: // request explorer
-                ret = resultCode == Activity.RESULT_OK;
+                shouldImport = resultCode == Activity.RESULT_OK;
                 break;
         }
         // The picked paths are read from the "list_result" extra.
-        if (ret)
+        if (shouldImport)
             importPaths(intent.getStringArrayListExtra("list_result"));
     }
 
