@@ -32,7 +32,7 @@ public class PrivacyPictureActivity extends BaseActivity {
      * Sets RESULT_OK only when the fragment reports dataChanged; otherwise the caller gets the
      * default cancelled result and skips its reload. It must run before finish.
      */
-    private void showRecoveryDialog() {
+    private void setResultIfChanged() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flContainer);
         if (fragment != null && fragment instanceof PrivacyFolderFragment) {
             PrivacyFolderFragment folderFragment = (PrivacyFolderFragment) fragment;
@@ -58,12 +58,12 @@ public class PrivacyPictureActivity extends BaseActivity {
                 return;
             }
         }
-        showRecoveryDialog();
+        setResultIfChanged();
         super.onBackPressed();
     }
 
     public void onClickBack(View view) {
-        showRecoveryDialog();
+        setResultIfChanged();
         finish();
     }
 

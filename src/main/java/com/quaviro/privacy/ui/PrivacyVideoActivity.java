@@ -28,7 +28,7 @@ public class PrivacyVideoActivity extends BaseActivity {
      * RESULT_OK only when the fragment's dataChanged is set; this must happen before finish so the
      * folder list knows to reload.
      */
-    private void showRecoveryDialog() {
+    private void setResultIfChanged() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flContainer);
         if (fragment != null &&
                 fragment instanceof FileListFragment &&
@@ -50,12 +50,12 @@ public class PrivacyVideoActivity extends BaseActivity {
                 ((FileListFragment) fragment).handleBackPress()) {
             return;
         }
-        showRecoveryDialog();
+        setResultIfChanged();
         super.onBackPressed();
     }
 
     public void onClickBack(View view) {
-        showRecoveryDialog();
+        setResultIfChanged();
         finish();
     }
 
