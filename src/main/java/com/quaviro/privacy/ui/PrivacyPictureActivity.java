@@ -21,11 +21,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * Hosts a PrivacyFolderFragment for one folder. Name and key come from the extras set in start.
  */
 public class PrivacyPictureActivity extends BaseActivity {
-    public static void start(Activity father, String name, String folderKey, int requestCode) {
-        Intent intent = new Intent(father, PrivacyPictureActivity.class);
+    public static void start(Activity caller, String name, String folderKey, int requestCode) {
+        Intent intent = new Intent(caller, PrivacyPictureActivity.class);
         intent.putExtra("folder_name", name);
         intent.putExtra("folder_key", folderKey);
-        father.startActivityForResult(intent, requestCode);
+        caller.startActivityForResult(intent, requestCode);
     }
 
     /**

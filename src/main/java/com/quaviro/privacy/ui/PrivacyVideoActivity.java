@@ -17,11 +17,11 @@ import com.quaviro.privacy.R;
  * picture screen does.
  */
 public class PrivacyVideoActivity extends BaseActivity {
-    public static void start(Activity father, String name, String folderKey, int requestCode) {
-        Intent intent = new Intent(father, PrivacyVideoActivity.class);
+    public static void start(Activity caller, String name, String folderKey, int requestCode) {
+        Intent intent = new Intent(caller, PrivacyVideoActivity.class);
         intent.putExtra("folder_name", name);
         intent.putExtra("folder_key", folderKey);
-        father.startActivityForResult(intent, requestCode);
+        caller.startActivityForResult(intent, requestCode);
     }
 
     /**
