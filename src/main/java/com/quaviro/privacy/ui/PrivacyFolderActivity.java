@@ -298,7 +298,7 @@ public class PrivacyFolderActivity extends BaseActivity {
     /**
      * Sets the screen title for the current type. Any other type keeps the layout's title.
      */
-    private void showRecoveryDialog() {
+    private void showTitleForType() {
         if (folderType == 0) {
             titleView.setText(R.string.p_recovery);
         } else if (folderType == 1) {
@@ -436,9 +436,9 @@ public class PrivacyFolderActivity extends BaseActivity {
         listView = findViewById(R.id.photoList);
         titleView = findViewById(R.id.titleTxt);
         findViewById(R.id.addBtn).setOnClickListener(clickListener);
-        // Must be read before showRecoveryDialog and initList, which both branch on folderType.
+        // Must be read before showTitleForType and initList, which both branch on folderType.
         folderType = getIntent().getIntExtra("type_key", 0);
-        showRecoveryDialog();
+        showTitleForType();
         initList();
         loadFolders();
     }
