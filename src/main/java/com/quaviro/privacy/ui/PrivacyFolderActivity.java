@@ -143,8 +143,7 @@ public class PrivacyFolderActivity extends BaseActivity {
         popupWindow = new PopupWindow(contentView, contentView.getMeasuredWidth(), h, true);
         // The popup is focusable and gets a non-null background so it can close on an outside
         // touch or Back.
-        BitmapDrawable bd = new BitmapDrawable();
-        popupWindow.setBackgroundDrawable(bd);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // List types and even positions shift the popup right by a third of the anchor width; odd
         // grid positions align with its left edge. In both cases it is raised by half the anchor
         // height. For a 300x200 anchor: x offset 100 or 0, y offset -100.
