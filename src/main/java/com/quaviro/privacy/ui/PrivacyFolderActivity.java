@@ -363,14 +363,14 @@ public class PrivacyFolderActivity extends BaseActivity {
                 List<String> paths = StoragePaths.getInstance().getWritablePaths();
                 List<Folder> folders = new ArrayList<>();
                 List<PrivacyFile> privacyFiles = new ArrayList<>();
-                for (String p : paths) {
-                    List<Folder> tmp = FolderDao.getInstance().queryFoldersByType(p, folderType);
-                    if (tmp != null && !tmp.isEmpty()) {
-                        folders.addAll(tmp);
+                for (String path : paths) {
+                    List<Folder> pathFolders = FolderDao.getInstance().queryFoldersByType(path, folderType);
+                    if (pathFolders != null && !pathFolders.isEmpty()) {
+                        folders.addAll(pathFolders);
                     }
-                    List<PrivacyFile> tp = FolderDao.getInstance().queryPrivaciesInTable(p, "privacy_tab", folderType);
-                    if (tp != null && !tp.isEmpty()) {
-                        privacyFiles.addAll(tp);
+                    List<PrivacyFile> pathFiles = FolderDao.getInstance().queryPrivaciesInTable(path, "privacy_tab", folderType);
+                    if (pathFiles != null && !pathFiles.isEmpty()) {
+                        privacyFiles.addAll(pathFiles);
                     }
                 }
                 // The upgrader sees the file list before the default folder is added and
