@@ -92,7 +92,6 @@ public class FileListFragment extends ActivityHoldingFragment {
         emptyView = root.findViewById(R.id.fingerprint_layout);
         selectionBar = root.findViewById(R.id.selection_bar);
         selectionShade = root.findViewById(R.id.shade_layout);
-        TextView toolbar_title = root.findViewById(R.id.toolbar_title);
         toolbar = root.findViewById(R.id.toolbar);
 
 
@@ -134,30 +133,30 @@ public class FileListFragment extends ActivityHoldingFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        boolean ret = false;
+        boolean shouldImport = false;
         switch (requestCode) {
             case 1: // request gallery
                 // Only RESULT_OK from one of the two known request codes starts an import. Any
                 // other code or result is ignored.
-                ret = resultCode == Activity.RESULT_OK;
+                shouldImport = resultCode == Activity.RESULT_OK;
                 break;
             case 2: // request explorer
-                ret = resultCode == Activity.RESULT_OK;
+                shouldImport = resultCode == Activity.RESULT_OK;
                 break;
         }
         // The picked paths are read from the "list_result" extra.
-        if (ret)
+        if (shouldImport)
             importPaths(intent.getStringArrayListExtra("list_result"));
     }
 
 
-    private void showMessage(String message,boolean success,boolean navigateToFileList){
+    private void showMessage(String message,boolean success,boolean isAdd){
         // The result page is shown only when the host is a BaseActivity. Otherwise the message is
         // dropped.
         if(getHostActivity() == null || !(getHostActivity() instanceof BaseActivity)){
             return;
         }
-        ((BaseActivity)getHostActivity()).showResultPage(message,success,navigateToFileList);
+        ((BaseActivity)getHostActivity()).showResultPage(message,success,isAdd);
     }
 
     private void importPaths(final List<String> resList) {
@@ -490,11 +489,11 @@ public class FileListFragment extends ActivityHoldingFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         View menu = LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_activity_add_menu, null);
-        TextView addPrivacyFerom = (TextView) menu.findViewById(R.id.add_from_gallery);
-        TextView addFileFrom=(TextView)menu.findViewById(R.id.add_from_explorer);
-        addPrivacyFerom.setText(R.string.add_from_privacy);
-        addFileFrom.setText(R.string.add_from_file);
-        addPrivacyFerom.setOnClickListener(new View.OnClickListener() {
+        TextView addFromGallery = (TextView) menu.findViewById(R.id.add_from_gallery);
+        TextView addFromExplorer=(TextView)menu.findViewById(R.id.add_from_explorer);
+        addFromGallery.setText(R.string.add_from_privacy);
+        addFromExplorer.setText(R.string.add_from_file);
+        addFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getHostActivity(), MediaActivity.class);
@@ -504,7 +503,7 @@ public class FileListFragment extends ActivityHoldingFragment {
                 addDialog.dismiss();
             }
         });
-        addFileFrom.setOnClickListener(new View.OnClickListener() {
+        addFromExplorer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getHostActivity(), FileExplorActivity.class);

@@ -254,7 +254,7 @@ public class PlayVideoActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = getPackageName() + ".fileprovider";
                 uri = FileProvider.getUriForFile(this, authority, new File(privacyTable.filePath));
@@ -479,7 +479,7 @@ public class PlayVideoActivity extends BaseActivity {
     /**
      * 使用系统播放器
      */
-    private void showRecoveryDialog() {
+    private void showPlayerTip() {
         // Posted with a delay because this runs from onCreate, and the popup needs the anchor's
         // window to be attached.
         if (!AppConfig.getInstance().shouldShowPlayerTip()) {
@@ -520,7 +520,7 @@ public class PlayVideoActivity extends BaseActivity {
         // The file extra must be present; name and filePath are read without checks.
         privacyTable = (PrivacyFile) getIntent().getSerializableExtra("privacyTable");
         titleText.setText(privacyTable.name);
-        showRecoveryDialog();
+        showPlayerTip();
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -622,7 +622,7 @@ public class PlayVideoActivity extends BaseActivity {
                         if (duration > 0) {
                             // Inverse of the seek bar mapping: 30000 of 120000 ms gives progress
                             // 250.
-                            long newPosition = (seekTarget * 1000L) / (int) duration;
+                            long newPosition = (seekTarget * 1000L) / duration;
                             seekBar.setProgress((int) newPosition);
                         }
                         if (positionText != null) {

@@ -2,6 +2,7 @@ package com.quaviro.privacy.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,8 +100,8 @@ public class PrivacyFileActivity extends BaseActivity {
         showProgress(getString(R.string.add_file_progress_tips));
         AppLockTableUpgrader.getInstance().importFiles(paths, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onProgress(int i) {
-                progressView.setProgress(i);
+            public void onProgress(int progress) {
+                progressView.setProgress(progress);
             }
 
             @Override
@@ -148,8 +149,8 @@ public class PrivacyFileActivity extends BaseActivity {
      * The adapter's selectionMode flag is set at once, but on exit the bars are hidden only after
      * a delay.
      */
-    private void setSelectMode(boolean st) {
-        selectMode = st;
+    private void setSelectMode(boolean enabled) {
+        selectMode = enabled;
         if (selectMode) {
             selectEntry.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
@@ -191,7 +192,7 @@ public class PrivacyFileActivity extends BaseActivity {
         showProgress(getString(R.string.removing_tips));
         AppLockTableUpgrader.getInstance().deleteFiles(files, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
 
             }
 
@@ -236,15 +237,15 @@ public class PrivacyFileActivity extends BaseActivity {
      * and never opens the dialog.
      */
     private void confirmBatchAction(final boolean isDelete) {
-        final List selected = adapter.getSelectedItems();
+        final List<PrivacyFile> selected = adapter.getSelectedItems();
         if (selected == null || selected.isEmpty()) {
             Toast.makeText(this, R.string.file_list_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         onSetupComplete();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog.Builder dialog = builder.setMessage(isDelete ? R.string.confirm_delete_tips : R.string.confirm_restore_tips);
-        dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setMessage(isDelete ? R.string.confirm_delete_tips : R.string.confirm_restore_tips);
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -257,13 +258,13 @@ public class PrivacyFileActivity extends BaseActivity {
                 changed = true;
             }
         });
-        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        dialog.show();
+        builder.show();
     }
 
 
@@ -275,8 +276,8 @@ public class PrivacyFileActivity extends BaseActivity {
         showProgress(getString(R.string.restore_tips));
         AppLockTableUpgrader.getInstance().restoreFiles(files, new AppLockTableUpgrader.OperationCallback() {
             @Override
-            public void onProgress(int i) {
-                progressView.setProgress(i);
+            public void onProgress(int progress) {
+                progressView.setProgress(progress);
             }
 
             @Override
@@ -340,8 +341,8 @@ public class PrivacyFileActivity extends BaseActivity {
         touchHelper = new ItemTouchHelper(new DragSortCallback());
         touchHelper.attachToRecyclerView(fileList);
 
-        for (String folder : StoragePaths.getInstance().getWritablePaths()) {
-            List<PrivacyFile> files = FolderDao.getInstance().queryPrivaciesByFolder(folder, fileType, folderKey);
+        for (String path : StoragePaths.getInstance().getWritablePaths()) {
+            List<PrivacyFile> files = FolderDao.getInstance().queryPrivaciesByFolder(path, fileType, folderKey);
             adapter.addItems(files);
         }
 
@@ -360,7 +361,7 @@ public class PrivacyFileActivity extends BaseActivity {
      * files are then dropped from this list because they no longer belong to this folder.
      */
     private void moveToFolder() {
-        final List selected = adapter.getSelectedItems();
+        final List<PrivacyFile> selected = adapter.getSelectedItems();
         if (selected != null && !selected.isEmpty()) {
             List<Folder> folders = FolderPickerView.queryFolders(fileType, folderKey);
             // With no destination folders, the picker is never shown and a toast is displayed
@@ -380,7 +381,7 @@ public class PrivacyFileActivity extends BaseActivity {
                             Toast.makeText(PrivacyFileActivity.this, R.string.file_list_empty, Toast.LENGTH_SHORT).show();
                         } else {
                             dialogInterface.dismiss();
-                            for (PrivacyFile priv : (List<PrivacyFile>) selected) {
+                            for (PrivacyFile priv : selected) {
                                 priv.folderKey = target.key;
                                 FolderDao.getInstance().updatePrivacy("privacy_tab", priv);
                             }
@@ -427,7 +428,7 @@ public class PrivacyFileActivity extends BaseActivity {
         touchHelper.startDrag(viewHolder);
         try {
             if (vibrator == null) {
-                vibrator = (Vibrator) MainApp.getAppContext().getSystemService("vibrator");
+                vibrator = (Vibrator) MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
             }
             vibrator.vibrate(50L);
         } catch (Throwable th) {
@@ -439,7 +440,7 @@ public class PrivacyFileActivity extends BaseActivity {
     class DragSortCallback extends ItemTouchHelper.Callback {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return makeMovementFlags(3, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override
@@ -476,9 +477,9 @@ public class PrivacyFileActivity extends BaseActivity {
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            // A non-zero state dims the item to 0.8 alpha while it is being handled. clearView
+            // Any state but idle dims the item to 0.8 alpha while it is being handled. clearView
             // restores it to 1.0.
-            if (actionState != 0) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 viewHolder.itemView.setAlpha(0.8f);
             }
             super.onSelectedChanged(viewHolder, actionState);
@@ -537,7 +538,7 @@ public class PrivacyFileActivity extends BaseActivity {
                     return;
                 case R.id.btn_add:
                     onSetupComplete();
-                    showRecoveryDialog();
+                    openFilePicker();
                     return;
                 case R.id.recover_btn:
                     confirmBatchAction(false);
@@ -547,10 +548,10 @@ public class PrivacyFileActivity extends BaseActivity {
         }
     };
 
-    protected void showRecoveryDialog() {
+    protected void openFilePicker() {
         // The picker's result returns to onActivityResult under REQUEST_IMPORT_OTHER_FILE, with
         // the chosen paths in "list_result".
-        Intent intent = new Intent(PrivacyFileActivity.this, FileExplorActivity.class);
+        Intent intent = new Intent(this, FileExplorActivity.class);
         intent.putExtra("type_key", 2);
         startActivityForResult(intent, REQUEST_IMPORT_OTHER_FILE);
     }
@@ -602,7 +603,6 @@ public class PrivacyFileActivity extends BaseActivity {
         initLayoutManager();
         emptyView = findViewById(R.id.empty_view);
         bottomPanel = findViewById(R.id.bottom_panel);
-        TextView mainTitle = (TextView) findViewById(R.id.main_title);
         selectEntry = findViewById(R.id.start_select);
         selectAllButton = (Button) findViewById(R.id.select_all);
         cancelButton = (Button) findViewById(R.id.cancel);

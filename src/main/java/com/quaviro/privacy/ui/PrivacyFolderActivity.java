@@ -143,8 +143,7 @@ public class PrivacyFolderActivity extends BaseActivity {
         popupWindow = new PopupWindow(contentView, contentView.getMeasuredWidth(), h, true);
         // The popup is focusable and gets a non-null background so it can close on an outside
         // touch or Back.
-        BitmapDrawable bd = new BitmapDrawable();
-        popupWindow.setBackgroundDrawable(bd);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // List types and even positions shift the popup right by a third of the anchor width; odd
         // grid positions align with its left edge. In both cases it is raised by half the anchor
         // height. For a 300x200 anchor: x offset 100 or 0, y offset -100.
@@ -298,7 +297,7 @@ public class PrivacyFolderActivity extends BaseActivity {
     /**
      * Sets the screen title for the current type. Any other type keeps the layout's title.
      */
-    private void showRecoveryDialog() {
+    private void showTitleForType() {
         if (folderType == 0) {
             titleView.setText(R.string.p_recovery);
         } else if (folderType == 1) {
@@ -364,14 +363,14 @@ public class PrivacyFolderActivity extends BaseActivity {
                 List<String> paths = StoragePaths.getInstance().getWritablePaths();
                 List<Folder> folders = new ArrayList<>();
                 List<PrivacyFile> privacyFiles = new ArrayList<>();
-                for (String p : paths) {
-                    List<Folder> tmp = FolderDao.getInstance().queryFoldersByType(p, folderType);
-                    if (tmp != null && !tmp.isEmpty()) {
-                        folders.addAll(tmp);
+                for (String path : paths) {
+                    List<Folder> pathFolders = FolderDao.getInstance().queryFoldersByType(path, folderType);
+                    if (pathFolders != null && !pathFolders.isEmpty()) {
+                        folders.addAll(pathFolders);
                     }
-                    List<PrivacyFile> tp = FolderDao.getInstance().queryPrivaciesInTable(p, "privacy_tab", folderType);
-                    if (tp != null && !tp.isEmpty()) {
-                        privacyFiles.addAll(tp);
+                    List<PrivacyFile> pathFiles = FolderDao.getInstance().queryPrivaciesInTable(path, "privacy_tab", folderType);
+                    if (pathFiles != null && !pathFiles.isEmpty()) {
+                        privacyFiles.addAll(pathFiles);
                     }
                 }
                 // The upgrader sees the file list before the default folder is added and
@@ -436,9 +435,9 @@ public class PrivacyFolderActivity extends BaseActivity {
         listView = findViewById(R.id.photoList);
         titleView = findViewById(R.id.titleTxt);
         findViewById(R.id.addBtn).setOnClickListener(clickListener);
-        // Must be read before showRecoveryDialog and initList, which both branch on folderType.
+        // Must be read before showTitleForType and initList, which both branch on folderType.
         folderType = getIntent().getIntExtra("type_key", 0);
-        showRecoveryDialog();
+        showTitleForType();
         initList();
         loadFolders();
     }

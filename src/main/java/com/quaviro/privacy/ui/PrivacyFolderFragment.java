@@ -1,5 +1,6 @@
 package com.quaviro.privacy.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,7 +68,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
 
     ProgressTipsView progressView;
     AlertDialog progressDialog;
-    Vibrator Vibrator;
+    Vibrator vibrator;
     AlertDialog optionsDialog;
 
     /**
@@ -89,9 +90,9 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         return fragment;
     }
 
-    private void showMessage(String msg, boolean success, boolean hidden) {
+    private void showMessage(String msg, boolean success, boolean isAdd) {
         if (getHostActivity() != null && getHostActivity() instanceof BaseActivity) {
-            ((BaseActivity) getHostActivity()).showResultPage(msg, success, hidden);
+            ((BaseActivity) getHostActivity()).showResultPage(msg, success, isAdd);
         }
     }
 
@@ -113,7 +114,6 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         emptyView = view.findViewById(R.id.empty);
         actionLayout = view.findViewById(R.id.action_layout);
         actionMask = view.findViewById(R.id.action_mask);
-        TextView selectedTv = view.findViewById(R.id.tv_selected);
         selectAllView = view.findViewById(R.id.select_all);
         selectButton = view.findViewById(R.id.tv_select_all);
         cancelButton = view.findViewById(R.id.tv_cancel);
@@ -174,9 +174,9 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 1 and 2 are the ones used for the album and file-manager screens in
-        // showAddDialog. -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-        if ((requestCode == 1 && resultCode == -1) ||
-                (requestCode == 2 && resultCode == -1)) {
+        // showAddDialog. Cancelled picks are ignored.
+        if ((requestCode == 1 && resultCode == Activity.RESULT_OK) ||
+                (requestCode == 2 && resultCode == Activity.RESULT_OK)) {
             processPaths(data.getStringArrayListExtra("list_result"));
         }
     }
@@ -435,14 +435,14 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         }
     }
 
-    public void startDragWithVibrate(RecyclerView.ViewHolder vProxy) {
+    public void startDragWithVibrate(RecyclerView.ViewHolder viewHolder) {
         // The drag starts before the vibration, so a failing vibrator cannot block it.
-        touchHelper.startDrag(vProxy);
+        touchHelper.startDrag(viewHolder);
         try {
-            if (Vibrator == null) {
-                Vibrator = (Vibrator) MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator == null) {
+                vibrator = (Vibrator) MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
             }
-            Vibrator.vibrate(50);
+            vibrator.vibrate(50);
         } catch (Throwable ignored) {
         }
     }
@@ -604,7 +604,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         // Drag in all four directions, no swipe.
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return makeMovementFlags(15, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
 
         // Drag is started manually on long click.
@@ -616,7 +616,7 @@ public class PrivacyFolderFragment extends ActivityHoldingFragment {
         // Lift the item while it is being dragged.
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (actionState != 0) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 viewHolder.itemView.setAlpha(0.9f);
                 viewHolder.itemView.setScaleY(1.1f);
                 viewHolder.itemView.setScaleX(1.1f);

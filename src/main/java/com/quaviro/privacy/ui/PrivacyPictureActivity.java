@@ -21,18 +21,18 @@ import org.greenrobot.eventbus.ThreadMode;
  * Hosts a PrivacyFolderFragment for one folder. Name and key come from the extras set in start.
  */
 public class PrivacyPictureActivity extends BaseActivity {
-    public static void start(Activity father, String name, String folderKey, int requestCode) {
-        Intent intent = new Intent(father, PrivacyPictureActivity.class);
+    public static void start(Activity caller, String name, String folderKey, int requestCode) {
+        Intent intent = new Intent(caller, PrivacyPictureActivity.class);
         intent.putExtra("folder_name", name);
         intent.putExtra("folder_key", folderKey);
-        father.startActivityForResult(intent, requestCode);
+        caller.startActivityForResult(intent, requestCode);
     }
 
     /**
      * Sets RESULT_OK only when the fragment reports dataChanged; otherwise the caller gets the
      * default cancelled result and skips its reload. It must run before finish.
      */
-    private void showRecoveryDialog() {
+    private void setResultIfChanged() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flContainer);
         if (fragment != null && fragment instanceof PrivacyFolderFragment) {
             PrivacyFolderFragment folderFragment = (PrivacyFolderFragment) fragment;
@@ -58,12 +58,12 @@ public class PrivacyPictureActivity extends BaseActivity {
                 return;
             }
         }
-        showRecoveryDialog();
+        setResultIfChanged();
         super.onBackPressed();
     }
 
     public void onClickBack(View view) {
-        showRecoveryDialog();
+        setResultIfChanged();
         finish();
     }
 

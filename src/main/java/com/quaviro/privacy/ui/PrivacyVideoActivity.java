@@ -17,18 +17,18 @@ import com.quaviro.privacy.R;
  * picture screen does.
  */
 public class PrivacyVideoActivity extends BaseActivity {
-    public static void start(Activity father, String name, String folderKey, int requestCode) {
-        Intent intent = new Intent(father, PrivacyVideoActivity.class);
+    public static void start(Activity caller, String name, String folderKey, int requestCode) {
+        Intent intent = new Intent(caller, PrivacyVideoActivity.class);
         intent.putExtra("folder_name", name);
         intent.putExtra("folder_key", folderKey);
-        father.startActivityForResult(intent, requestCode);
+        caller.startActivityForResult(intent, requestCode);
     }
 
     /**
      * RESULT_OK only when the fragment's dataChanged is set; this must happen before finish so the
      * folder list knows to reload.
      */
-    private void showRecoveryDialog() {
+    private void setResultIfChanged() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flContainer);
         if (fragment != null &&
                 fragment instanceof FileListFragment &&
@@ -50,12 +50,12 @@ public class PrivacyVideoActivity extends BaseActivity {
                 ((FileListFragment) fragment).handleBackPress()) {
             return;
         }
-        showRecoveryDialog();
+        setResultIfChanged();
         super.onBackPressed();
     }
 
     public void onClickBack(View view) {
-        showRecoveryDialog();
+        setResultIfChanged();
         finish();
     }
 
