@@ -60,9 +60,9 @@ public class BaseActivity extends FragmentActivity {
         });
     }
 
-    public void showResultPage(String key, boolean isImg, boolean isVideo){
+    public void showResultPage(String tips, boolean isOk, boolean isAdd){
         MobclickAgent.onEvent(this, "dialog_tips");
-        ResultActivity.start(this, key, isImg, isVideo);
+        ResultActivity.start(this, tips, isOk, isAdd);
         // The transition is set right after the start call so it applies to the ResultActivity
         // launch.
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
