@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Files;
@@ -20,7 +21,7 @@ public class MediaFileDeleter {
   private final ContentResolver resolver;
   private final Uri filesUri;
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public MediaFileDeleter(ContentResolver resolver, File file) {
     this.file = file;
     this.resolver = resolver;
@@ -28,7 +29,7 @@ public class MediaFileDeleter {
     Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public boolean deleteFile() {
     if( !file.exists() ) {
       return true;
@@ -62,7 +63,7 @@ public class MediaFileDeleter {
     return !file.exists();
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private static Uri queryOrInsertFileUri(Context context, String filename) {
     Uri uri = null;
     try {
@@ -89,7 +90,7 @@ public class MediaFileDeleter {
     return uri;
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private boolean deleteFromMediaStore() {
     Context context = MainApp.getAppContext();
     Uri uri = MediaFileDeleter.queryOrInsertFileUri( context, file.getPath() );
