@@ -322,11 +322,11 @@ public class PasswordActivity extends BaseActivity {
                     PermissionDialog dialog = new PermissionDialog(this, this.permissions);
                     dialog.setCallback(new PermissionDialog.PermissionCallback() {
                         @Override
-                        public void onResult(boolean b) {
+                        public void onResult(boolean acknowledged) {
                             // Set whichever choice is made, so onResume rechecks permissions on
-                            // return; b true closes the screen now.
+                            // return; "I know" (acknowledged) closes the screen now.
                             awaitingPermissionSettings = true;
-                            if (b) finish();
+                            if (acknowledged) finish();
                         }
                     });
                     dialog.show();
